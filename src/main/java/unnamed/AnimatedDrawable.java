@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.graphics.drawable.Animatable;
+
+/** Marker interface for animatable drawables. */
+public interface AnimatedDrawable extends Animatable {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+
+public interface BitmapLoadListener {
+
+	/**
+	 * Called with the loaded bitmap. loadedFrom reports which source supplied it.
+	 */
+	void onBitmapLoaded(Bitmap bitmap, ImageInfo imageInfo, LoadedFrom loadedFrom);
+
+}

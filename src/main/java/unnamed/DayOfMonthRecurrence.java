@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.Calendar;
+
+/**
+ * Alarm query for a given day of a given month, optionally in a given year.
+ */
+public class DayOfMonthRecurrence extends AlarmQuery {
+
+    private int weekOffset = 0;
+
+    /**
+     * clone and copy both go through duplicate, so weekOffset is carried into the copy.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return duplicate();
+    }
+
+    @Override
+    public AlarmQuery copy() throws CloneNotSupportedException {
+        return duplicate();
+    }
+
+    public int getWeekOffset() {
+        return weekOffset;
+    }
+
+    public void setWeekOffset(int weekOffset) {
+        this.weekOffset = weekOffset;
+    }
+
+    @Override
+    void initColumns() {
+        setColumns(AlarmCalendarColumns.CALENDAR_COLUMNS);
+    }
+
+    @Override
+    public long getMillisUntilAlarm() {
+        Calendar now = Calendar.getInstance();
+        Calendar alarm = Calendar.getInstance();
+
+        // A year of 0 means no fixed year, and the current year is kept.
+        if (getYear()!=0) alarm.set(Calendar.YEAR, getYear());
+        alarm.set(Calendar.DAY_OF_MONTH, getDayOfMonth());
+        // getMonth is 1-based and Calendar.MONTH is 0-based, so 3 becomes 2. Seconds and
+        // milliseconds are left from the current time.
+        alarm.set(Calendar.MONTH, getMonth()-1);
+        alarm.set(Calendar.HOUR_OF_DAY, getHour());
+        alarm.set(Calendar.MINUTE, getMinute());
+
+        return TimeUtils.millisBetween(getMode(), now, alarm);
+    }
+
+    @Override
+    public long getMillisUntilAlarm(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        Calendar alarm = Calendar.getInstance();
+
+        if (getYear()!=0) alarm.set(Calendar.YEAR, getYear());
+
+        alarm.set(Calendar.DAY_OF_MONTH, getDayOfMonth());
+        alarm.set(Calendar.MONTH, getMonth()-1);
+        alarm.set(Calendar.HOUR_OF_DAY, getHour());
+        alarm.set(Calendar.MINUTE, getMinute());
+
+        return TimeUtils.millisBetween(getMode(), calendar, alarm);
+    }
+
+    public DayOfMonthRecurrence duplicate() throws CloneNotSupportedException {
+        DayOfMonthRecurrence recurrence = (DayOfMonthRecurrence) super.copy();
+        recurrence.weekOffset = weekOffset;
+
+        return recurrence;
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+/**
+ * Process-wide holder of the camera used as a torch, and of its on/off state.
+ */
+public class FlashlightController {
+    /**
+     * Lock object used only by getInstance.
+     */
+    public static final String LOCK = "\u068b";
+    private static FlashlightController csr;
+    private Camera camera;
+    private boolean torchOn = false;
+    private WindowManager.LayoutParams lyp;
+    private Context context;
+    /**
+     * The context passed on first creation is kept for the singleton's whole life.
+     */
+    private FlashlightController(Context context) {
+        this.context = context;
+        initLayoutParams();
+    }
+    private void initLayoutParams() {
+        // A 1x1 system-alert window in the top-right corner that takes no focus and lets touches
+        // outside it pass through.
+        this.lyp = new WindowManager.LayoutParams();
+        this.lyp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        this.lyp.format = PixelFormat.RGBA_8888;
+        this.lyp.width = 1;
+        this.lyp.height = 1;
+        this.lyp.gravity = Gravity.TOP|Gravity.RIGHT;
+        this.lyp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+    }
+    /**
+     * Only the first caller's context is used; later arguments are ignored.
+     */
+    public static synchronized FlashlightController getInstance(Context context) {
+        synchronized (LOCK) {
+            if (csr == null) {
+                csr = new FlashlightController(context);
+            }
+        }
+
+        return csr;
+    }
+    public boolean isTorchOn() {
+        return this.torchOn;
+    }
+    public synchronized void turnOn() {
+        enableTorch();
+        this.torchOn = true;
+    }
+    public synchronized void turnOff() {
+        disableTorch();
+        this.torchOn = false;
+    }
+    public boolean toggle() {
+        if (this.torchOn) {
+            turnOff();
+        } else {
+            turnOn();
+        }
+        // Returns the state after the switch.
+        return this.torchOn;
+    }
+    private synchronized void enableTorch() {
+
+        boolean success = false;
+        try {
+            camera = Camera.open();
+            if (DeviceUtils.HONEYCOMB_OR_LATER) {
+                // startPreview needs a preview target; a texture with id 0 supplies one without
+                // any visible view.
+                camera.setPreviewTexture(new SurfaceTexture(0));
+            }
+        } catch (Exception e) {
+            // Releases a camera that opened but could not take the preview texture.
+            disableTorch();
+        }
+        if (camera != null) {
+            try {
+                Camera.Parameters parameters = this.camera.getParameters();
+                // "torch" is the Camera.Parameters torch flash mode.
+                parameters.setFlashMode("torch");
+                this.camera.setParameters(parameters);
+                this.camera.startPreview();
+                success = true;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (!success) {
+            turnOff();
+            return;
+        }
+
+        // The notification is shown only after the preview has started with torch mode set.
+        NotificationHelper.showFlashlightNotification();
+    }
+    private synchronized void disableTorch() {
+        if (this.camera == null) {
+            return;
+        }
+        try {
+            try {
+                Camera.Parameters parameters = this.camera.getParameters();
+                parameters.setFlashMode("off");
+                this.camera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        } finally {
+            // The finally block always releases the camera and clears the field, even if turning
+            // the flash off threw, so Camera.open() can succeed again.
+            NotificationHelper.cancelFlashlightNotification(this.context);
+
+            this.camera.stopPreview();
+            this.camera.release();
+            this.camera = null;
+        }
+
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.Calendar;
+
+public class TimeOfDayTrigger extends AlarmQuery {
+    private int interval = 3;
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // clone and duplicate both delegate to copy, so they return a TimeOfDayTrigger.
+        return this.copy();
+    }
+
+    @Override
+    public AlarmQuery duplicate() throws CloneNotSupportedException {
+        return this.copy();
+    }
+
+    public int getInterval() {
+        return this.interval;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    @Override
+    void resetToDefault() {
+        this.setEvent(EventUri.TIME_OF_DAY);
+    }
+
+    @Override
+    public long nextTimeFromNow() {
+        Calendar now = Calendar.getInstance();
+        Calendar target = Calendar.getInstance();
+        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Seconds and milliseconds keep
+        // their current values.
+        target.set(11, this.getHour());
+        target.set(12, this.getMinute());
+        return TimeUtils.nextOccurrence(this.getSchedule(), now, target);
+    }
+
+    @Override
+    public long nextTimeFromNow(long timeMillis) {
+        Calendar from = Calendar.getInstance();
+        // This works like the no-argument overload, but counts from the given epoch milliseconds
+        // instead of now.
+        from.setTimeInMillis(timeMillis);
+        Calendar target = Calendar.getInstance();
+        target.set(11, this.getHour());
+        target.set(12, this.getMinute());
+        return TimeUtils.nextOccurrence(this.getSchedule(), from, target);
+    }
+
+    public TimeOfDayTrigger copy() throws CloneNotSupportedException {
+        // Relies on AlarmQuery.duplicate returning an object of this class.
+        return (TimeOfDayTrigger)super.duplicate();
+    }
+}

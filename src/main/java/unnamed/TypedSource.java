@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A typed KeyProvider.
+ *
+ * @param <T> The type of the Resource the KeyProvider should provide.
+ */
+public interface TypedSource<T> extends KeyProvider<Resource<T>> {
+}
