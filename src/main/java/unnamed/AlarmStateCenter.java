@@ -22,8 +22,8 @@ public class AlarmStateCenter extends ListenerRegistry<LabeledPair> implements A
     private StateObserver stateObserver;
 
     /**
-     * An existing instance ignores the new context. After release, the next call builds a fresh
-     * center.
+     * An existing instance ignores the new context. After clearListeners, the next call builds a
+     * fresh center.
      */
     public static synchronized AlarmStateCenter init(Context context) {
         if (instance == null) {
@@ -70,7 +70,7 @@ public class AlarmStateCenter extends ListenerRegistry<LabeledPair> implements A
     }
 
     @Override
-    public void onStateChanged(int what, int state) {
+    public void onEvent(int what, int state) {
         if (handler != null) {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = what;
@@ -80,7 +80,7 @@ public class AlarmStateCenter extends ListenerRegistry<LabeledPair> implements A
     }
 
     @Override
-    public void onStateChanged(int what, int state, String obj) {
+    public void onEvent(int what, int state, String obj) {
         if (handler != null) {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = what;
@@ -136,20 +136,20 @@ public class AlarmStateCenter extends ListenerRegistry<LabeledPair> implements A
         // Removing the last listener tears down the whole singleton.
         if (listeners.size() <= 0) {
 
-            release();
+            clearListeners();
         }
     }
 
     public void refresh(int what) {
         BaseNotifier provider = getProvider(what);
         if (provider != null) {
-            provider.update();
+            provider.reset();
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void clearListeners() {
+        super.clearListeners();
 
         instance = null;
         if (handler != null) {

@@ -141,10 +141,11 @@ public class BatteryMonitor {
         Calendar calendar = Calendar.getInstance();
         // Minutes since midnight, 0..1439. Example: 22:30 gives 1350.
         int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-        // True from startTime up to midnight or from midnight up to endTime, so a window such as
-        // 1320..420 (22:00 to 07:00) wraps past midnight.
-        if ((startTime <= now && now <= (24 * 60))
-                || (0 <= now && now <= endTime)) {
+        // A window such as 1320..420 (22:00 to 07:00) wraps past midnight: from startTime up to
+        // midnight or from midnight up to endTime. A window such as 480..1200 stays within the day.
+        if (startTime <= endTime ? (startTime <= now && now <= endTime)
+                : ((startTime <= now && now <= (24 * 60))
+                || (0 <= now && now <= endTime))) {
             //设置了自动开启桌面计时，才弹出桌面计时界面
             if (manager.isAutoScreenSaver()) {
                 IntentBuilder.startScreenSaver(MainApp.getInstance().getApplicationContext(), "auto");
@@ -170,7 +171,7 @@ public class BatteryMonitor {
                     manager.resetShownCount();
                     manager.setSavedYear(nowCalendar.get(Calendar.YEAR));
                     manager.setSavedDay(nowCalendar.get(Calendar.DAY_OF_YEAR));
-                    BsToastActivity.show(MainApp.getInstance().getApplicationContext());
+                    BsToastActivity.start(MainApp.getInstance().getApplicationContext());
                 }
             }
 

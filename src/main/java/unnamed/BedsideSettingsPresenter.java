@@ -191,6 +191,10 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 	 */
 	public void onPause() {
 		settings.save();
+		// A finishing screen stops listening for the calendar refresh here.
+		if (activity.isFinishing()) {
+			AlarmScheduler2.getInstance().removeListener(this);
+		}
 		AlarmScheduler2.getInstance().notifyChanged();
 		if(ringtonePlayer.isPlaying()) ringtonePlayer.stop();
 	}
@@ -247,9 +251,6 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				ringtonePlayer.stop();
 			}
 		});
-		// After this line the presenter no longer receives onItemsChanged from AlarmScheduler2,
-		// including action 4.
-		AlarmScheduler2.getInstance().removeListener(this);
 	}
 
 
@@ -293,7 +294,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				break;
 
 			case R.id.sb_reminder:
-				EventTracker.getEventTracker(activity).logPosition("schedule", isChecked?"on":"off");
+				EventTracker.getInstance(activity).logPosition("schedule", isChecked?"on":"off");
 				settings.setReminderOn(isChecked);
 				break;
 
@@ -378,7 +379,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				// hour 7 and minute 30, and onTimeSet rebuilds 7*60+30 = 450.
 				int hourOfDay = AlarmServiceManager.getInstance(activity).getBedsideStart()/60;
 				int minOfHour = (AlarmServiceManager.getInstance(activity).getBedsideStart()%60);
-				TimePickerView.create(activity, hourOfDay, minOfHour, new TimePickerView.TimeSetListener() {
+				TimePickerView.createTimeDialog(activity, hourOfDay, minOfHour, new TimePickerView.TimeSetListener() {
 					@Override
 					public void onTimeSet(int hourOfDay, int minOfHour) {
 						int time =hourOfDay*60+minOfHour;
@@ -391,7 +392,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 			case R.id.layout_bedside_end:
 				int hourOfDay2 = AlarmServiceManager.getInstance(activity).getBedsideEnd()/60;
 				int minOfHour2 = (AlarmServiceManager.getInstance(activity).getBedsideEnd()%60);
-				TimePickerView.create(activity, hourOfDay2, minOfHour2, new TimePickerView.TimeSetListener() {
+				TimePickerView.createTimeDialog(activity, hourOfDay2, minOfHour2, new TimePickerView.TimeSetListener() {
 					@Override
 					public void onTimeSet(int hourOfDay, int minOfHour) {
 						int time =hourOfDay*60+minOfHour;

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -26,6 +29,13 @@ public class FlashlightController {
     private FlashlightController(Context context) {
         this.context = context;
         initLayoutParams();
+        // The flashlight notification's button turns the torch off.
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                turnOff();
+            }
+        }, new IntentFilter("action_cm_notification_close_flashlight"));
     }
     private void initLayoutParams() {
         // A 1x1 system-alert window in the top-right corner that takes no focus and lets touches
@@ -54,8 +64,9 @@ public class FlashlightController {
         return this.torchOn;
     }
     public synchronized void turnOn() {
-        enableTorch();
+        // Set first, so a torch that fails to start is reported off by the turnOff inside.
         this.torchOn = true;
+        enableTorch();
     }
     public synchronized void turnOff() {
         disableTorch();

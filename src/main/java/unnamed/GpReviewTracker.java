@@ -29,10 +29,10 @@ public class GpReviewTracker {
      */
     private void loadState() {
 
-        reviewsSucceeded = preferences.getBoolean3(keyReviewsSucceeded, false);
-        refusedTimes = preferences.getInt3(keyRefusedTimes, 0);
-        refusedLast = preferences.getLong3(keyRefusedLast, 0L);
-        enterAppTimes = preferences.getInt3(keyEnterAppTimes, 0);
+        reviewsSucceeded = preferences.getBoolean(keyReviewsSucceeded, false);
+        refusedTimes = preferences.getInt(keyRefusedTimes, 0);
+        refusedLast = preferences.getLong(keyRefusedLast, 0L);
+        enterAppTimes = preferences.getInt(keyEnterAppTimes, 0);
     }
 
 

@@ -75,6 +75,15 @@ public class ScheduledTask implements Runnable {
     }
   }
 
+  /**
+   * Marks the task as interrupted.
+   */
+  public void cancel() {
+    synchronized (lock) {
+      interrupted = true;
+    }
+  }
+
   public void onException(Throwable e) {
     Log.w("CMWorkerThread", "Task run exception [" + name + "] : ", e);
     Log.e("CMWorkerThread", "ScheduleTask onException", e);

@@ -23,7 +23,7 @@ public class TaskWorkerThread extends Thread {
     }
 
     public void handleError(Throwable error){
-        task.handleError(error);
+        task.onException(error);
     }
     @Override
     public void run() {

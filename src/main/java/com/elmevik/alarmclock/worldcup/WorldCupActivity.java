@@ -107,8 +107,8 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
         if (on) {
             EventTracker.logEvent("fifa_open_c");
             if (item.alarm != null) {
-                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
                 item.alarm.getSchedule().enabledHolder.setEnabled(true);
+                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
             } else {
                 Calendar c = Calendar.getInstance();
                 c.setTime(match.getMatchTime());
@@ -125,8 +125,8 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
             EventTracker.logEvent("fifa_close_c");
             // Switching off a row that never had an alarm does nothing.
             if (item.alarm != null) {
-                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
                 item.alarm.getSchedule().enabledHolder.setEnabled(false);
+                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
             }
         }
     }

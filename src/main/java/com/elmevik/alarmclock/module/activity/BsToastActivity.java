@@ -18,7 +18,7 @@ public class BsToastActivity extends Activity implements View.OnClickListener {
     private TextView okButton;
 
     public static void start(Context context) {
-        EventTracker.getInstance(context).logEvent("dialog_show", "1");
+        EventTracker.getInstance(context).logPosition("dialog_show", "1");
         Intent intent = new Intent(context, BsToastActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -52,11 +52,11 @@ public class BsToastActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                EventTracker.getInstance(getApplicationContext()).logEvent("dialog_cancel", "1");
+                EventTracker.getInstance(getApplicationContext()).logPosition("dialog_cancel", "1");
                 finish();
                 break;
             case R.id.btn_ok:
-                EventTracker.getInstance(getApplicationContext()).logEvent("dialog_ok", "1");
+                EventTracker.getInstance(getApplicationContext()).logPosition("dialog_ok", "1");
                 startActivity(new Intent(this, ScreenSaveActivity.class));
                 finish();
                 break;
@@ -68,6 +68,6 @@ public class BsToastActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventTracker.getInstance(getApplicationContext()).logEvent("dialog_cancel", "1");
+        EventTracker.getInstance(getApplicationContext()).logPosition("dialog_cancel", "1");
     }
 }

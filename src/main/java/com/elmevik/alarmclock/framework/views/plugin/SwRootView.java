@@ -252,7 +252,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
 
             updateResetButtonState();
 
-            stopwatchPanel.initPaints();
+            stopwatchPanel.applyTheme();
         }
     }
 

@@ -95,6 +95,13 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        registerReceiver2();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MainApp.getInstance().getApplicationContext().unregisterReceiver(receiver);
     }
 
     @Override
@@ -105,7 +112,6 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        registerReceiver2();
     }
 
     @Override
@@ -212,9 +218,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
 
         if ((alarmInMilliseconds != 0 && millisInFuture != 0) || TimerManager.getInstance().isRunning()) {
             Calendar c = Calendar.getInstance();
-            // A running timer with no stored duration takes its remaining seconds from
-            // TimerManager and counts from now.
-            if (TimerManager.getInstance().isRunning() && millisInFuture == 0) {
+            // A started timer takes its remaining seconds from TimerManager and counts from now.
+            if (TimerManager.getInstance().isStarted()) {
                 millisInFuture = TimerManager.getInstance().getRemainingSeconds();
                 alarmInMilliseconds = c.getTimeInMillis();
             }
@@ -237,8 +242,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                 updateCountText(hours, minutes, seconds);
                 circleView.setProgress(millisInFuture, TimerManager.getInstance().getTotalSeconds());
 
-                // Only a stopped timer is loaded with the restored time, so a running one keeps
-                // its own count.
+                // Only a timer that is not running is loaded with the restored time, so a running
+                // one keeps its own count.
                 if (!TimerManager.getInstance().isRunning()) {
                     TimerManager.getInstance().setTime(hours, minutes, seconds);
                 }
@@ -259,8 +264,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
 
 
     /**
-     * With tag 1 (pause icon), this pauses a started timer or loads the picker time into a new
-     * one, and the play icon follows either way. With tag 0, it resumes the timer and shows pause.
+     * With tag 1 (pause icon), this pauses a started timer or starts a new one from the picker
+     * time, and the icon follows the new state. With tag 0, it resumes the timer and shows pause.
      */
     private void handleStartClick(View v) {
         EventTracker.logTimerStart();
@@ -286,7 +291,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
             }
 
 
-            setPlayState(false);
+            updatePlayState();
         } else {
             TimerManager.getInstance().setRunning(true);
             setPlayState(true);
@@ -294,8 +299,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Registered on the application context, so the receiver outlives this view and reaches it
-     * only through a weak reference.
+     * Registered on the application context while the view is attached; the receiver reaches the
+     * view only through a weak reference.
      */
     private void registerReceiver2() {
         IntentFilter intentFilter = new IntentFilter();
@@ -526,7 +531,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                     }
                     break;
 
-                // circle angles as "sweep;diff"
+                // ring progress as "remaining;total"
                 case 2:
                     // The message is ignored once the view is collected or when the circle view is
                     // absent.
@@ -535,7 +540,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                     if (angleString.split(";").length == 2 && timer.circleView != null) {
                         double sweepAngle = Double.parseDouble(angleString.split(";")[0]);
                         double mLastCircleDiffValue = Double.parseDouble(angleString.split(";")[1]);
-                        timer.circleView.setAngles(sweepAngle, mLastCircleDiffValue);
+                        timer.circleView.setProgress(sweepAngle, mLastCircleDiffValue);
                     }
                     break;
                 case 3:
@@ -543,7 +548,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                         return;
                     }
                     if (timer.circleView != null) {
-                        timer.circleView.clear();
+                        timer.circleView.reset();
                     }
                     break;
             }
@@ -578,7 +583,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
             entry.alarmState = 6;
 
             ContentResolver contentResolver = context.getContentResolver();
-            AlarmActionHandler.scheduleAlarm(context, AlarmDataStore.addAlert(contentResolver, entry));
+            AlarmActionHandler.scheduleAlarm(context, AlarmDataStore.saveAlarmEntry(contentResolver, entry));
         }
     }
 
@@ -600,12 +605,12 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
             }
             if (intent.getAction().equals("cm_action_timer_pause")) {
                 // The tag is set before the simulated click so that handleStartClick takes the
-                // branch for that tag.
-                timer.setPlayState(false);
+                // branch for that tag: 1 pauses, 0 resumes.
+                timer.setPlayState(true);
                 timer.onClick(timer.startButton);
                 TimerManager.getInstance().toggle();
             } else if (intent.getAction().equals("cm_action_timer_start")) {
-                timer.setPlayState(true);
+                timer.setPlayState(false);
                 timer.onClick(timer.startButton);
                 TimerManager.getInstance().toggle();
             } else if (intent.getAction().equals("cm_action_timer_stop")) {

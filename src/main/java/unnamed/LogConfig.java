@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Logging settings of AppLogger.
+ */
+public class LogConfig {
+    public static final String TAG = "AlarmClock";
+}
