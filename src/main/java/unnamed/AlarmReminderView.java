@@ -87,7 +87,7 @@ public class AlarmReminderView {
 
 	private void syncAlarmService() {
 		// Reminder-group alarms and an absent alarm never restart the alarm service.
-		if (alarm == null || alarm.alarmGroup.getId() == AlarmGroups.REMINDER.getId()) {
+		if (alarm == null || alarm.alarmType.getId() == AlarmGroups.REMINDER.getId()) {
 			return;
 		}
 
@@ -115,15 +115,15 @@ public class AlarmReminderView {
 		// Unlock view
 		unlockView = (UnlockOperationView) findView(R.id.layout_unlock);
 		eventIcon = (ImageView) findView(R.id.iv_event);
-		unlockView.init(unlockView);
+		unlockView.bindTouch(unlockView);
 		unlockView.setLinstener(new UnlockOperationView.UnlockActionListener() {
 			@Override
-			public void onSnooze() {
+			public void onNap() {
 				EventTracker.logAlarmClockSleep();
 
 				// Snoozing clears alarm before finishing, so release() does not post the alarm
 				// notification again.
-				Intent snoozeIntent = IntentBuilder.buildAlarmIntent(activity, "tag_snooze", alarmIdExtra, 4);
+				Intent snoozeIntent = IntentBuilder.buildStateIntent(activity, "tag_snooze", alarmIdExtra, 4);
 				activity.sendBroadcast(snoozeIntent);
 
 				AlarmNotifier.getInstance(activity).cancelNotification();
@@ -134,7 +134,7 @@ public class AlarmReminderView {
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onClose() {
 				dismissAlarm();
 			}
 		});
@@ -170,7 +170,7 @@ public class AlarmReminderView {
 		}
 
 		// Query alarm
-		AlarmEntry queriedAlarm = AlarmDataStore.queryAlarm(activity.getContentResolver(), alarmIdExtra);
+		AlarmEntry queriedAlarm = AlarmDataStore.getAlarmEntry(activity.getContentResolver(), alarmIdExtra);
 
 		// Alarm not found, close activity
 		if (queriedAlarm == null) {
@@ -181,17 +181,17 @@ public class AlarmReminderView {
 
 		alarm = queriedAlarm;
 
-		final AlarmGroups alarmGroup = AlarmGroups.fromId(alarm.alarmGroup.getId());
+		final AlarmGroups alarmGroup = AlarmGroups.fromId(alarm.alarmType.getId());
 
 		// Event icon
 		eventIcon.setImageResource(alarmGroup.getIconRes());
 
 		// Disable nap for groups marked NO_NAP
-		unlockView.setNapEnabled(!alarmGroup.supports(AlarmGroups.NO_NAP));
+		unlockView.setArrowsVisible(!alarmGroup.supports(AlarmGroups.NO_NAP));
 
 		int snoozeTimes = AlarmScheduler2.getInstance().getSnoozeTimes(alarm);
-		if (alarm.alarmGroup.getId() == AlarmGroups.REMINDER.getId()) {
-			int alarmMode = AlarmDataStore.getGroupCount(activity, alarm.alarmId);
+		if (alarm.alarmType.getId() == AlarmGroups.REMINDER.getId()) {
+			int alarmMode = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
 
 			if (snoozeTimes >= alarmMode) {
 			}
@@ -245,7 +245,7 @@ public class AlarmReminderView {
 	 */
 	public void onPause() {
 		// Cancel
-		if (alarm != null && alarm.alarmGroup.getId() != AlarmGroups.REMINDER.getId()) {
+		if (alarm != null && alarm.alarmType.getId() != AlarmGroups.REMINDER.getId()) {
 			AlarmNotifier.getInstance(activity).cancelNotification();
 		}
 
@@ -273,7 +273,7 @@ public class AlarmReminderView {
 			EventTracker.logAlarmClockClose();
 
 			// Dismiss
-			Intent intent = IntentBuilder.buildAlarmIntent(activity, "tag_dismiss", alarmIdExtra, 9);
+			Intent intent = IntentBuilder.buildStateIntent(activity, "tag_dismiss", alarmIdExtra, 9);
 			activity.sendBroadcast(intent);
 
 			// Cancel

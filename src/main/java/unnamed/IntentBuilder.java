@@ -81,7 +81,7 @@ public class IntentBuilder {
     }
 
     public static Intent buildAlarmIntentWithUri(Context context, Class<?> targetClass, long alarmId, Uri sourceUri) {
-        Uri alarmUri = AlarmDataStore.alarmUriWithData(alarmId, sourceUri);
+        Uri alarmUri = AlarmDataStore.appendId(alarmId, sourceUri);
         return new Intent(context, targetClass).setData(alarmUri).setPackage(context.getPackageName());
     }
 

@@ -105,7 +105,7 @@ public class MissedAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(convertView);
             rootView = (ViewGroup) convertView;
             titleView = (TextView) rootView.findViewById(R.id.tv_title);
-            timeView = (TextView) rootView.findViewById(android.support.v4.R.id.time);
+            timeView = (TextView) rootView.findViewById(R.id.time);
             dateView = (TextView) rootView.findViewById(R.id.tv_date);
             noteView = (TextView) rootView.findViewById(R.id.tv_note);
             eventTypeIcon = (ImageView) rootView.findViewById(R.id.iv_event_type);

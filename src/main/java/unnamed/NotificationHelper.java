@@ -37,7 +37,7 @@ public final class NotificationHelper
 		RemoteViews notice = new RemoteViews(pkgName, R.layout.view_notification_singlebutton);
 		notice.setTextViewText(R.id.notifi_title, alarm.getLabelOrDefault(context));
 
-		AlarmGroups alarmGroups = alarm.group;
+		AlarmGroups alarmGroups = alarm.alarmType;
 		// The snooze group shows the snooze label; every other group shows the put-off label.
 		if (alarmGroups.getId() == AlarmGroups.SNOOZE.getId())
 		{
@@ -49,7 +49,7 @@ public final class NotificationHelper
 
 		notice.setImageViewResource(R.id.notifi_icon, alarmGroups.getIconRes());
 
-		Intent cancelSnoozeServiceIntent = IntentBuilder.buildTagIntent(context, "tag_dismiss", alarm.id, 9);
+		Intent cancelSnoozeServiceIntent = IntentBuilder.buildStateIntent(context, "tag_dismiss", alarm.id, 9);
 		PendingIntent cancelSnoozePendingIntent = PendingIntent.getBroadcast(context, alarm.hashCode(), cancelSnoozeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notice.setOnClickPendingIntent(R.id.notifi_button, cancelSnoozePendingIntent);
@@ -65,7 +65,7 @@ public final class NotificationHelper
 		//==============Intent==============
 		long alarmID = alarm.alarmId == null ? -1 : alarm.alarmId;
 		// A null alarmId is passed on as -1.
-		Intent clickIntent = IntentBuilder.buildAlarmIntent(context, MainActivity.class, alarmID, alarm.getUri());
+		Intent clickIntent = IntentBuilder.buildAlarmIntentWithUri(context, MainActivity.class, alarmID, alarm.getUri());
 		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, alarm.hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notice.setOnClickPendingIntent(R.id.notifi_body, pendingClickIntent);
@@ -85,7 +85,7 @@ public final class NotificationHelper
 
 	public static void dispatchReminder(Context context, AlarmEntry alarm)
 	{
-		MissedAlarmStore.getInstance().recordMissed(alarm, context);
+		MissedAlarmStore.getInstance().addMissed(alarm, context);
 	}
 
 	public static void showReminder(Context context, final AlarmEntry alarm)
@@ -137,13 +137,13 @@ public final class NotificationHelper
 			public void run()
 			{
 				// Group 1 is never muted; other groups follow the silent setting
-				int alarmGroup = alarm.group.getId();
+				int alarmGroup = alarm.alarmType.getId();
 				boolean silent = alarmGroup != 1 && AlarmServiceManager.getInstance(context).isSilent();
 
 				int timeout = 0;
 				// snoozeIndex 1, 2 and 3 give 60000, 180000 and 300000 ms, that is 1, 3 and 5
 				// minutes of playback. Any other value gives 0.
-				switch (alarm.snoozeIndex)
+				switch (alarm.ringtoneLengthMode)
 				{
 					case 1:
 						timeout = 60000;
@@ -191,7 +191,7 @@ public final class NotificationHelper
 					}
 				};
 
-				boolean isPlaying = AlarmNotifier.getInstance(context).play(alarm.ringUri, timeout, silent, true, callback);
+				boolean isPlaying = AlarmNotifier.getInstance(context).play(alarm.ringtone, timeout, silent, true, callback);
 				// If the alarm's own ring cannot play, the ring from TimeUtils.getRingUri is tried
 				// with the same timeout and callback.
 				if (!isPlaying)
@@ -216,7 +216,7 @@ public final class NotificationHelper
 	 */
 	public static Intent buildReminderIntent(Context context, AlarmEntry alarm, boolean isFromNotification)
 	{
-		Intent intent = IntentBuilder.buildActivityIntent(context, ReminderActivity.class, alarm.id);
+		Intent intent = IntentBuilder.buildAlarmIntent(context, ReminderActivity.class, alarm.id);
 		intent.setAction("cm_notify_reminder");
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -233,7 +233,7 @@ public final class NotificationHelper
 		// straight away.
 		if (lastAlarm != null)
 		{
-			lastAlarm = AlarmDataStore.queryAlarm(context.getContentResolver(), lastAlarm.id);
+			lastAlarm = AlarmDataStore.getAlarmEntry(context.getContentResolver(), lastAlarm.id);
 		}
 		if (lastAlarm == null)
 		{
@@ -243,7 +243,7 @@ public final class NotificationHelper
 		{
 			startReminderActivity(context, alarm);
 			lastAlarm = alarm;
-		} else if (lastAlarm.id == alarm.id && lastAlarm.group == alarm.group)
+		} else if (lastAlarm.id == alarm.id && lastAlarm.alarmType == alarm.alarmType)
 		{
 			startReminderActivity(context, alarm);
 			lastAlarm = alarm;
@@ -257,13 +257,13 @@ public final class NotificationHelper
 			long currentAlarmTime = alarm.getCalendar().getTimeInMillis();
 			// The gap is in seconds and the limit in minutes times 60. With a 5-minute
 			// auto-silence the limit is 300 s, so a gap of 600 s counts as timed out.
-			boolean isTimeOut = (lastAlarmTime - currentAlarmTime) / 1000 >= lastAlarm.getAutoSilenceMinutes(context) * 60;
+			boolean isTimeOut = (currentAlarmTime - lastAlarmTime) / 1000 >= lastAlarm.getAutoSilenceMinutes(context) * 60;
 
 			// The previous alarm's group ranks above this one and has not timed out: this alarm is silenced and rescheduled
-			if (AlarmGroups.compare(lastAlarm.group.getId(), alarm.group.getId()) > 0 && !isTimeOut)
+			if (AlarmGroups.compare(lastAlarm.alarmType.getId(), alarm.alarmType.getId()) > 0 && !isTimeOut)
 			{
 				AlarmActionHandler.silenceAlarm(context, alarm);
-				AlarmDataStore.deleteAlert(context.getContentResolver(), alarm.id);
+				AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), alarm.id);
 				AlarmActionHandler.rescheduleAlarm(context, alarm);
 				dispatchReminder(context, alarm);
 			} else
@@ -272,7 +272,7 @@ public final class NotificationHelper
 				if (!isTimeOut)
 				{
 					AlarmActionHandler.silenceAlarm(context, lastAlarm);
-					AlarmDataStore.deleteAlert(context.getContentResolver(), lastAlarm.id);
+					AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), lastAlarm.id);
 					AlarmActionHandler.rescheduleAlarm(context, lastAlarm);
 					dispatchReminder(context, lastAlarm);
 				}
@@ -292,7 +292,7 @@ public final class NotificationHelper
 		// snooze and close buttons broadcast the same action. Button ids 1001 and 1002 are also
 		// the request codes, which keeps the two PendingIntents distinct. FLAG_UPDATE_CURRENT
 		// replaces their instance id on each post.
-		int iconResId = alarmAlert.group.getIconRes();
+		int iconResId = alarmAlert.alarmType.getIconRes();
 
 		String name = alarmAlert.getLabelOrDefault(context);
 		Calendar c = alarmAlert.getCalendar();
@@ -316,7 +316,7 @@ public final class NotificationHelper
 		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, runFlag, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//===========builder===========
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.createAlarmChannel(context)).setSmallIcon(R.drawable.normal_ic_notification_common).setOngoing(true).setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.createFiringChannel(context)).setSmallIcon(R.drawable.normal_ic_notification_common).setOngoing(true).setAutoCancel(true);
 
 		RemoteViews notice = new RemoteViews(context.getPackageName(), R.layout.view_notification_main);
 		notice.setImageViewResource(R.id.alarm_noti_icon, iconResId);

@@ -50,7 +50,7 @@ public class AlarmIntentService extends IntentService {
         return;
       }
 
-      AlarmEntry alarmEntry = AlarmDataStore.queryAlarm(context.getContentResolver(), TimeUtils.idFromUri(uri));
+      AlarmEntry alarmEntry = AlarmDataStore.getAlarmEntry(context.getContentResolver(), TimeUtils.idFromUri(uri));
       if (alarmEntry==null){
         return;
       }
@@ -74,13 +74,13 @@ public class AlarmIntentService extends IntentService {
       }
     } else if ("show_and_dismiss_alarm".equals(action)) {
       Uri uri = intent.getData();
-      AlarmEntry alarmEntry = AlarmDataStore.queryAlarm(context.getContentResolver(), TimeUtils.idFromUri(uri));
+      AlarmEntry alarmEntry = AlarmDataStore.getAlarmEntry(context.getContentResolver(), TimeUtils.idFromUri(uri));
       if (alarmEntry == null) {
         return;
       }
       // A null alarmId is passed on as -1.
       long alarmId = (alarmEntry.alarmId != null) ? alarmEntry.alarmId : -1;
-      Intent launchIntent = IntentBuilder.buildAlarmActivityIntent(context, MainActivity.class, alarmId, alarmEntry.getUri());
+      Intent launchIntent = IntentBuilder.buildAlarmIntentWithUri(context, MainActivity.class, alarmId, alarmEntry.getUri());
       launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(launchIntent);
 
@@ -92,7 +92,7 @@ public class AlarmIntentService extends IntentService {
       AlarmActionHandler.handleBootCompleted(context);
     } else if ("com.alarmclock.sleeptrack.free.assist".equals(action)) {
       int requestId = intent.getIntExtra("requestId", -1);
-      AlarmScheduler.of(context).assist(requestId);
+      AlarmScheduler.getInstance(context).reschedule(requestId);
     }
   }
 

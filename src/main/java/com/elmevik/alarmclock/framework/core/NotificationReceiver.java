@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     // Missing extras default to 0, so the lookup can return null. Only 1003 checks for that.
     int buttonId = intent.getIntExtra("intent_button_id", 0);
     long alarmId = intent.getLongExtra("intent_instance_id", 0);
-    AlarmEntry alarm = AlarmDataStore.queryAlarm(context.getContentResolver(), alarmId);
+    AlarmEntry alarm = AlarmDataStore.getAlarmEntry(context.getContentResolver(), alarmId);
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Notification 4096 and AlarmNotifier's notification are cancelled for every intent, before
     // the action is checked.
@@ -37,21 +37,21 @@ public class NotificationReceiver extends BroadcastReceiver {
         case 1001:
           EventTracker.logAlarmClockNoticeSleep();
           // The broadcast carries alarmId even when no alarm row was found.
-          context.sendBroadcast(IntentBuilder.buildActionIntent(context, "tag_snooze", alarmId, 4));
+          context.sendBroadcast(IntentBuilder.buildStateIntent(context, "tag_snooze", alarmId, 4));
           
           // After the broadcast, finishes whatever activity ActivityTracker holds, if any.
-          if (ActivityTracker.activity != null){
-             ActivityTracker.activity.finish();
+          if (ActivityTracker.currentActivity != null){
+             ActivityTracker.currentActivity.finish();
           }
           break;
         case 1002:
           EventTracker.logAlarmClockNoticeClose();
-          context.sendBroadcast(IntentBuilder.buildActionIntent(context, "tag_dismiss", alarmId, 9));
+          context.sendBroadcast(IntentBuilder.buildStateIntent(context, "tag_dismiss", alarmId, 9));
           AlarmRingtoneManager.of(context).stop();
 
           
-          if (ActivityTracker.activity != null){
-              ActivityTracker.activity.finish();
+          if (ActivityTracker.currentActivity != null){
+              ActivityTracker.currentActivity.finish();
           }
           break;
         case 1003:

@@ -69,7 +69,7 @@ public class MissedEventsActivity extends AppCompatActivity {
         int missCount = MissedAlarmStore.getInstance().getCount();
         setTitle(String.format(getString(R.string.miss_alarm_title), missCount));
         descView.setText(Html.fromHtml(String.format(getString(R.string.miss_alarm_sub_title), missCount)));
-        MissedAlarmStore.getInstance().clear2();
+        MissedAlarmStore.getInstance().clearAll();
     }
 
     private void bindViews() {

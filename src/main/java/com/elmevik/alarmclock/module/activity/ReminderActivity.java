@@ -18,21 +18,21 @@ public class ReminderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityTracker.setTaskId(getTaskId());
-        ActivityTracker.current = this;
+        ActivityTracker.currentActivity = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_reminder_layout);
         alarmView = new AlarmReminderView(ReminderActivity.this);
-        alarmView.init();
+        alarmView.onCreate();
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        alarmView.handleIntent(intent);
+        alarmView.onNewIntent(intent);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ReminderActivity extends Activity {
     @Override
     protected void onDestroy() {
         ActivityTracker.setTaskId(-1);
-        ActivityTracker.current = null;
+        ActivityTracker.currentActivity = null;
         AlarmNotifier.getInstance(ReminderActivity.this).cancel();
         alarmView.unregisterReceiverSafely();
         super.onDestroy();

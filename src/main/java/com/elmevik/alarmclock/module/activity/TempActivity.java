@@ -20,8 +20,8 @@ public class TempActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (LogUtils.isEnabled()) {
-            LogUtils.log("Varek", "vkkk", "varekto");
+        if (LogUtils.isDebugEnabled()) {
+            LogUtils.debugJoined("Varek", "vkkk", "varekto");
         }
         readComponent(intent);
     }
