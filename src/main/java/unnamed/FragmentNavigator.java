@@ -285,7 +285,7 @@ public class FragmentNavigator {
             if (!editFragment.isShown()) {
                 return true;
             }
-            editFragment.finishEditing(true);
+            editFragment.closeEditor(true);
 
         } else if (listFragment != null && listFragment.isVisible()) {
 

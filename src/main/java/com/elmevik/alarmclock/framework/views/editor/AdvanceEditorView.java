@@ -117,7 +117,7 @@ public class AdvanceEditorView extends EditorView {
      * items[index].
      */
     public static void showRadioDialog(final Activity activity, final List<String> contents, final List<AlarmEvent> items, final int index) {
-        final PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+        final PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         final RadioView radio = new RadioView(activity);
 
         if (items != null && items.size() > index) {

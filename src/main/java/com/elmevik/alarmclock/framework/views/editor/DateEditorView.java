@@ -174,6 +174,7 @@ public class DateEditorView extends EditorView {
         }
         if (dayPicker != null) {
             dayPicker.setValue(day);
+            pickerListener.onValueChange(null, 0, 0);
         }
     }
 

@@ -63,10 +63,10 @@ public abstract class EditorView extends LinearLayout {
     public abstract void setupDescription();
 
     /**
-     * Must run before any getter here, since they all read baseView; setShowDetails only takes
+     * Must run before any getter here, since they all read baseView; setTodoMode only takes
      * effect if called before this.
      */
-    public void bind(Activity context, Alarm alarm, List<AlarmEvent> items) {
+    public void init(Activity context, Alarm alarm, List<AlarmEvent> items) {
         this.model = alarm;
         this.items = items;
         this.activity = context;
@@ -109,7 +109,7 @@ public abstract class EditorView extends LinearLayout {
         this.editIndex = index;
     }
 
-    public void setShowDetails(boolean show) {
+    public void setTodoMode(boolean show) {
         this.showDetails = show;
     }
 

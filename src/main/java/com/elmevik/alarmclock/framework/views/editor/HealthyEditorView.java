@@ -165,7 +165,7 @@ public class HealthyEditorView extends EditorView {
                             public void run() {
                                 // The picker edits items at the given position, and the section is
                                 // rebuilt once it closes.
-                                Dialog dialog = TimePickerView.showTimePicker(activity, model, items, findIndex(items, i));
+                                Dialog dialog = TimePickerView.createEditDialog(activity, model, items, findIndex(items, i));
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -198,7 +198,7 @@ public class HealthyEditorView extends EditorView {
                         // edits it in place.
                         final AlarmEvent newAlarm = createAlarm();
                         // Show time selection dialog
-                        Dialog dialog = TimePickerView.showTimePicker(activity, model, items, findIndex(items,newAlarm));
+                        Dialog dialog = TimePickerView.createEditDialog(activity, model, items, findIndex(items,newAlarm));
 
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -276,7 +276,7 @@ public class HealthyEditorView extends EditorView {
 
                         DelayedTaskRunner.postDelayed(new Runnable() {
                             public void run() {
-                                Dialog dialog = RepeatTitleView.showRepeatDialog(activity, model, list, items, findIndex(items,i));
+                                Dialog dialog = RepeatTitleView.showRemindBeforeDialog(activity, model, list, items, findIndex(items,i));
                                 // When no dialog is returned, no rebuild is attached.
                                 if (dialog != null)
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -314,7 +314,7 @@ public class HealthyEditorView extends EditorView {
                         // repeat view only then.
                         final AlarmEvent newAlarm = createNotification();
                         // Show the reminder selection dialog
-                        Dialog dialog = RepeatTitleView.showRepeatDialog(activity, model, list, items, findIndex(items,newAlarm));
+                        Dialog dialog = RepeatTitleView.showRemindBeforeDialog(activity, model, list, items, findIndex(items,newAlarm));
                         if (dialog != null) {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -358,7 +358,7 @@ public class HealthyEditorView extends EditorView {
             AlarmQuery basicTime = items.get(items.size() - 1).query;
             // Select a valid time respectively
             while (true) {
-                alarm.setHour(basicTime.getHour() + 1);
+                alarm.setHour((basicTime.getHour() + 1) % 24);
                 lastUsedAlarm = basicTime;
                 boolean foundTime = true;
                 for (AlarmEvent g : items) {
@@ -372,7 +372,7 @@ public class HealthyEditorView extends EditorView {
                 if (foundTime) {
                     // lastUsedAlarm is basicTime at this point, so the hour stays as already set
                     // and only the minute is reset to 0.
-                    alarm.setHour(lastUsedAlarm.getHour() + 1);
+                    alarm.setHour((lastUsedAlarm.getHour() + 1) % 24);
                     alarm.setMinute(0);
                     break;
                 }

@@ -187,9 +187,9 @@ public class RemarkEditorView extends EditorView {
 
 
         if (titleEdit.getText().toString().equals("") && icon.getVisibility() != View.GONE) {
-            AnimatorFactory.fadeIn(icon, 0, 0);
-        } else if (!titleEdit.getText().toString().equals("") && icon.getVisibility() == View.GONE) {
             AnimatorFactory.fadeOut(icon, 0, 0);
+        } else if (!titleEdit.getText().toString().equals("") && icon.getVisibility() == View.GONE) {
+            AnimatorFactory.fadeIn(icon, 0, 0);
         }
     }
 }

@@ -126,7 +126,7 @@ public class ReminderEditorView extends EditorView {
             timesToSnoozeText.setText("" + TimeLabels.snoozeLabels.get(2));
         }
 
-        rootLayout.getEffect().setRippleColor(getResources().getColor(R.color.grey));
+        rootLayout.getEffect().setColor(getResources().getColor(R.color.grey));
         rootLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ReminderEditorView extends EditorView {
         if (events != null && events.size() > index) {
             String remindOffset = TimeLabels.remindBeforeLabels.get(events.get(index).trigger.getRemindBefore());
 
-            radioView.setOptions(options, remindOffset);
+            radioView.setItems(options, remindOffset);
         }
 
         builder.setView(radioView);
@@ -224,7 +224,7 @@ public class ReminderEditorView extends EditorView {
                 snoozeTimes = TimeLabels.snoozeLabels.get(2);
             }
 
-            radioView.setOptions(options, snoozeTimes);
+            radioView.setItems(options, snoozeTimes);
         }
 
         builder.setView(radioView);

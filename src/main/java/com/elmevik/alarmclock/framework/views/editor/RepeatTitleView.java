@@ -176,22 +176,22 @@ public class RepeatTitleView extends EditorView {
             if (TimeTools.isWeekly(alarm.getTrigger())) {
 
                 if (alarm.getTrigger().repeat.kind == 0) {
-                    radioView.setOptions(options, options.get(0));
+                    radioView.setItems(options, options.get(0));
                 } else if (alarm.getTrigger().repeat.unit == 0) {
-                    radioView.setOptions(options, options.get(1));
+                    radioView.setItems(options, options.get(1));
                 } else if (alarm.getTrigger().repeat.unit == 1) {
-                    radioView.setOptions(options, options.get(2));
+                    radioView.setItems(options, options.get(2));
                 } else if (alarm.getTrigger().repeat.unit == 2) {
-                    radioView.setOptions(options, options.get(3));
+                    radioView.setItems(options, options.get(3));
                 } else if (alarm.getTrigger().repeat.unit == 3) {
-                    radioView.setOptions(options, options.get(4));
+                    radioView.setItems(options, options.get(4));
                 }
             } else {
                 // custom repeat type
                 options.add(0, alarm.getTrigger().describe());
                 // The inserted entry shifts the standard options down by one. This does not matter
                 // because the listener matches by name, not position.
-                radioView.setOptions(options, options.get(0));
+                radioView.setItems(options, options.get(0));
             }
         }
 
@@ -282,7 +282,7 @@ public class RepeatTitleView extends EditorView {
         }
 
         // remindOffset is found either among the standard labels or at the inserted position 0.
-        radioView.setOptions(options, options.get(options.indexOf(remindOffset)));
+        radioView.setItems(options, options.get(options.indexOf(remindOffset)));
 
         builder.setView(radioView);
         final Dialog dialog = builder.create();

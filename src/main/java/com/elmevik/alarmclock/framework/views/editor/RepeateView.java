@@ -212,8 +212,8 @@ public class RepeateView extends EditorView {
         // Sunday. At i=5, (5+2)%7 is 0, which becomes 7 (Saturday).
         int day = (i + 2) % 7;
         if (day == 0) day = 7;
-        RepeatLabels.shortDayNames[i] = DateUtils.getDayOfWeekString(day, DateUtils.LENGTH_SHORTEST);
-        RepeatLabels.dayNames[i] = DateUtils.getDayOfWeekString(day, DateUtils.LENGTH_SHORTEST);
+        RepeatLabels.shortDayNames[i] = DateUtils.getDayOfWeekString(day, DateUtils.LENGTH_SHORT);
+        RepeatLabels.dayNames[i] = DateUtils.getDayOfWeekString(day, DateUtils.LENGTH_SHORT);
       }
       // Slots 7 and 8 of dayNames hold the monthly and yearly labels, so that array needs at least
       // nine entries.

@@ -139,7 +139,7 @@ public class RingtoneSelectorView extends EditorView {
         final View view = inflater.inflate(R.layout.view_edit_ringtone_select,null);
         Toolbar alarmToolbar = (Toolbar)view.findViewById(R.id.toolbar);
         TextView text_duration = (TextView) view.findViewById(R.id.tv_duration);
-        TextView mDescriptionView = (TextView) view.findViewById(R.id.tv_duration);
+        TextView mDescriptionView = (TextView) view.findViewById(R.id.tv_duration_label);
 
         alarmToolbar.setBackgroundColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
         alarmToolbar.setTitleTextColor(activity.getResources().getColor(R.color.white));
@@ -150,11 +150,11 @@ public class RingtoneSelectorView extends EditorView {
             @Override
             public void onClick(View v) {
                 // Stops any preview started by a selection before returning to the editor.
-                AlarmNotifier.from(activity).stop();
+                AlarmNotifier.getInstance(activity).stop();
                 if(instance != null){
                     instance.setupDescription();
                 }
-                ((MainActivity)activity).setEditorContent(true, null);
+                ((MainActivity)activity).toggleView(true, null);
             }
         });
         alarmToolbar.setTitle(R.string.ringtone_application_title);
@@ -175,14 +175,14 @@ public class RingtoneSelectorView extends EditorView {
         for(Map.Entry<Uri,String> entry : mapRingtone.entrySet()) {
             mAppRingtone.add(new RingtoneOption(entry.getValue(), entry.getKey()));
         }
-        String active = AlarmServiceManager.get(MainApp.getInstance()).getActiveRingNames();
+        String active = AlarmServiceManager.getInstance(MainApp.getInstance()).getActiveRingNames();
         // contains is a substring test on the combined active names. Rules not found there go to
         // the top of the app list. Found ones go two places before its current end.
         for (RecurrenceRule rule : rings){
-            if (!active.contains(rule.name)){
-                mAppRingtone.add(0,new RingtoneOption(rule.name, Uri.parse(rule.path)));
+            if (!active.contains(rule.ringName)){
+                mAppRingtone.add(0,new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
             }else {
-                mAppRingtone.add(mAppRingtone.size()-2, new RingtoneOption(rule.name, Uri.parse(rule.path)));
+                mAppRingtone.add(Math.max(0, mAppRingtone.size()-2), new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
             }
         }
 
@@ -227,8 +227,8 @@ public class RingtoneSelectorView extends EditorView {
         }
         if (name == null){
             for (RecurrenceRule rule : rings) {
-                if (Uri.parse(rule.path).equals(uri)) {
-                    name = rule.name;
+                if (Uri.parse(rule.weekStart).equals(uri)) {
+                    name = rule.ringName;
                     break;
                 }
             }
@@ -251,8 +251,8 @@ public class RingtoneSelectorView extends EditorView {
                 }
                 // Besides updating the events, it stores the title and plays a preview of the
                 // chosen ringtone.
-                AlarmServiceManager.get(MainApp.getInstance()).setRingtoneName(title);
-                AlarmNotifier.from(context).play(uri, 0, false,false, null);
+                AlarmServiceManager.getInstance(MainApp.getInstance()).setRingtoneName(title);
+                AlarmNotifier.getInstance(context).play(uri, 0, false,false, null);
             }
         };
 
@@ -301,7 +301,7 @@ public class RingtoneSelectorView extends EditorView {
 		alarmToolbar.getLayoutParams().height += topPadding;
         alarmToolbar.setPadding(alarmToolbar.getPaddingLeft(), topPadding, alarmToolbar.getPaddingRight(), alarmToolbar.getPaddingBottom());
 		view.setPadding(0,0,0,bottomPadding);
-        ((MainActivity)activity).setEditorContent(false, view);
+        ((MainActivity)activity).toggleView(false, view);
     }
 
     /**
@@ -398,7 +398,7 @@ public class RingtoneSelectorView extends EditorView {
             AnimatorFactory.fadeOut(this.container);
             if (instance != null) {
                 instance.setupDescription();
-                AlarmNotifier.from(getContext()).stop();
+                AlarmNotifier.getInstance(getContext()).stop();
             }
         }
     }

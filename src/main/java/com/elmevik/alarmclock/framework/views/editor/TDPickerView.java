@@ -158,17 +158,17 @@ public class TDPickerView extends EditorView {
 
                         Dialog dialog = null;
                         if (v == startDateView || v == endDateView) {
-                            dialog = TitlePickerView.show(
+                            dialog = TitlePickerView.showEventDialog(
                                   activity,
                                   alarmClone,
-                                  alarmClone.getEventCount(),
+                                  alarmClone.getEventList(),
                                   0
                             );
                         } else {
-                            dialog = TimePickerView.show(
+                            dialog = TimePickerView.createEditDialog(
                                   activity,
                                   alarmClone,
-                                  alarmClone.getEventCount(),
+                                  alarmClone.getEventList(),
                                   0
                             );
                         }

@@ -117,7 +117,7 @@ public class TimeEditorView extends EditorView {
 				if (items.get(editIndex).alarm.getHour() >= 12) {
 					amPmPicker.setValue(1);
 					int hour = items.get(editIndex).alarm.getHour() - 12;
-					hourPicker.setValue(hour == 0 ? 12 : hour);
+					hourPicker.setValue(hour);
 				} else {
 					int hour = items.get(editIndex).alarm.getHour();
 					hourPicker.setValue(hour);
@@ -191,7 +191,7 @@ public class TimeEditorView extends EditorView {
 	};
 
 	@Override
-	public void setupEventIcon() {
+	public void setupIcon() {
 		
 	}
 

@@ -45,7 +45,7 @@ public class TimePickerView extends EditorView {
 	}
 
 	@Override
-	public void setupEventIcon() {
+	public void setupIcon() {
 		ImageView eventIcon = (ImageView)getEventIcon();
 		if (eventIcon != null) {
 			eventIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.normal_ic_edit_timeset));

@@ -109,7 +109,7 @@ public class TitlePickerView extends EditorView {
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         final DateEditorView pickerView = new DateEditorView(activity);
         pickerView.setEditable(false);
-        pickerView.bind(activity, model, items);
+        pickerView.init(activity, model, items);
         final RippleTextView okView = new RippleTextView(activity);
         okView.getEffect().setColor(MainApp.getInstance().getResources()
                 .getColor(R.color.common_press_state));
@@ -177,7 +177,7 @@ public class TitlePickerView extends EditorView {
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         final DateEditorView pickerView = new DateEditorView(activity);
-        pickerView.bind(activity, null, null);
+        pickerView.init(activity, null, null);
         pickerView.setDate(year, month, day);
         final RippleTextView okView = new RippleTextView(activity);
         okView.getEffect().setColor(MainApp.getInstance().getResources()

@@ -60,7 +60,7 @@ import unnamed.TimeUtils;
  * 这是添加闹钟和增加时间点用的Fragment
  * This is the Fragment used for adding alarms and time points
  */
-public class EditFragment extends Fragment implements View.OnClickListener, MessageManager.MessageReceiver {
+public class EditFragment extends Fragment implements View.OnClickListener {
 
     //闹钟ID alarm ID
     public int alarmId = -1;
@@ -204,9 +204,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 showWithAnimation();
             } catch (Exception e) {
             }
-            // The receiver id is taken before registering, because getReceiverId returns it.
+            // The receiver id is taken before registering, because getId returns it.
             eventTime = MessageManager.getInstance().nextId();
-            MessageManager.getInstance().register(this);
+            MessageManager.getInstance().register(receiver);
         }
     }
 
@@ -353,12 +353,11 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
         if (itemList != null && itemList.size() > 0) {
             ReminderEditorView reminder1 = new ReminderEditorView(this.getContext());
-            reminder1.init(getActivity(), alarmModel, itemList);
-            listContainer.addView(reminder1);
-
             if (itemList.get(0).query.getType().getCode() == AlarmGroups.TODO.getCode()) {
                 reminder1.setVisible(true);
             }
+            reminder1.init(getActivity(), alarmModel, itemList);
+            listContainer.addView(reminder1);
         }
 
     }
@@ -523,7 +522,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 if ((originalContent != null) &&
                         !curContent.equals(originalContent) &&
                         simulateExit) {
-                    confirmDialog = DialogHelper.showConfirmDialog(getContext(),
+                    confirmDialog = DialogHelper.createUnsavedDialog(getContext(),
                             //确定保存
                             //will save
                             new DialogInterface.OnClickListener() {
@@ -561,7 +560,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         }, 200);
     }
 
-    private void finishEditing(final boolean resetTime) {
+    public void finishEditing(final boolean resetTime) {
         if (getActivity() == null) {
             return;
         }
@@ -707,7 +706,26 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         finishEditing(true);
     }
 
-    @Override
+    /**
+     * Fragment.getId() is final and returns an int, so the fragment registers this delegate.
+     */
+    private final MessageManager.MessageReceiver receiver = new MessageManager.MessageReceiver() {
+        @Override
+        public long getId() {
+            return eventTime;
+        }
+
+        @Override
+        public long getGroup() {
+            return EditFragment.this.getGroup();
+        }
+
+        @Override
+        public boolean onMessage(Object from, int event, int type, Object... args) {
+            return EditFragment.this.onMessage(from, event, type, args);
+        }
+    };
+
     public boolean onMessage(Object channel, int messageType, int arg1, Object... messages) {
         // Message 3005 rebuilds the editor from the current fields. Every message is reported as
         // handled.
@@ -717,11 +735,6 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
             }
         }
         return true;
-    }
-
-    @Override
-    public long getReceiverId() {
-        return eventTime;
     }
 
     /**
@@ -794,7 +807,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
             saveAlarm();
             EventTracker.logClockSave();
         } else if (view == deleteLayout) {
-            DialogHelper.showDeleteDialog(getContext(), alarmModel, this);
+            DialogHelper.showDeleteConfirm(getContext(), alarmModel, this);
         } else if (view == backLayout) {
             closeEditor(true);
         } else if (view == blankLayout) {
@@ -802,7 +815,6 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         }
     }
 
-    @Override
     public long getGroup() {
         return 2000L;
     }
