@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ActionBarPolicy {
     public static ActionBarPolicy get(Context context) {
         return new ActionBarPolicy(context);

@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.appcompat.R;
+import android.support.v7.widget.DrawableUtils;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
@@ -37,7 +39,7 @@ public class CompoundButtonTintHelper {
                 int resId = a.getResourceId(R.styleable.CompoundButton_android_button, 0);
                 // Resource id 0 leaves the current drawable in place.
                 if (resId != 0) {
-                    button.setButtonDrawable(DrawableLoader.getDrawable(button.getContext(), resId));
+                    button.setButtonDrawable(AppCompatResources.getDrawable(button.getContext(), resId));
                 }
             }
 
@@ -48,7 +50,7 @@ public class CompoundButtonTintHelper {
             }
 
             if (a.hasValue(R.styleable.CompoundButton_buttonTintMode)) {
-                CompoundButtonCompat.setButtonTintMode(button, TintModeUtils.parseTintMode(a.getInt(R.styleable.CompoundButton_buttonTintMode, -1), null));
+                CompoundButtonCompat.setButtonTintMode(button, DrawableUtils.parseTintMode(a.getInt(R.styleable.CompoundButton_buttonTintMode, -1), null));
             }
         } finally {
             a.recycle();

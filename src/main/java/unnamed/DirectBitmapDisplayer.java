@@ -3,11 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class DirectBitmapDisplayer implements BitmapLoadListener {
 
 	@Override
-	public void display(Bitmap bitmap, ImageInfo imageInfo, LoadedFrom loadedFrom) {
-		imageInfo.setBitmap(bitmap);
+	public void onBitmapLoaded(Bitmap bitmap, ImageAware imageInfo, LoadedFrom loadedFrom) {
+		imageInfo.setImageBitmap(bitmap);
 	}
 }

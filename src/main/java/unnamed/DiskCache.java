@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ public interface DiskCache {
      * @return whether the content was saved
      * @throws IOException if saving fails
      */
-    public boolean put(String url, InputStream inputStream, StreamUtils.WriteCallback callback) throws IOException;
+    public boolean put(String url, InputStream inputStream, IoUtils.CopyListener callback) throws IOException;
 
     /**
      * Bitmap form of the stream put: stores bmp under url, returns whether it was saved and may

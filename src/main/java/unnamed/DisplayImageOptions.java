@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Immutable once built. Make a variant with new Builder().copyFrom(options), change it, then
@@ -156,7 +157,7 @@ public final class DisplayImageOptions {
     private Object extraForDownloader = null;
     private BitmapProcessor preProcessor = null;
     private BitmapProcessor postProcessor = null;
-    private BitmapLoadListener displayer = DisplayerFactory.createDefault();
+    private BitmapLoadListener displayer = new DirectBitmapDisplayer();
     private Handler handler = null;
 
     private boolean isSyncLoading = false;

@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+
 import java.io.File;
 
 public interface FileCacheStore {
-    void fetch(Descriptor descriptor, Callback callback);
+    void fetch(Key descriptor, Callback callback);
 
-    File getFile(Descriptor resource);
+    File getFile(Key resource);
 
-    void evict(Descriptor resource);
+    void evict(Key resource);
 
     /**
      * Declares no methods, so it passes nothing back to fetch's caller.

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.support.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface Hintable {
     /**
      * The only member; implementations may return any CharSequence, not just a String.

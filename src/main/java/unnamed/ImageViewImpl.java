@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 /**
- * Version-specific image view helpers. ImageViewUtils picks one implementation at class load.
+ * Version-specific image view helpers.
  */
 interface ImageViewImpl {
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -9,7 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class LruBitmapCache extends BaseLruCache {
+public class LruBitmapCache extends LimitedMemoryCache {
 
     /**
      * Access-ordered map: each get or put moves the key to the end, so iteration starts at the
@@ -39,19 +41,19 @@ public class LruBitmapCache extends BaseLruCache {
     }
 
     @Override
-    public Bitmap remove2(String id) {
+    public Bitmap remove(String id) {
         lruMap.remove(id);
-        return super.remove2(id);
+        return super.remove(id);
     }
 
     @Override
-    protected int sizeOf(Bitmap value) {
+    protected int getSize(Bitmap value) {
         // Bytes per row times rows, e.g. 100 rows of 400 bytes count as 40000.
         return value.getRowBytes() * value.getHeight();
     }
 
     @Override
-    protected Bitmap removeEldest() {
+    protected Bitmap removeNext() {
         // Iterating a synchronized map needs its lock held by hand; returns null when the map is
         // empty.
         synchronized (lruMap) {

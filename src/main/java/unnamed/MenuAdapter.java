@@ -3,6 +3,9 @@ package unnamed;
 import android.support.annotation.RestrictTo;
 import android.support.v7.appcompat.R;
 import android.support.v7.view.menu.ListMenuItemView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.MenuView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +16,14 @@ import java.util.ArrayList;
 /**
  * Lists menu items in a popup and hides the currently expanded item, if there is one.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class MenuAdapter extends BaseAdapter {
 
     static final int ITEM_LAYOUT = R.layout.abc_popup_menu_item_layout;
 
     MenuBuilder menu;
     /**
-     * Index of the expanded item among the visible items, or -1 when none is expanded.
+     * Index of the expanded item among the listed items, or -1 when none is expanded.
      */
     private int currentIndex = -1;
     private final LayoutInflater inflater;
@@ -89,7 +92,8 @@ public class MenuAdapter extends BaseAdapter {
     void updateCurrentIndex() {
         final MenuItemImpl expandedItem = menu.getExpandedItem();
         if (expandedItem != null) {
-            final ArrayList<MenuItemImpl> items = menu.getVisibleItems();
+            final ArrayList<MenuItemImpl> items = useVisibleItems
+                    ? menu.getVisibleItems() : menu.getNonActionItems();
             final int count = items.size();
             for (int i = 0; i < count; i++) {
                 final MenuItemImpl item = items.get(i);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Final and empty: it adds nothing to ContainerBase and cannot be extended.
+ * Final and empty: it cannot be extended.
  */
-public final class StubContainer extends ContainerBase {
+public final class StubContainer {
 }

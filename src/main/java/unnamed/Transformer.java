@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+
 /**
  * Produces the resource to use for the given descriptor and input resource.
  */
 public interface Transformer {
-    Resource<?> transform(Descriptor descriptor, Resource<?> resource);
+    Resource<?> transform(Key descriptor, Resource<?> resource);
 }
