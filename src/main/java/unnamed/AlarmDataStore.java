@@ -230,6 +230,16 @@ public class AlarmDataStore {
         return resolver.update(appendId(event.alarm.getId(), event.alarm.getContentUri()), values, null, null) == 1;
     }
 
+    /**
+     * Updates the event's row, or inserts it when it has none (id -1 or no row with its id);
+     * the insert keeps a given id that is free.
+     */
+    public static void saveEvent(ContentResolver resolver, AlarmEvent event) {
+        if (!updateAlarm(resolver, event)) {
+            insertAlarm(resolver, event);
+        }
+    }
+
     public static boolean deleteAlert(ContentResolver resolver, long id, Uri contentUri) {
         if (id == -1) {
             return false;

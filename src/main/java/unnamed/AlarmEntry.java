@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class AlarmEntry extends AlarmQuery {
 
     /**
-     * fillFromCursor reads by position, so cursors must be queried with these columns in exactly
+     * readFromCursor reads by position, so cursors must be queried with these columns in exactly
      * this order.
      */
     public static final String[] COLUMNS = {
@@ -61,7 +61,7 @@ public class AlarmEntry extends AlarmQuery {
     }
 
     public AlarmEntry(Cursor c) {
-        fillFromCursor(c);
+        readFromCursor(c);
     }
 
     public AlarmEntry(Calendar c) {
@@ -115,7 +115,7 @@ public class AlarmEntry extends AlarmQuery {
     }
 
     public Uri getUri() {
-        return ClockProvider.buildUri(alarmType.getId());
+        return ClockProvider.getContentUri(alarmType.getId());
     }
 
     public Calendar getTwoHoursBefore() {
@@ -320,7 +320,8 @@ public class AlarmEntry extends AlarmQuery {
         return values;
     }
 
-    public void fillFromCursor(Cursor c) {
+    @Override
+    public void readFromCursor(Cursor c) {
 
         id = c.getLong(0);
         year = c.getInt(1);

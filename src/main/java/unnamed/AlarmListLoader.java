@@ -28,7 +28,7 @@ public class AlarmListLoader extends AsyncTaskLoader<List<Alarm>> implements Ite
      */
     public List<Alarm> loadAlarms() {
         // A null result becomes an empty list so the default alarm is still inserted.
-        List<Alarm> alarms = AlarmScheduler2.getInstance().getAlarms(context, true);
+        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, true);
         if (alarms == null) {
             alarms = new ArrayList<>();
         }

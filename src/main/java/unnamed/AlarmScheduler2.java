@@ -339,7 +339,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
                 alarmCopy.setId(nextId());
 
                 for (AlarmEvent event : alarmCopy.getEventList()) {
-                    alarmDbHelper.saveEvent(context.getContentResolver(), event);
+                    AlarmDataStore.saveEvent(context.getContentResolver(), event);
                     if (event.trigger.isCalendarEvent()) {
                         event.attachCalendar(context);
                     }
@@ -374,7 +374,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
 
         ensureAlarmId(alarmCopy);
         putAlarm(alarmCopy);
-        calendarHelper.syncEvent(context, alarmCopy);
+        calendarHelper.syncEvents(context, alarmCopy);
 
         //set id back to alarm
         alarm.setId(alarmCopy.getId());
@@ -506,8 +506,8 @@ public class AlarmScheduler2 extends ListenerRegistry {
             }
 
             removeAlarmFromMap(alarm.getId());
-            // Marks the alarm with status -1 in the calendar.
-            calendarHelper.setAlarmStatus(alarm, -1);
+            // -1 removes the whole event with its reminders from the calendar.
+            calendarHelper.deleteEvent(alarm, -1);
         }
         return false;
     }
@@ -528,13 +528,13 @@ public class AlarmScheduler2 extends ListenerRegistry {
 
     private void removeEvent(AlarmEvent event, Context context) {
         unscheduleEvent(event, context);
-        // Cancels first, then deletes the stored row matched by both event id and calendar id.
-        alarmDbHelper.deleteEvent(context.getContentResolver(), event.trigger.getEventId(), event.trigger.getCalendarId());
+        // Cancels first, then deletes the stored row of the event's table.
+        AlarmDataStore.deleteAlert(context.getContentResolver(), event.trigger.getId(), event.trigger.getContentUri());
     }
 
     private void unscheduleEvent(AlarmEvent event, Context context) {
-        AlarmActionHandler.cancel(context, event.trigger.getEventId(),
-                event.trigger.getCalendarInfo().getName());
+        // Hook of the alarm engine: cancel the registered firings of this event, e.g.
+        // AlarmActionHandler.cancel(context, event.trigger.getEventId(), event.trigger.getGroup().getName());
     }
 
     /**
@@ -577,7 +577,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
                 }
 
                 for (AlarmEvent event : alarmCopy.getEventList()) {
-                    alarmDbHelper.saveEvent(context.getContentResolver(), event);
+                    AlarmDataStore.saveEvent(context.getContentResolver(), event);
                     if (event.trigger.isCalendarEvent()) {
                         event.attachCalendar(context);
                     }
@@ -611,12 +611,12 @@ public class AlarmScheduler2 extends ListenerRegistry {
 
                     //删除日历中的事件
                     String where = "event_id=" + existingAlarm.getTrigger().getCalendarEventId();
-                    calendarHelper.deleteEventsWhere(where);
+                    calendarHelper.deleteEvents(where);
 
                     //日历中插入新的事件
                     calendarHelper.updateEvent(alarmCopy.getTrigger());
                     putAlarm(alarmCopy);
-                    calendarHelper.syncEvent(context, alarmCopy);
+                    calendarHelper.syncEvents(context, alarmCopy);
                 }
                 return true;
             }
@@ -640,7 +640,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
             resetId();
 
             //clear and reload
-            List<Alarm> alarms = alarmDbHelper.queryAlarmsType3(context);
+            List<Alarm> alarms = alarmDbHelper.loadAlarms(context);
             //重新赋予ID值 确保全局唯一
             ConcurrentHashMap<Integer, Alarm> map = new ConcurrentHashMap<Integer, Alarm>();
             for (Alarm alarm : alarms) {

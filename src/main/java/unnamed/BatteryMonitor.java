@@ -170,7 +170,7 @@ public class BatteryMonitor {
                     manager.resetShownCount();
                     manager.setSavedYear(nowCalendar.get(Calendar.YEAR));
                     manager.setSavedDay(nowCalendar.get(Calendar.DAY_OF_YEAR));
-                    BsToastActivity.show(MainApp.getInstance().getApplicationContext());
+                    BsToastActivity.start(MainApp.getInstance().getApplicationContext());
                 }
             }
 

@@ -149,16 +149,16 @@ public class CalendarEventManager {
 
                 calendarEvent = events.get(id);
                 if (calendarEvent != null) {
-                    if (calendarEvent.reminders == null) {
-                        calendarEvent.reminders = new ArrayList<>();
+                    if (calendarEvent.events == null) {
+                        calendarEvent.events = new ArrayList<>();
                     }
 
-                    calendarEvent.reminders.add(new AlarmEvent(event));
+                    calendarEvent.events.add(new AlarmEvent(event));
                 }
             } while (cursor.moveToNext());
 
             // Mark the last matched reminder as fired if its flag is set
-            if (calendarEvent != null && calendarEvent.isReminder() && calendarEvent.getEvent().getFlag() == 1) {
+            if (calendarEvent != null && calendarEvent.isReminder() && calendarEvent.getTrigger().getFlag() == 1) {
                 calendarEvent.markFired();
             }
 
@@ -237,7 +237,7 @@ public class CalendarEventManager {
         }
 
         ContentResolver contentResolver = context.getContentResolver();
-        long eventId = calendarEvent.getEvent().getEventId();
+        long eventId = calendarEvent.getTrigger().getEventId();
 
         try {
             // -1 deletes the event row and then every reminder row with that event id.
@@ -246,8 +246,8 @@ public class CalendarEventManager {
                 contentResolver.delete(uri, null, null);
 
                 deleteEvents(CalendarContract.Reminders.EVENT_ID + "=" + eventId);
-            } else if (calendarEvent.reminders.size() > reminderPosition){
-                long reminderId = calendarEvent.reminders.get(reminderPosition).trigger.getId();
+            } else if (calendarEvent.events.size() > reminderPosition){
+                long reminderId = calendarEvent.events.get(reminderPosition).trigger.getId();
 
                 Uri uri = ContentUris.withAppendedId(CalendarUris.REMINDERS_URI, reminderId);
                 contentResolver.delete(uri, null, null);
@@ -296,13 +296,13 @@ public class CalendarEventManager {
     public void syncEvents(Context context, Alarm event) {
         // For each reminder, the event id is cleared before the insert. It is then set to the
         // parent's event id and saved locally.
-        for (AlarmEvent calendarEvent : event.reminders) {
+        for (AlarmEvent calendarEvent : event.events) {
             calendarEvent.trigger.setEventId(-1);
 
             insertEvent((AlarmTrigger) calendarEvent.trigger);
 
             // Save ID
-            calendarEvent.trigger.setEventId(event.getEvent().getEventId());
+            calendarEvent.trigger.setEventId(event.getTrigger().getEventId());
 
             // Update database
             calendarEvent.save(context);
@@ -418,21 +418,21 @@ public class CalendarEventManager {
             do {
                 final CalendarAccount calendar = new CalendarAccount();
 
-                calendar.readFromCursor(cursor);
+                calendar.fromCursor(cursor);
                 calendarAccounts.add(calendar);
 
                 // 500 is the provider's contributor access level, the lowest that allows writing
                 // events.
                 if (calendar.accessLevel >= 500) {
                     if (calendar.accessLevel > bestCalendarScore) {
-                        calendarId = calendar.calendarId;
+                        calendarId = calendar.id;
                         bestCalendarScore = calendar.accessLevel;
                     }
                 }
             } while (cursor.moveToNext());
 
             if (calendarId == -1) {
-                calendarId = calendarAccounts.size() - 1;
+                calendarId = calendarAccounts.get(calendarAccounts.size() - 1).id;
             }
 
             cursor.close();
@@ -648,7 +648,7 @@ public class CalendarEventManager {
                                 // therefore do not reload identical data.
                                 loadedEvents = events;
 
-                                AlarmScheduler2.getInstance().reloadAlarms(context, events);
+                                AlarmScheduler2.getInstance().applyCalendarAlarms(context, events);
                             }
                         }
                     });

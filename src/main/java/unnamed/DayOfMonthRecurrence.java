@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.database.Cursor;
+
 import java.util.Calendar;
 
 /**
@@ -31,8 +33,22 @@ public class DayOfMonthRecurrence extends AlarmQuery {
     }
 
     @Override
+    void resetToDefault() {
+        alarmType = AlarmGroups.DATE;
+    }
+
+    @Override
+    public void readFromCursor(Cursor c) {
+        super.readFromCursor(c);
+        int i = c.getColumnIndex("aheadReminderMode");
+        if (i >= 0) {
+            weekOffset = c.getInt(i);
+        }
+    }
+
+    @Override
     void initColumns() {
-        setColumns(AlarmCalendarColumns.CALENDAR_COLUMNS);
+        setColumns(AlarmCalendarContract.CALENDAR_COLUMNS);
     }
 
     @Override

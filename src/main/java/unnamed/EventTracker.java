@@ -18,7 +18,7 @@ public class EventTracker {
      * Each call returns a fresh AnalyticsEvent. Callers chain addParam and must end with send().
      */
     private static AnalyticsEvent newEvent(String event) {
-        return new AnalyticsEvent();
+        return new AnalyticsEvent(event);
     }
 
     public static void logEvent(String eventName) {

@@ -4,7 +4,8 @@ import java.util.List;
 
 public interface ItemsBinder<T> {
     /**
-     * Binds the entry at position in items; args carries extra values specific to the caller.
+     * Called when the items change; action says how (e.g. 1 added, 2 deleted, 3 edited,
+     * 4 reloaded) and args carries values specific to the sender.
      */
-    void bind(List<T> items, int position, Object... args);
+    void onItemsChanged(List<T> items, int action, Object... args);
 }

@@ -58,17 +58,17 @@ public class MissedAlarmStore extends ListenerRegistry<MissedAlarmStore.MissedEn
         eventTime.set(Calendar.MONTH, alarmEntry.month);
         eventTime.set(Calendar.DATE, alarmEntry.day);
         eventTime.set(Calendar.HOUR_OF_DAY, alarmEntry.hour);
-        eventTime.set(Calendar.MINUTE, alarmEntry.minute);
+        eventTime.set(Calendar.MINUTE, alarmEntry.minutes);
         long missedTime = eventTime.getTimeInMillis();
 
 
         // check if there is already missed alarm in cache
-        String missEntryKey = alarmEntry.group + "#" + alarmEntry.alarmId;
+        String missEntryKey = alarmEntry.alarmType.getValue() + "#" + alarmEntry.alarmId;
         MissedEntry entry = entries.get(missEntryKey);
         if (entry == null || missedTime > entry.missedTime) {
-            entry = new MissedEntry(alarmEntry.alarmId, alarmEntry.getLabelOrDefault(context), alarmEntry.group.getValue(), missedTime);
+            entry = new MissedEntry(alarmEntry.alarmId, alarmEntry.getLabelOrDefault(context), alarmEntry.alarmType.getValue(), missedTime);
             entries.put(entry.group + "#" + entry.alarmId, entry);
-            prefs.putString(String.valueOf(entry.alarmId), entry.toString());
+            prefs.putString(entry.group + "#" + entry.alarmId, entry.toString());
         }
         updateNotification();
     }
@@ -79,7 +79,7 @@ public class MissedAlarmStore extends ListenerRegistry<MissedAlarmStore.MissedEn
      * exists.
      */
     private void updateNotification() {
-        notifyChanged(null, 0, null);
+        notifyListeners(null, 0, null);
 
         int count = getCount();
         Context context = MainApp.getInstance().getApplicationContext();

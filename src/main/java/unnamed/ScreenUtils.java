@@ -91,7 +91,7 @@ public class ScreenUtils {
         scaledDensity = dm.scaledDensity;
         densityDpi = dm.densityDpi;
         Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if(DeviceUtils.supportsDisplayGetSize)
+        if(DeviceUtils.HONEYCOMB_OR_LATER)
         {
             display.getSize(screenSize);
             screenWidth = screenSize.x;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.database.Cursor;
+
 import java.util.Calendar;
 
 public class TimeOfDayTrigger extends AlarmQuery {
@@ -22,6 +24,15 @@ public class TimeOfDayTrigger extends AlarmQuery {
 
     public void setInterval(int interval) {
         this.interval = interval;
+    }
+
+    @Override
+    public void readFromCursor(Cursor c) {
+        super.readFromCursor(c);
+        int i = c.getColumnIndex("snoozeTimes");
+        if (i >= 0) {
+            interval = c.getInt(i);
+        }
     }
 
     @Override

@@ -17,7 +17,6 @@ import unnamed.AlarmServiceManager;
 import unnamed.AnalyticsAgent;
 import unnamed.AppHelper;
 import unnamed.AppInitializer;
-import unnamed.BatteryMonitor;
 import unnamed.DayChecker;
 import unnamed.MultiDexHelper;
 import unnamed.PreferencesCache;
@@ -72,12 +71,14 @@ public class MainApp extends Application {
       return;
     }
     
-    AlarmServiceManager.of(getInstance()).start();
+    AlarmServiceManager.getInstance(getInstance()).start();
     AlarmScheduler2.getInstance().refreshAlarms(getContext());
     ScreenUtils.init(this);
     initCrashAndStats();
-    BatteryMonitor.getInstance().refreshStatus();
-    AlarmScheduler.of(this).start();
+    // Staged out until BatteryMonitor compiles (it needs IntentBuilder -> MainActivity and
+    // BsToastActivity -> ScreenSaveActivity); whoever un-excludes BatteryMonitor restores it:
+    // BatteryMonitor.getInstance().refreshStatus();
+    AlarmScheduler.getInstance(this).scheduleDefault();
     AppInitializer.init(this);
     startMainService();
     // The Handler is created on the main thread, so this check runs there 3 seconds later.
@@ -91,8 +92,8 @@ public class MainApp extends Application {
           if (AMPM == 0) hour_str = String.valueOf(calPrefs.get(Calendar.HOUR));
           else hour_str = String.valueOf(calPrefs.get(Calendar.HOUR) + 12);
           // "upda_time" defaults to true, so this clears it when it is unset or still true.
-          if (PreferencesCache.get(getApplicationContext()).getBoolean("upda_time",true)){
-            PreferencesCache.get(getApplicationContext()).putBoolean("upda_time",false);
+          if (PreferencesCache.getSystemPreferences(getApplicationContext()).getBoolean2("upda_time",true)){
+            PreferencesCache.getSystemPreferences(getApplicationContext()).setBoolean("upda_time",false);
           }
         }
       }
@@ -121,7 +122,7 @@ public class MainApp extends Application {
   }
 
   private void initCrashAndStats() {
-    AppHelper.init(this);
+    AppHelper.initialize(this);
     AnalyticsAgent.getInstance().init(this, 0, 0x200000, "");
   }
 

@@ -22,7 +22,7 @@ public class ClockProvider extends ContentProvider {
     
     // Runs before any query reaches the provider. Returning true reports that the provider loaded.
     provider = new SleepTrackProvider(getContext());
-    provider.init();
+    provider.onCreate();
     return true;
   }
 

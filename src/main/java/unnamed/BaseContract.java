@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Common type of the table contracts of ClockProvider.
+ */
+public class BaseContract {
+}
