@@ -3,10 +3,16 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Switches for optional features, set per device with "setprop log.tag.&lt;name&gt; DEBUG".
+ * Switches that can be turned on at run time without a new build: a feature is on when its name
+ * is loggable at DEBUG (adb shell setprop log.tag.NAME DEBUG).
  */
 public class FeatureToggle {
+
     public static boolean isEnabled(String name) {
-        return Log.isLoggable(name, Log.DEBUG);
+        try {
+            return Log.isLoggable(name, Log.DEBUG);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 }
