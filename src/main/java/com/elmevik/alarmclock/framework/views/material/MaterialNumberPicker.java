@@ -204,7 +204,7 @@ public class MaterialNumberPicker extends NumberPicker {
                     mSelectorIndices.setAccessible(true);
                     // Resized to count slots, then refilled by the picker's own initializer.
                     mSelectorIndices.set(this, new int[count]);
-                    final Method mSelectorIndex = NumberPicker.class.getMethod("initializeSelectorWheelIndices");
+                    final Method mSelectorIndex = NumberPicker.class.getDeclaredMethod("initializeSelectorWheelIndices");
                     mSelectorIndex.setAccessible(true);
                     mSelectorIndex.invoke(this);
                     invalidate();
