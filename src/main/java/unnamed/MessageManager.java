@@ -117,7 +117,7 @@ public class MessageManager {
 
     public void register(MessageReceiver listener) {
         WeakReference<MessageReceiver> weakRef = new WeakReference<MessageReceiver>(listener);
-        long tag = listener.getId();
+        long tag = listener.getReceiverId();
         long groupId = listener.getGroup();
         listenersById.put(tag, weakRef);
 
@@ -149,7 +149,7 @@ public class MessageManager {
     }
 
     public void unregister(MessageReceiver listener) {
-        unregisterById(listener.getId());
+        unregisterById(listener.getReceiverId());
     }
 
     public long nextId() {
@@ -165,7 +165,7 @@ public class MessageManager {
     }
 
     public interface MessageReceiver {
-        public long getId();
+        public long getReceiverId();
 
         public long getGroup();
 
