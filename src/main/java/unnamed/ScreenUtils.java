@@ -76,6 +76,26 @@ public class ScreenUtils {
         return (int)(dipValue * density + 0.5f);
     }
 
+    public static int dp(float dipValue) {
+        return dip2px(dipValue);
+    }
+
+    public static int dpToPx(float dipValue) {
+        return dip2px(dipValue);
+    }
+
+    public static int dp2px(float dipValue) {
+        return dip2px(dipValue);
+    }
+
+    /**
+     * Bottom edge, in window coordinates, of the screen area above the navigation bar: where the
+     * add button's bottom rests while shown.
+     */
+    public static float getScreenOffset() {
+        return screenHeight;
+    }
+
     /**
      * 初始化屏幕参数
      */
@@ -91,7 +111,7 @@ public class ScreenUtils {
         scaledDensity = dm.scaledDensity;
         densityDpi = dm.densityDpi;
         Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if(DeviceUtils.supportsDisplayGetSize)
+        if(DeviceUtils.HONEYCOMB_OR_LATER)
         {
             display.getSize(screenSize);
             screenWidth = screenSize.x;

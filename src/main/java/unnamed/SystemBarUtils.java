@@ -142,9 +142,9 @@ public class SystemBarUtils {
 
                 float statusBarH = ScreenUtils.statusBarHeight;
                 if (statusBarH == -1.0F) {
-                    statusBarHeight = ScreenUtils.dpToPx(-1.0F);
+                    statusBarHeight = ScreenUtils.dpToPx(25.0F);
                 } else {
-                    statusBarHeight = (int) (0.5F + (statusBarH) * -1.0F);
+                    statusBarHeight = (int) (0.5F + statusBarH);
 
                 }
 
@@ -155,7 +155,7 @@ public class SystemBarUtils {
         }
     }
 
-    public static void setupTranslucentWindow(Window window) {
+    public static void applyWindowFlags(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // LOLLIPOP and any future versions.
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -184,7 +184,7 @@ public class SystemBarUtils {
         }
     }
 
-    private static void clearFullscreenFlag(Window window) {
+    public static void clearFullscreenFlag(Window window) {
         WindowManager.LayoutParams params = window.getAttributes();
         // Clears only the fullscreen bit and keeps the other flags. setAttributes is needed to
         // apply the change.

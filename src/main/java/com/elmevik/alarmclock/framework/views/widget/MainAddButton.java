@@ -24,9 +24,9 @@ public class MainAddButton extends FrameLayout implements Animator.AnimatorListe
   private RippleImageView addButton;
 
   /**
-   * Starts hidden, so hide() does nothing until show() has run.
+   * Starts shown, as laid out, so show() does nothing until hide() has run.
    */
-  private boolean isHidden = true;
+  private boolean shown = true;
 
   private boolean isRotated = false;
 
@@ -70,39 +70,39 @@ public class MainAddButton extends FrameLayout implements Animator.AnimatorListe
     addButton.getEffect().setColor(color);
   }
 
-  public void hide() {
-    if (isHidden) {
+  public void show() {
+    if (shown) {
       return;
     }
 
     // The flag is flipped before the animation, so the listener callbacks see the new state.
-    isHidden = true;
+    shown = true;
 
     float offset = ScreenUtils.getScreenOffset();
     int addBtnHeight = getHeight();
     // Example: offset 1000 and height 150 move the top of the view to y = 850.
-    float hiddenOffset = offset - addBtnHeight;
+    float shownOffset = offset - addBtnHeight;
     // The listener stays on the view's shared ViewPropertyAnimator. Later animate() calls,
     // including the rotation, also report to this class.
-    animate().y(hiddenOffset).setDuration(200).setListener(this).start();
+    animate().y(shownOffset).setDuration(200).setListener(this).start();
   }
 
-  public void show() {
-    if (!isHidden) {
+  public void hide() {
+    if (!shown) {
       return;
     }
 
-    isHidden = false;
+    shown = false;
 
     float offset = ScreenUtils.getScreenOffset();
     animate().y(offset).setDuration(200).setListener(this).start();
   }
 
   /**
-   * Acts only while hidden and switches between 0 and -45 degrees.
+   * Acts only while shown and switches between 0 and -45 degrees.
    */
   public void toggleRotation() {
-    if (!isHidden) {
+    if (!shown) {
       return;
     }
 
@@ -129,14 +129,14 @@ public class MainAddButton extends FrameLayout implements Animator.AnimatorListe
 
   @Override
   public void onAnimationStart(Animator animation) {
-    if (isHidden) {
+    if (shown) {
       setVisibility(View.VISIBLE);
     }
   }
 
   @Override
   public void onAnimationEnd(Animator animation) {
-    if (!isHidden) {
+    if (!shown) {
       setVisibility(View.GONE);
     }
   }

@@ -27,7 +27,7 @@ import unnamed.ThemeManager;
  * in it is routed through onClick.
  */
 @SuppressWarnings({"deprecation"})
-public class MenuLayout extends FrameLayout implements OnClickListener {
+public class MenuLayout extends FrameLayout implements View.OnClickListener {
 
     private View contentView;
     private ImageView bedsideIcon;
