@@ -17,7 +17,7 @@ public class FloatBallHelper {
 
     public static void onThemeSwitched(Context context, FloatBallView floatBall) {
         // Acts only when the current theme id equals the christmas theme id.
-        if (!TextUtils.equals(ThemeManager.getInstance().getCurrentTheme(), "com.cm.alarmclock.theme.christmas")) {
+        if (!TextUtils.equals(ThemeManager.getInstance().themeName, "com.cm.alarmclock.theme.christmas")) {
             return;
         }
 

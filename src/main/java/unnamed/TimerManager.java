@@ -152,9 +152,7 @@ public class TimerManager {
         if (state == RUNNING) {
             return;
         }
-        settings().setHours(hours);
-        settings().setMinutes(minutes);
-        settings().setSeconds(seconds);
+        settings().setTimer(hours, minutes, seconds);
         totalMillis = millis;
         leftMillis = millis;
         run();
