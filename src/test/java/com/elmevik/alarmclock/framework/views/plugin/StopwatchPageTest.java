@@ -1,0 +1,126 @@
+package com.elmevik.alarmclock.framework.views.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.elmevik.alarmclock.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.Stopwatch;
+import unnamed.StopwatchPresenter;
+import unnamed.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopwatchPageTest {
+    private Activity activity;
+    private SwRootView page;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        Field instance = StopwatchPresenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = showPage();
+    }
+
+    /** The page as its host builds it: inflated, given the presenter and the theme, attached. */
+    private SwRootView showPage() {
+        SwRootView view = (SwRootView) LayoutInflater.from(activity).inflate(R.layout.layout_stopwatch_page, null);
+        view.setManager(StopwatchPresenter.getInstance());
+        view.applyTheme();
+        activity.setContentView(view);
+        idle(0);
+        return view;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private String shown() {
+        return ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString()
+                + ((TextView) page.findViewById(R.id.tv_mil_second)).getText();
+    }
+
+    private String lapRow(int position, int id) {
+        RecyclerView list = page.findViewById(R.id.rv_list_times);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startLapPauseResetFromThePage() {
+        assertEquals(0.4f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
+
+        page.findViewById(R.id.btn_start).performClick();
+        idle(1500);
+        assertEquals("00:01", ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString());
+        assertEquals(1f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
+
+        page.findViewById(R.id.btn_reset).performClick();
+        idle(2000);
+        page.findViewById(R.id.btn_reset).performClick();
+        idle(0);
+        List<Stopwatch> laps = StopwatchPresenter.getInstance().getLapTimes();
+        assertEquals(2000, laps.get(0).totalMillis - laps.get(1).totalMillis, 50);
+        assertEquals("02", lapRow(0, R.id.tv_lap_index));
+        Stopwatch split = laps.get(0).elapsedSince(laps.get(1));
+        assertEquals(split.getFormattedTime() + "." + split.getHundredths(), lapRow(0, R.id.tv_lap_split));
+        assertEquals("00:03", lapRow(0, R.id.tv_lap_total).substring(0, 5));
+        assertEquals(lapRow(1, R.id.tv_lap_total), lapRow(1, R.id.tv_lap_split));
+
+        page.findViewById(R.id.btn_start).performClick();
+        String paused = shown();
+        idle(5000);
+        assertEquals(paused, shown());
+
+        page.findViewById(R.id.btn_reset).performClick();
+        idle(0);
+        assertEquals("00:00.00", shown());
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_list_times)).getAdapter().getItemCount());
+        assertEquals(0.4f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
+    }
+
+    @Test
+    public void timeKeepsRunningWhileThePageIsAway() {
+        page.findViewById(R.id.btn_start).performClick();
+        idle(1000);
+        activity.setContentView(new TextView(activity));
+        idle(61000);
+        page = showPage();
+        assertEquals("01:02", ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString());
+        assertEquals(StopwatchPresenter.STATE_RUNNING, StopwatchPresenter.getInstance().getState());
+    }
+
+    @Test
+    public void lapsAndResetFollowTheState() {
+        StopwatchPresenter presenter = StopwatchPresenter.getInstance();
+        assertTrue(presenter.isResetLocked());
+        presenter.stop();
+        assertEquals(0, presenter.getLapTimes().size());
+        presenter.start();
+        presenter.reset();
+        assertFalse(presenter.isResetLocked());
+        presenter.start();
+        presenter.reset();
+        assertTrue(presenter.isResetLocked());
+    }
+}
