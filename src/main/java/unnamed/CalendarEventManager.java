@@ -295,14 +295,16 @@ public class CalendarEventManager {
      */
     public void syncEvents(Context context, Alarm event) {
         // For each reminder, the event id is cleared before the insert. It is then set to the
-        // parent's event id and saved locally.
+        // parent's event id, read before the loop because a reminder may be the parent's own
+        // trigger, and saved locally.
+        long parentId = event.getTrigger().getEventId();
         for (AlarmEvent calendarEvent : event.events) {
             calendarEvent.trigger.setEventId(-1);
 
             insertEvent((AlarmTrigger) calendarEvent.trigger);
 
             // Save ID
-            calendarEvent.trigger.setEventId(event.getTrigger().getEventId());
+            calendarEvent.trigger.setEventId(parentId);
 
             // Update database
             calendarEvent.save(context);
@@ -618,11 +620,16 @@ public class CalendarEventManager {
                     DelayedTaskRunner.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A load without permission or with a failed query gives null: then
+                            // there is nothing to apply.
+                            if (events == null) {
+                                return;
+                            }
                             boolean changed = false;
                             // The data counts as changed if the sizes differ, an id is missing
                             // from the cache, or isSameAs fails. The loop stops at the first
                             // difference.
-                            if (events.size() == loadedEvents.size()) {
+                            if (loadedEvents != null && events.size() == loadedEvents.size()) {
                                 for (Map.Entry<Long, Alarm> entry : events.entrySet()) {
                                     long id = entry.getKey();
                                     Alarm event = entry.getValue();

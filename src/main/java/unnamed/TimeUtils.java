@@ -67,15 +67,15 @@ public class TimeUtils {
     }
 
     /**
-     * As millisBetween for an alarm given by its time of day: without repeat it fires at that
-     * time today, or tomorrow once the time has passed.
+     * As millisBetween for an alarm given by its time of day (its date is ignored): without
+     * repeat it fires at that time today, or tomorrow once the time has passed.
      */
     public static long nextOccurrence(RepeatSet repeat, Calendar now, Calendar alarm) {
-        if (repeat != null && repeat.getBits() != 0) {
-            return millisBetween(repeat, now, alarm);
-        }
         Calendar next = atMinute(alarm);
         moveToDate(next, now);
+        if (repeat != null && repeat.getBits() != 0) {
+            return millisBetween(repeat, now, next);
+        }
         if (next.before(now)) {
             next.add(Calendar.DAY_OF_YEAR, 1);
         }

@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmScheduler2Test {
+    private Application app;
+    private AlarmScheduler2 scheduler;
+    private final List<Integer> actions = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        AlarmServiceManager.getInstance(app).setCalendarOn(true);
+        scheduler = AlarmScheduler2.getInstance();
+        scheduler.refreshAlarms(app);
+        scheduler.addListener(new ItemsBinder<Alarm>() {
+            @Override
+            public void onItemsChanged(List<Alarm> items, int action, Object... args) {
+                if (action != 4) {
+                    actions.add(action);
+                }
+            }
+        });
+        TestApp.flush();
+        actions.clear();
+    }
+
+    private Alarm add(AlarmGroups group, Calendar time) {
+        Alarm alarm = AlarmQuery.buildAlarm(app, group, time);
+        scheduler.addAlarm(alarm, app);
+        TestApp.flush();
+        return alarm;
+    }
+
+    /** The stored alarms after a fresh load, by group. */
+    private Alarm reloaded(AlarmGroups group) {
+        scheduler.refreshAlarms(app);
+        for (Alarm alarm : scheduler.getAlarmMap().values()) {
+            if (alarm.getFirstQuery() != null && alarm.getFirstQuery().getGroup() == group) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addEachKind_storedAndReloaded() {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_YEAR, 2);
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 15);
+        Alarm plain = add(AlarmGroups.ALARM, time);
+        add(AlarmGroups.DATE, time);
+        add(AlarmGroups.EVERYDAY, time);
+        Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.TODO, time);
+        schedule.getTrigger().setLabel("Dentist");
+        schedule.getTrigger().setRule("FREQ=WEEKLY;BYDAY=MO");
+        scheduler.addAlarm(schedule, app);
+        TestApp.flush();
+        assertTrue(plain.getId() >= 0 && schedule.getId() >= 0);
+        assertEquals(List.of(1, 1, 1, 1), actions);
+
+        Alarm alarm = reloaded(AlarmGroups.ALARM);
+        assertTrue(alarm.getFirstQuery() instanceof TimeOfDayTrigger);
+        assertEquals(7, alarm.getFirstQuery().getHour());
+        assertEquals(15, alarm.getFirstQuery().getMinute());
+        Alarm date = reloaded(AlarmGroups.DATE);
+        assertEquals(time.get(Calendar.DAY_OF_MONTH), date.getFirstQuery().getDay());
+        assertEquals(time.get(Calendar.MONTH) + 1, date.getFirstQuery().getMonth());
+        assertEquals(4, reloaded(AlarmGroups.EVERYDAY).getEventCount());
+
+        Alarm loaded = reloaded(AlarmGroups.TODO);
+        AlarmTrigger trigger = loaded.getTrigger();
+        assertEquals("Dentist", trigger.getLabel());
+        assertEquals(1, trigger.repeat.unit);
+        assertTrue(trigger.repeat.weekdays[Calendar.MONDAY - 1]);
+        assertEquals(1, loaded.getEventCount());
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI));
+        assertEquals(1, count(CalendarContract.Reminders.CONTENT_URI));
+    }
+
+    private int count(android.net.Uri uri) {
+        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+
+    @Test
+    public void editAndDelete_tellListeners() throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, 1);
+        Alarm alarm = add(AlarmGroups.ALARM, time);
+        Alarm copy = scheduler.getAlarmMap().get(alarm.getId()).copy();
+        copy.getFirstQuery().setLabel("Gym");
+        copy.getFirstQuery().setHour(5);
+        scheduler.editAlarm(copy, app);
+        TestApp.flush();
+        assertEquals("Gym", reloaded(AlarmGroups.ALARM).getFirstQuery().getLabel());
+        assertEquals(1, scheduler.getAlarmMap().size());
+
+        Alarm stored = reloaded(AlarmGroups.ALARM);
+        scheduler.deleteAlarm(stored, app);
+        TestApp.flush();
+        assertNull(reloaded(AlarmGroups.ALARM));
+        assertEquals(List.of(1, 3, 2), actions);
+    }
+
+    @Test
+    public void deleteSchedule_removesEventAndReminders() {
+        Alarm schedule = add(AlarmGroups.TODO, Calendar.getInstance());
+        Alarm stored = reloaded(AlarmGroups.TODO);
+        assertNotNull(stored);
+        scheduler.deleteAlarm(stored, app);
+        TestApp.flush();
+        assertNull(reloaded(AlarmGroups.TODO));
+        assertEquals(0, count(CalendarContract.Events.CONTENT_URI));
+        assertEquals(0, count(CalendarContract.Reminders.CONTENT_URI));
+        assertTrue(schedule.getId() >= 0);
+    }
+}
