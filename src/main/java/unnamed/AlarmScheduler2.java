@@ -80,6 +80,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
         // A forced reload renumbers every alarm, so ids held from before this call may no longer
         // match any map key.
         reloadAlarms(context, true);
+        ensureDefaultAlarms(context);
         notifyChanged();
     }
 
@@ -413,6 +414,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
             public void run() {
                 advanceAlarm(alarm1, context);
                 advanceAlarm(alarm2, context);
+                notifyChanged();
             }
         });
     }

@@ -75,7 +75,7 @@ public class AlarmScheduler2Test {
         time.set(Calendar.MINUTE, 15);
         Alarm plain = add(AlarmGroups.ALARM, time);
         add(AlarmGroups.DATE, time);
-        add(AlarmGroups.EVERYDAY, time);
+        add(AlarmGroups.WEEKENDS, time);
         Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.TODO, time);
         schedule.getTrigger().setLabel("Dentist");
         schedule.getTrigger().setRule("FREQ=WEEKLY;BYDAY=MO");
@@ -91,7 +91,11 @@ public class AlarmScheduler2Test {
         Alarm date = reloaded(AlarmGroups.DATE);
         assertEquals(time.get(Calendar.DAY_OF_MONTH), date.getFirstQuery().getDay());
         assertEquals(time.get(Calendar.MONTH) + 1, date.getFirstQuery().getMonth());
-        assertEquals(4, reloaded(AlarmGroups.EVERYDAY).getEventCount());
+        assertEquals(4, reloaded(AlarmGroups.WEEKENDS).getEventCount());
+        // The default groups stored on the first load, switched off.
+        Alarm defaults = reloaded(AlarmGroups.GROUP_FIRST);
+        assertEquals(4, defaults.getEventCount());
+        assertTrue(!defaults.getFirstQuery().isEnabled());
 
         Alarm loaded = reloaded(AlarmGroups.TODO);
         AlarmTrigger trigger = loaded.getTrigger();
@@ -121,7 +125,6 @@ public class AlarmScheduler2Test {
         scheduler.editAlarm(copy, app);
         TestApp.flush();
         assertEquals("Gym", reloaded(AlarmGroups.ALARM).getFirstQuery().getLabel());
-        assertEquals(1, scheduler.getAlarmMap().size());
 
         Alarm stored = reloaded(AlarmGroups.ALARM);
         scheduler.deleteAlarm(stored, app);
