@@ -197,12 +197,13 @@ public abstract class AlarmQuery implements Cloneable {
     // ----- time
 
     /**
-     * The definition's own date (today when it has none) at hour:minute, seconds zeroed.
+     * The definition's own date (this year when it names no year, today when it has no date) at
+     * hour:minute.
      */
     public Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
-        if (year != 0) {
-            calendar.set(year, month - 1, day);
+        if (month != 0) {
+            calendar.set(year != 0 ? year : calendar.get(Calendar.YEAR), month - 1, day);
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
@@ -239,7 +240,7 @@ public abstract class AlarmQuery implements Cloneable {
     public long nextTimeFromNow(long timeMillis) {
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(timeMillis);
-        if (year == 0) {
+        if (month == 0) {
             return TimeUtils.nextOccurrence(getRepeatSet(), from, getCalendar());
         }
         return TimeUtils.millisBetween(getRepeatSet(), from, getCalendar());

@@ -615,15 +615,6 @@ public class AlarmTrigger extends AlarmQuery {
     }
 
     @Override
-    public Calendar getCalendar() {
-        Calendar c = super.getCalendar();
-        if (year == 0) {
-            c.setTimeInMillis(startMillis);
-        }
-        return c;
-    }
-
-    @Override
     public String toString() {
         return super.toString() + "{event=" + eventId + ", parent=" + calendarEventId
                 + ", start=" + startMillis + ", end=" + endMillis + ", allDay=" + allDay

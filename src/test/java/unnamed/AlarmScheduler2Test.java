@@ -107,6 +107,25 @@ public class AlarmScheduler2Test {
         assertEquals(1, count(CalendarContract.Reminders.CONTENT_URI));
     }
 
+    @Test
+    public void calendarChange_reachesSchedulerThroughObserver() {
+        CalendarEventManager.getInstance().registerObserver();
+        android.content.ContentValues event = new android.content.ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, 1);
+        event.put(CalendarContract.Events.TITLE, "Party");
+        event.put(CalendarContract.Events.DTSTART, System.currentTimeMillis() + 3600000);
+        event.put(CalendarContract.Events.DTEND, System.currentTimeMillis() + 7200000);
+        event.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        TestApp.flush();
+        boolean found = false;
+        for (Alarm alarm : scheduler.getAlarmMap().values()) {
+            found |= alarm.hasTrigger() && "Party".equals(alarm.getTrigger().getLabel());
+        }
+        assertTrue(found);
+        CalendarEventManager.getInstance().unregisterObserver();
+    }
+
     private int count(android.net.Uri uri) {
         Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
         int n = cursor.getCount();
