@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSchedulerTest {
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+    }
 
     @Test
     public void assistIsScheduledAtOnceThenEveryEightHours() {

@@ -19,6 +19,7 @@ public final class TestApp {
     }
 
     public static void reset() {
+        clear(AlarmScheduler.class, "instance");
         clear(AlarmScheduler2.class, "instance");
         clear(AlarmServiceManager.class, "instance");
         clear(CalendarEventManager.class, "instance");
