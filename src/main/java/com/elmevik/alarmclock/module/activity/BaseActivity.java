@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements MessageManager.Me
     }
 
     @Override
-    public long getId() {
+    public long getReceiverId() {
         return messageId;
     }
 
