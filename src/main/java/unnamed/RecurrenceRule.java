@@ -18,4 +18,6 @@ public class RecurrenceRule {
     public boolean hasCount;
 
     public String weekStart;
+
+    public String ringName;
 }
