@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.elmevik.alarmclock.MainApp;
 
@@ -29,6 +30,18 @@ public class ActivityTracker {
 
     public static void trackAlarm(Context context, AlarmEntry alarm) {
         trackedAlarm = alarm;
+    }
+
+    /** Digit 0..9 of the current clock skin; 10 is the separator. */
+    public static Drawable getDigitDrawable(int digit) {
+        return DrawableProvider.getInstance().getDrawable(ThemeManager.getInstance().getSkinName(),
+                digit == 10 ? "clock_digit_separator" : "clock_digit_" + digit);
+    }
+
+    /** Weekday (Calendar.DAY_OF_WEEK) of the current clock skin. */
+    public static Drawable getWeekdayDrawable(int weekday) {
+        return DrawableProvider.getInstance().getDrawable(ThemeManager.getInstance().getSkinName(),
+                "clock_weekday_" + weekday);
     }
 
     /**
