@@ -2,9 +2,12 @@ package unnamed;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -16,8 +19,10 @@ import com.elmevik.alarmclock.framework.core.ClockProvider;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Date and time helpers: next firing times, formatting in the user's 12/24-hour choice, the
@@ -303,5 +308,73 @@ public class TimeUtils {
 
     public static Uri getRingtoneUri(Context context, int groupId) {
         return getDefaultRingtone(context, groupId);
+    }
+
+    /** Alarm sounds on the device, by title. */
+    public static Map<Uri, String> getAppRingtones(Context context) {
+        return querySounds(context, MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+                MediaStore.Audio.AudioColumns.IS_ALARM + " != 0");
+    }
+
+    /** Ringtones and notification sounds on the device, by title. */
+    public static Map<Uri, String> getSystemRingtones(Context context) {
+        return querySounds(context, MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+                MediaStore.Audio.AudioColumns.IS_RINGTONE + " != 0 OR " + MediaStore.Audio.AudioColumns.IS_NOTIFICATION + " != 0");
+    }
+
+    /** Music on the shared storage, by title. */
+    public static Map<Uri, String> getLocalRingtones(Context context) {
+        return querySounds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0");
+    }
+
+    /** Empty when the media store cannot be read (no provider or no storage permission). */
+    private static Map<Uri, String> querySounds(Context context, Uri table, String selection) {
+        Map<Uri, String> sounds = new LinkedHashMap<>();
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(table,
+                    new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE},
+                    selection, null, MediaStore.Audio.Media.TITLE);
+            while (c != null && c.moveToNext()) {
+                sounds.put(ContentUris.withAppendedId(table, c.getLong(0)), c.getString(1));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return sounds;
+    }
+
+    /**
+     * Title of the sound, or of the group's default sound when uri is null: the media store's
+     * title, else the ringtone's own, else the last part of the URI.
+     */
+    public static String getRingtoneTitle(Context context, Uri uri, int groupId) {
+        if (uri == null) {
+            uri = getRingtoneUri(context, groupId);
+        }
+        for (Map<Uri, String> sounds : new Map[]{getAppRingtones(context), getSystemRingtones(context), getLocalRingtones(context)}) {
+            if (sounds.containsKey(uri)) {
+                return sounds.get(uri);
+            }
+        }
+        for (RecurrenceRule rule : RingManager.getInstance().getRings()) {
+            if (rule.weekStart != null && Uri.parse(rule.weekStart).equals(uri)) {
+                return rule.ringName;
+            }
+        }
+        try {
+            Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+            if (ringtone != null) {
+                return ringtone.getTitle(context);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return uri.getLastPathSegment();
     }
 }

@@ -462,7 +462,7 @@ public class HealthyEditorView extends EditorView {
         newTrigger.setRange(model.getAlarm().rangeStart, model.getAlarm().rangeEnd);
         newTrigger.setEnabled(true);
         newTrigger.setHour(model.getAlarm().getDefaultHour());
-        newTrigger.setMinute(model.getAlarm().getDefaultHour());
+        newTrigger.setMinute(0);
         newTrigger.setLabel(model.getAlarm().getLabel());
         AlarmEvent newAlarm = new AlarmEvent(newTrigger);
         items.add(newAlarm);

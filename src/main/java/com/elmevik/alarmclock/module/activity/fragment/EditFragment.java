@@ -60,7 +60,7 @@ import unnamed.TimeUtils;
  * 这是添加闹钟和增加时间点用的Fragment
  * This is the Fragment used for adding alarms and time points
  */
-public class EditFragment extends Fragment implements View.OnClickListener {
+public class EditFragment extends Fragment implements View.OnClickListener, MessageManager.MessageReceiver {
 
     //闹钟ID alarm ID
     public int alarmId = -1;
@@ -204,9 +204,9 @@ public class EditFragment extends Fragment implements View.OnClickListener {
                 showWithAnimation();
             } catch (Exception e) {
             }
-            // The receiver id is taken before registering, because getId returns it.
+            // The receiver id is taken before registering, because getReceiverId returns it.
             eventTime = MessageManager.getInstance().nextId();
-            MessageManager.getInstance().register(receiver);
+            MessageManager.getInstance().register(this);
         }
     }
 
@@ -706,26 +706,7 @@ public class EditFragment extends Fragment implements View.OnClickListener {
         finishEditing(true);
     }
 
-    /**
-     * Fragment.getId() is final and returns an int, so the fragment registers this delegate.
-     */
-    private final MessageManager.MessageReceiver receiver = new MessageManager.MessageReceiver() {
-        @Override
-        public long getId() {
-            return eventTime;
-        }
-
-        @Override
-        public long getGroup() {
-            return EditFragment.this.getGroup();
-        }
-
-        @Override
-        public boolean onMessage(Object from, int event, int type, Object... args) {
-            return EditFragment.this.onMessage(from, event, type, args);
-        }
-    };
-
+    @Override
     public boolean onMessage(Object channel, int messageType, int arg1, Object... messages) {
         // Message 3005 rebuilds the editor from the current fields. Every message is reported as
         // handled.
@@ -735,6 +716,11 @@ public class EditFragment extends Fragment implements View.OnClickListener {
             }
         }
         return true;
+    }
+
+    @Override
+    public long getReceiverId() {
+        return eventTime;
     }
 
     /**
@@ -777,7 +763,7 @@ public class EditFragment extends Fragment implements View.OnClickListener {
             // For group alarms, events whose trigger alarm id repeats are dropped, keeping the
             // first one. For example, ids 5, 7, 5 keep the first 5 and the 7. Every event query is
             // cast to AlarmTrigger here.
-            List<Integer> ids = new ArrayList<>();
+            List<Long> ids = new ArrayList<>();
             List<AlarmEvent> invalids = new ArrayList<>();
             for (AlarmEvent event : alarm.events) {
 
@@ -815,6 +801,7 @@ public class EditFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
     public long getGroup() {
         return 2000L;
     }
