@@ -38,48 +38,51 @@ public class FragmentNavigator {
         switch (target) {
             case 2:
                 tag = "addalarm";
-                host.clearNavigationState();
-                showEditor(true, AlarmQuery.createAlarm(host.getActivity(),
+                host.onReset();
+                if (homeFragment == null) {
+                    showHome(null, -1);
+                }
+                showEditor(true, AlarmQuery.createAlarm(host.getActivityContext(),
                         AlarmGroups.ALARM), 12, "");
 
                 break;
             case 1:
                 if (!inflator) {
-                    host.clearNavigationState();
+                    host.onReset();
                     showHome(null, 0);
                 }
 
                 break;
             // Targets 3 and 5 both open home page 2.
             case 3:
-                host.clearNavigationState();
+                host.onReset();
                 showHome(null, 2);
 
                 break;
             case 6:
-                host.clearNavigationState();
+                host.onReset();
                 showHome(null, 3);
 
                 break;
             case 4:
                 tag = "calendar";
-                host.clearNavigationState();
+                host.onReset();
                 showHome(null, 1);
 
                 break;
             case 5:
-                host.clearNavigationState();
+                host.onReset();
                 showHome(null, 2);
 
                 break;
             case 8:
-                host.clearNavigationState();
+                host.onReset();
                 showHome(null, -1);
 
                 break;
             default:
                 if (!inflator) {
-                    host.clearNavigationState();
+                    host.onReset();
                     showHome(null, -1);
                     tag = "default";
                 }
@@ -113,7 +116,7 @@ public class FragmentNavigator {
         // With show true, opens or updates the editor for the alarm and hides the list; with
         // false, hides the editor. Every path ends in one commit that allows state loss, so
         // changes may be dropped if the activity state was already saved.
-        FragmentTransaction transaction = ((AppCompatActivity) host.getActivity())
+        FragmentTransaction transaction = ((AppCompatActivity) host.getActivityContext())
                 .getSupportFragmentManager().beginTransaction();
 
         if (show) {
@@ -139,7 +142,7 @@ public class FragmentNavigator {
                 if (editFragment == null) {
                     editFragment = EditFragment.newInstance(activeQuery.getGroup(), alarm, selectedPosition, reqCode, message);
                     transaction.replace(R.id.fragment_edit, editFragment, "edit");
-                    host.getEditorHost().setInterceptVisible(true);
+                    host.getRootView().setInterceptVisible(true);
                 } else {
                     try {
                         transaction.show(editFragment);
@@ -147,11 +150,11 @@ public class FragmentNavigator {
                         // it.
                         if (editFragment.updateData(activeQuery.getGroup(), alarm, selectedPosition, reqCode, message)) {
                             editFragment.showWithAnimation();
-                            host.getEditorHost().setInterceptVisible(true);
+                            host.getRootView().setInterceptVisible(true);
                         } else {
                             editFragment = EditFragment.newInstance(activeQuery.getGroup(), alarm, selectedPosition, reqCode, message);
                             transaction.replace(R.id.fragment_edit, editFragment, "edit");
-                            host.getEditorHost().setInterceptVisible(true);
+                            host.getRootView().setInterceptVisible(true);
                         }
                     } catch (Exception e) {
                     }
@@ -170,7 +173,7 @@ public class FragmentNavigator {
                 group = alarm.events.get(0).query.getGroup().getId();
             }
 
-            EventTracker.getInstance(host.getActivity()).logEvent("editor", query, String.valueOf(group));
+            EventTracker.getInstance(host.getActivityContext()).logPositionValue("editor", query, String.valueOf(group));
         } else {
             if (editFragment != null) {
                 transaction.hide(editFragment);
@@ -180,7 +183,7 @@ public class FragmentNavigator {
                 editFragment =  new EditFragment();
                 transaction.setCustomAnimations(R.anim.fragment_slide_up_enter, R.anim.fragment_slide_down_exit);
                 transaction.replace(R.id.fragment_edit, editFragment, "edit");
-                host.getEditorHost().setInterceptVisible(false);
+                host.getRootView().setInterceptVisible(false);
             }
         }
 
@@ -200,12 +203,12 @@ public class FragmentNavigator {
      */
 
     public void showHomeTab(Bundle bundle, int pageId) {
-        FragmentTransaction transaction = ((AppCompatActivity) host.getActivity())
+        FragmentTransaction transaction = ((AppCompatActivity) host.getActivityContext())
                 .getSupportFragmentManager().beginTransaction();
 
         // The bundle only reaches the fragment when it is first created; later calls ignore it.
         if (homeFragment == null) {
-            homeFragment = (HomeFragment) Fragment.instantiate(host.getActivity(), HomeFragment.class.getName(), bundle);
+            homeFragment = (HomeFragment) Fragment.instantiate(host.getActivityContext(), HomeFragment.class.getName(), bundle);
             transaction.replace(R.id.fragment_home, homeFragment, "main");
         } else {
             transaction.show(homeFragment);
@@ -224,42 +227,43 @@ public class FragmentNavigator {
     }
 
     public void showRingtone(final boolean hide, View calling) {
-        FragmentTransaction transaction = ((AppCompatActivity) host.getActivity())
+        FragmentTransaction transaction = ((AppCompatActivity) host.getActivityContext())
                 .getSupportFragmentManager().beginTransaction();
-        // attachView runs only for the first calling view; later calls pass theirs through
+        // setContent runs only for the first calling view; later calls pass theirs through
         // replaceView.
         if (ringtoneFragment == null) {
             ringtoneFragment = new RingtoneSelectorView.RingtoneSelectorFragment();
-            ringtoneFragment.attachView(calling);
+            ringtoneFragment.setContent(calling);
             transaction.replace(R.id.fragment_ringtone, ringtoneFragment, "ringtone");
         }
 
         if (!hide) {
             if (ringtoneFragment != null) {
 
-                host.onRingtoneShown();
+                host.onShown();
                 ringtoneFragment.replaceView(calling);
                 transaction.show(ringtoneFragment);
-                ringtoneFragment.populate();
+                ringtoneFragment.showContainer();
 
                 // Touch interception is dropped only after 500 ms.
                 DelayedTaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        host.getEditorHost().setInterceptVisible(false);
+                        host.getRootView().setInterceptVisible(false);
                     }
                 }, 500);
             }
         } else {
             if (ringtoneFragment != null) {
 
-                host.onRingtoneHidden();
-                host.getEditorHost().setInterceptVisible(true);
+                host.onHidden();
+                host.getRootView().setInterceptVisible(true);
                 ringtoneFragment.applyChanges();
                 DelayedTaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        transaction.hide(ringtoneFragment);
+                        ((AppCompatActivity) host.getActivityContext()).getSupportFragmentManager()
+                                .beginTransaction().hide(ringtoneFragment).commitAllowingStateLoss();
                     }
                 }, 300);
             }
@@ -279,7 +283,7 @@ public class FragmentNavigator {
             showRingtone(true, null);
 
             // If the editor is open we have to close it, not the main activity
-        } else if (editFragment != null && editFragment.isVisible() && host.getEditorHost().getVisibleOfEditView()) {
+        } else if (editFragment != null && editFragment.isVisible() && host.getRootView().getVisibleOfEditView()) {
             // An editor that is visible but not yet shown consumes the back press without
             // finishing editing.
             if (!editFragment.isShown()) {

@@ -74,6 +74,15 @@ public class NotificationChannels {
     return "BedSide";
   }
 
+  /** The ongoing next-alarm notification of MainService. */
+  public static String createMainChannel(Context context) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      createChannel(context, "Main", R.string.channel_name_main,
+          R.string.channel_name_main, NotificationManager.IMPORTANCE_LOW);
+    }
+    return "Main";
+  }
+
   /**
    * Skips ids that already exist, so changing a name, description or importance here does not
    * alter a channel already created on a device.

@@ -43,21 +43,21 @@ public class ReceiverRegistry {
         backgroundReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                host.onAction(intent.getAction());
+                host.onBroadcast(intent.getAction());
             }
         };
 
         timerHintReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                host.onAction(intent.getAction());
+                host.onBroadcast(intent.getAction());
             }
         };
 
         screenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                host.onAction(intent.getAction());
+                host.onBroadcast(intent.getAction());
             }
         };
 
@@ -67,7 +67,7 @@ public class ReceiverRegistry {
     private void registerBackground() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_change_background");
-        host.getContext().registerReceiver(backgroundReceiver, intentFilter);
+        host.getActivityContext().registerReceiver(backgroundReceiver, intentFilter);
     }
 
     private void registerScreen() {
@@ -76,13 +76,13 @@ public class ReceiverRegistry {
         // move to the manifest.
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        host.getContext().registerReceiver(screenReceiver, intentFilter);
+        host.getActivityContext().registerReceiver(screenReceiver, intentFilter);
     }
 
     private void registerTimerHint() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_timer_hint");
-        host.getContext().registerReceiver(timerHintReceiver, intentFilter);
+        host.getActivityContext().registerReceiver(timerHintReceiver, intentFilter);
 
     }
 
@@ -92,7 +92,7 @@ public class ReceiverRegistry {
      */
     private void unregister(BroadcastReceiver receiver) {
         try {
-            host.getContext().unregisterReceiver(receiver);
+            host.getActivityContext().unregisterReceiver(receiver);
         } catch (Exception e) {
             // receiver was not registered
         }

@@ -140,6 +140,14 @@ public class TimeUtils {
         return c;
     }
 
+    /** A new definition of the preset's group, as a new alarm of that group starts with. */
+    public static AlarmQuery getQuery(ScenePreset preset) {
+        if (preset == null) {
+            return null;
+        }
+        return AlarmQuery.buildAlarm(MainApp.getInstance(), ScenePreset.typeOf(preset.getId())).getFirstQuery();
+    }
+
     /** Days of the 1-based month. */
     public static int daysInMonth(int year, int month) {
         Calendar c = Calendar.getInstance();

@@ -40,7 +40,7 @@ public class NotificationRemoteViews extends RemoteViews {
         IntentBuilder.buildTabSixIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
     setOnClickPendingIntent(R.id.stopwatch, PendingIntent.getActivity( context, R.id.notifi_stopwatch,
-        IntentBuilder.buildStopwatchIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
+        IntentBuilder.buildTabFiveIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
     setOnClickPendingIntent(R.id.add_alarm, PendingIntent.getActivity( context, R.id.notifi_addalarm,
         IntentBuilder.buildAlarmTabIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -69,7 +69,7 @@ public class NotificationRemoteViews extends RemoteViews {
     calendar.set(Calendar.MONTH, alarm.month);
     calendar.set(Calendar.DAY_OF_MONTH, alarm.day);
     calendar.set(Calendar.HOUR_OF_DAY, alarm.hour);
-    calendar.set(Calendar.MINUTE, alarm.minute);
+    calendar.set(Calendar.MINUTE, alarm.minutes);
     String date = TimeUtils.formatDate(calendar, context) + TimeUtils.formatTime(context, calendar);
     String day = TimeUtils.formatDay(calendar);
     SpannableStringBuilder s = new SpannableStringBuilder(date + " " + day);

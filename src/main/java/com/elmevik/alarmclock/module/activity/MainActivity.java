@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (null != theme && !theme.isEmpty()) {
             ThemeManager.getInstance().applyTheme(this, theme);
         }
-        String entranceType = alarmController.handleLaunch(intent, isReopen);
+        String entranceType = alarmController.handleIntent(intent, isReopen);
         EventTracker.getInstance(MainActivity.this).logPosition("app_open", entranceType);
         if (!isReopen) {
             startDelayedTasks();
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleHelper.start();
+        lifecycleHelper.startTimerHint();
     }
 
     @Override
@@ -164,19 +164,32 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
 
     public void navigateTo(Bundle args) {
-        alarmController.navigateTo(args, -1);
+        alarmController.showHomeTab(args, -1);
     }
 
     public void showCalendar(Calendar calendar) {
-        alarmController.showCalendar(calendar);
+        alarmController.setCalendar(calendar);
     }
 
     public void updateAlarm(boolean refreshView, Alarm alarm, int directly, String position) {
-        alarmController.updateAlarm(refreshView, alarm, directly, position);
+        alarmController.showEditor(refreshView, alarm, directly, position);
     }
 
     public void toggleView(boolean hide, View view) {
-        alarmController.toggleView(hide, view);
+        alarmController.showRingtone(hide, view);
+    }
+
+    /**
+     * Called by the editor once it has closed: the touch block under it goes and the list is
+     * reloaded.
+     */
+    public void refreshList(Alarm alarm) {
+        rootView.setInterceptVisible(false);
+        alarmController.refreshList();
+    }
+
+    public void selectTab(int index) {
+        alarmController.showHomeTab(null, index);
     }
 
 
@@ -185,7 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (this.rootView.handleBackPressed()) {
             return;
         }
-        if (!alarmController.handleBack()) {
+        if (!alarmController.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -238,7 +251,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     }
 
     @Override
-    public void onToggle(List list, int action, Object ... addition) {
+    public void onItemsChanged(List list, int action, Object ... addition) {
         if(action == 4) {
             setLoading(View.GONE);
             AlarmActionHandler.handleAction(MainApp.getInstance());
@@ -246,7 +259,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     }
 
     @Override
-    public void onScreenToggle(boolean show) {
+    public void onToggle(boolean show) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import unnamed.AlarmEvent;
 import unnamed.AlarmServiceManager;
 import unnamed.AlarmTrigger;
 import unnamed.Alarm;
-import unnamed.BaseItemAnimator;
 import unnamed.CalendarAdapter;
 import unnamed.CalendarController;
 import unnamed.CalendarListener;
@@ -201,10 +201,10 @@ public class CalendarView extends CustomFrameLayout
         contentList.addItemDecoration(dividerDecoration);
 
         RecyclerView.ItemAnimator animator = contentList.getItemAnimator();
-        // The cast requires the list's animator to be a BaseItemAnimator. Change animations are
+        // The cast requires the list's animator to be a SimpleItemAnimator. Change animations are
         // off so rows refreshed in place are not cross-faded.
         if (animator != null) {
-            ((BaseItemAnimator) animator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         adapter = new CalendarAdapter(getContext(), true);
@@ -253,10 +253,9 @@ public class CalendarView extends CustomFrameLayout
         Calendar calendar = calendarController.getSelected();
         // Calendar.MONTH is zero-based. The picker gets a 1-based month and onDateSet subtracts 1
         // again.
-        TitlePickerView.createDialog(calendarFragment.getActivity(),
+        TitlePickerView.showDatePickerDialog(calendarFragment.getActivity(),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DATE), this)
-                .show();
+                calendar.get(Calendar.DATE), this);
     }
 
     public void onShown() {
@@ -298,7 +297,7 @@ public class CalendarView extends CustomFrameLayout
     }
 
     private void refreshHeader() {
-        headView.clear();
+        headView.updateDayLabels();
         // The first seven children of headView must be TextViews.
         for (int i = 0; i < 7; i++) {
             ((TextView) headView.getChildAt(i)).setTextColor(textColor);
@@ -336,7 +335,7 @@ public class CalendarView extends CustomFrameLayout
         monthView.setDateViews(calendarController.getDataSource().getMonthDates());
         monthView.setSelectedCalendar(calendarController.getSelected());
         if (monthView != null) {
-            monthView.refresh();
+            monthView.reset();
         }
     }
 
@@ -367,7 +366,7 @@ public class CalendarView extends CustomFrameLayout
             Calendar today = calendarController.getToday();
             Calendar finalCalendar = (TimeUtils.isSameDay(selectedCalendar, today)
                     || selectedCalendar.before(today)) ? null : calendar;
-            ((MainActivity) calendarFragment.getActivity()).showEditorAt(finalCalendar);
+            ((MainActivity) calendarFragment.getActivity()).showCalendar(finalCalendar);
 
             EventTracker.getInstance(null).logClick("dayclick");
         } else {
@@ -385,8 +384,8 @@ public class CalendarView extends CustomFrameLayout
                     // The editor receives a copy, not the adapter's instance. If copying fails the
                     // editor is not opened.
                     Alarm copy = alarm.copy();
-                    ((MainActivity) activity).openEditor(true, copy,
-                            14, EditFragment.EDIT_TYPE_DEFAULT);
+                    ((MainActivity) activity).updateAlarm(true, copy,
+                            14, EditFragment.defaultSource);
                 }
             }
         } catch (CloneNotSupportedException e) {
@@ -417,9 +416,9 @@ public class CalendarView extends CustomFrameLayout
                         } else {
                             builder.add("value", trigger.getDescription());
                         }
-                        EventTracker.getInstance(getContext()).logEvent("itemclick", builder.getParams());
-                        ((MainActivity) activity).openEditor(true, copy,
-                                14, EditFragment.EDIT_TYPE_DEFAULT);
+                        EventTracker.getInstance(getContext()).logWithParams("itemclick", builder.getParams());
+                        ((MainActivity) activity).updateAlarm(true, copy,
+                                14, EditFragment.defaultSource);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -467,9 +466,9 @@ public class CalendarView extends CustomFrameLayout
         titleView.setTextColor(theme.titleColor);
         todayTitleView.setTextColor(theme.todayColor);
         todayTitleView.setBackgroundDrawable(DrawableProvider.getInstance()
-                .getDrawable(configuredItem.getCount(), theme.todayBackground, R.drawable.cs_ic_calendar_today));
+                .getDrawable(configuredItem.getThemeName(), theme.todayBackground, R.drawable.cs_ic_calendar_today));
         Drawable icon = DrawableProvider.getInstance()
-                .getDrawable(configuredItem.getCount(), theme.arrowIcon, R.drawable.cs_ic_calendar_arrow);
+                .getDrawable(configuredItem.getThemeName(), theme.arrowIcon, R.drawable.cs_ic_calendar_arrow);
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // intrinsic size.
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -477,7 +476,7 @@ public class CalendarView extends CustomFrameLayout
         headView.setColors(theme.headNormal, theme.headHighlight);
         headView.setHighLight(calendarController.getToday());
 
-        dividerDecoration.setColor(configuredItem.getTheme().dividerColor);
+        dividerDecoration.setDividerColor(configuredItem.getTheme().dividerColor);
     }
 
     public Calendar getCurCalendar() {

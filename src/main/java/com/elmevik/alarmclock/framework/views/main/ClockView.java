@@ -347,7 +347,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
     }
 
     @Override
-    public long getSourceId() {
+    public long getReceiverId() {
         return sourceId;
     }
 
@@ -446,7 +446,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         }
 
         // The 24-hour setting is read here on every frame, not from the cached use24HourFormat.
-        final int displayHour = TimeUtils.is24HourFormat(this.getContext()) ? hour24 : hour;
+        final int displayHour = TimeUtils.is24HourFormat(this.getContext()) ? hour24 : (hour == 0 ? 12 : hour);
         // Draw digits
         if (null != digitDrawables && null != skinConfig.hourTensPlacement) {
             // Draw hour tens digit
@@ -478,6 +478,11 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
             if (null == weekdayDrawable || lastWeekday != weekday) {
                 lastWeekday = weekday;
                 weekdayDrawable = ActivityTracker.getWeekdayDrawable(weekday);
+                if (weekdayDrawable != null) {
+                    int weekdayW = weekdayDrawable.getIntrinsicWidth() / 2;
+                    int weekdayH = weekdayDrawable.getIntrinsicHeight() / 2;
+                    weekdayDrawable.setBounds(-weekdayW, -weekdayH, weekdayW, weekdayH);
+                }
             }
             drawElement(canvas, weekdayDrawable, skinConfig.weekdayPlacement, 0, 0, viewWidth, viewHeight);
         } else {
@@ -839,6 +844,11 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         // All 11 entries are reloaded on every skin change, including separator index 10.
         for (int i = 0; i < 11; ++i) {
             digitDrawables[i] = ActivityTracker.getDigitDrawable(i);
+            if (digitDrawables[i] != null) {
+                int digitW = digitDrawables[i].getIntrinsicWidth() / 2;
+                int digitH = digitDrawables[i].getIntrinsicHeight() / 2;
+                digitDrawables[i].setBounds(-digitW, -digitH, digitW, digitH);
+            }
         }
 
         // -1 matches no DAY_OF_WEEK value, so the next frame fetches the weekday drawable again.

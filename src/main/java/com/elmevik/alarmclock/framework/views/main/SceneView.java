@@ -51,7 +51,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
     private HomeFragment fragment;
     private MainAddButton addButton;
     /**
-     * Passed as the last argument to startEditor for every preset opened from this view.
+     * Passed as the last argument to updateAlarm for every preset opened from this view.
      */
     public String sourceTag = "2";
     /**
@@ -137,7 +137,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
             }
             // When the service manager reports not enabled, SCHEDULE is treated as installed so it
             // never appears.
-            if(!AlarmServiceManager.get(MainApp.getInstance()).isEnabled() && presets[i].getId() == ScenePreset.SCHEDULE.getId()) {
+            if(!AlarmServiceManager.getInstance(MainApp.getInstance()).isEnabled() && presets[i].getId() == ScenePreset.SCHEDULE.getId()) {
                 installed = true;
             }
             if (!installed) {
@@ -198,12 +198,12 @@ public class SceneView extends FrameLayout implements ItemsBinder {
                 // One hour is 3,600,000 ms; a 09:00 date gives a 10:00 start.
                 startTime += 60 * 60 * 1000; // plus 60 minute
                 trigger.setStartTime(startTime);
-                // The end moves by one hour from the trigger's own end, not from the date.
-                trigger.setEndTime(trigger.getEndTime() + 60 * 60 * 1000); // plus 60 minute
+                // The end follows the new start.
+                trigger.setDuration(30);
                 alarm = new Alarm(trigger);
                 alarm.events = events;
                 if (main.isFinishing()) return;
-                main.startEditor(true, alarm, 12, sourceTag);
+                main.updateAlarm(true, alarm, 12, sourceTag);
             } else {
                 alarm = AlarmQuery.buildAlarm(main, ScenePreset.typeOf(presetId));
                 // The activity may finish during the 350 ms delay, so isFinishing is checked again
@@ -212,7 +212,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
                     @Override
                     public void run() {
                         if (main.isFinishing()) return;
-                        main.startEditor(true, alarm, 12, sourceTag);
+                        main.updateAlarm(true, alarm, 12, sourceTag);
                     }
                 }, 350);
             }
@@ -236,7 +236,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
     }
 
     @Override
-    public void onEvent(List alarms, int id, Object... objects) {
+    public void onItemsChanged(List alarms, int id, Object... objects) {
         // Only event ids 1 and 2 reload the grid; the others are ignored.
         switch (id) {
             case 1:
@@ -270,7 +270,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
         // The rotation is toggled on both show and hide, which keeps the button's state paired
         // with visibility.
         if (this.addButton != null) this.addButton.toggleRotation();
-        if (this.listView != null) this.listView.֏(0);
+        if (this.listView != null) this.listView.scrollToPosition(0);
         EventTracker.logClockAddClick();
         this.setVisibility(VISIBLE);
     }
@@ -304,7 +304,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int position, final ScenePreset preset) {
+        public void onBindItem(ItemViewHolder holder, int position, final ScenePreset preset) {
             TextView textView = holder.getTextView(R.id.pre_setting_item_text);
             ImageView iconView = (ImageView) holder.findCachedView(R.id.pre_setting_item_icon);
             textView.setText(context.getResources().getString(preset.getTitleRes()));
