@@ -36,9 +36,11 @@ public class ClockProviderTest {
     @Test
     public void insertQueryUpdateDelete_eachTable() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        TestApp.flush();
         Uri[] tables = {EventUri.CONTENT_URI, AlarmCalendarContract.CONTENT_URI, AlarmContract.CONTENT_URI, AlarmUriBuilder.CONTENT_URI};
         for (Uri table : tables) {
             boolean dated = table == AlarmCalendarContract.CONTENT_URI || table == AlarmUriBuilder.CONTENT_URI;
+            int before = count(resolver, table);
             ContentValues values = row(dated);
             values.put(table == AlarmUriBuilder.CONTENT_URI ? "alarm_state" : "enabled", 1);
             Uri item = resolver.insert(table, values);
@@ -55,10 +57,15 @@ public class ClockProviderTest {
             c.close();
 
             assertEquals(1, resolver.delete(item, null, null));
-            c = resolver.query(table, null, null, null, null);
-            assertEquals(0, c.getCount());
-            c.close();
+            assertEquals(before, count(resolver, table));
         }
+    }
+
+    private static int count(ContentResolver resolver, Uri table) {
+        Cursor c = resolver.query(table, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     @Test

@@ -27,6 +27,10 @@ public final class TestApp {
         clear(EventTracker.class, "INSTANCE");
         clear(PreferencesCache.class, "cache");
         ((Map<?, ?>) get(Prefs.class, null, "prefsCache")).clear();
+        MissedAlarmStore missed = MissedAlarmStore.getInstance();
+        set(MissedAlarmStore.class, missed, "prefs", Prefs.open("miss_alarm"));
+        ((Map<?, ?>) get(MissedAlarmStore.class, missed, "entries")).clear();
+        missed.clearListeners();
     }
 
     /** Waits for the queued background tasks, then runs what they posted to the main thread. */

@@ -17,6 +17,7 @@ import unnamed.AlarmServiceManager;
 import unnamed.AnalyticsAgent;
 import unnamed.AppHelper;
 import unnamed.AppInitializer;
+import unnamed.BatteryMonitor;
 import unnamed.DayChecker;
 import unnamed.MultiDexHelper;
 import unnamed.PreferencesCache;
@@ -75,9 +76,7 @@ public class MainApp extends Application {
     AlarmScheduler2.getInstance().refreshAlarms(getContext());
     ScreenUtils.init(this);
     initCrashAndStats();
-    // Staged out until BatteryMonitor compiles (it needs IntentBuilder -> MainActivity and
-    // BsToastActivity -> ScreenSaveActivity); whoever un-excludes BatteryMonitor restores it:
-    // BatteryMonitor.getInstance().refreshStatus();
+    BatteryMonitor.getInstance().refreshStatus();
     AlarmScheduler.getInstance(this).scheduleDefault();
     AppInitializer.init(this);
     startMainService();
