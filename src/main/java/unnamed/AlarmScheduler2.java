@@ -43,6 +43,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
         prefs = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
 
         snoozePrefs = MainApp.getContext().getSharedPreferences("key_alarm_snooze_times", Context.MODE_PRIVATE);
+        addListener(new AlarmActionHandler());
     }
 
     /**
@@ -535,8 +536,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
     }
 
     private void unscheduleEvent(AlarmEvent event, Context context) {
-        // Hook of the alarm engine: cancel the registered firings of this event, e.g.
-        // AlarmActionHandler.cancel(context, event.trigger.getEventId(), event.trigger.getGroup().getName());
+        AlarmActionHandler.cancel(context, event.trigger.getEventId(), event.trigger.getGroup().getName());
     }
 
     /**

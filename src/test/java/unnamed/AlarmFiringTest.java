@@ -1,0 +1,336 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.framework.core.AlarmIntentService;
+import com.elmevik.alarmclock.module.activity.MissedEventsActivity;
+import com.elmevik.alarmclock.module.activity.ReminderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Alarms from saving to ringing, snooze, dismiss, missed and boot, driven the way Android drives
+ * the app: AlarmManager fires, AlarmReceiver starts AlarmIntentService, the ring screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmFiringTest {
+    private Application app;
+    private ShadowAlarmManager alarmManager;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        Field notifier = AlarmNotifier.class.getDeclaredField("instance");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
+        NotificationHelper.lastAlarm = null;
+        ActivityTracker.currentActivity = null;
+        app = RuntimeEnvironment.getApplication();
+        alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MissedAlarmStore.getInstance().clearAll();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, TimeUtils.getDefaultRingtone(app, 1)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @Test
+    public void savedAlarmIsRegisteredForItsTimeAndRings() throws Exception {
+        Calendar time = save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        List<ScheduledAlarm> firings = firings();
+        assertEquals(1, firings.size());
+        assertEquals(time.getTimeInMillis(), firings.get(0).getTriggerAtMs());
+        assertEquals(1, state(firings.get(0)));
+
+        fire(firings.get(0));
+        ActivityController<ReminderActivity> screen = ringScreen();
+        assertTrue(shadowOf(AlarmNotifier.getInstance(app).getPlayer()).isReallyPlaying());
+        // Left ringing, it counts as missed after the auto-silence minutes (default 10).
+        assertEquals(0, state(firings().get(0)));
+        assertEquals(time.getTimeInMillis() + 10 * 60000, firings().get(0).getTriggerAtMs());
+
+        screen.pause().stop();
+        assertFalse(AlarmNotifier.getInstance(app).isPlaying());
+        assertNotNull(shadowOf(notifications).getNotification(4096));
+    }
+
+    @Test
+    public void snoozeFromTheRingScreen() throws Exception {
+        Calendar time = save(AlarmGroups.SPECIAL, at(7, 30), RepeatSet.EVERY_DAY);
+        fire(firings().get(0));
+        ActivityController<ReminderActivity> screen = ringScreen();
+
+        screen.get().findViewById(R.id.nap).performClick();
+        runServices();
+
+        assertTrue(screen.get().isFinishing());
+        // SPECIAL alarms snooze 5 minutes for their first three snoozes.
+        assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 5);
+    }
+
+    @Test
+    public void snoozeFromTheNotification() throws Exception {
+        Calendar time = save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        fire(firings().get(0));
+        ActivityController<ReminderActivity> screen = ringScreen();
+        screen.pause().stop();
+
+        Notification notification = shadowOf(notifications).getNotification(4096);
+        notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.alarm_noti_snooze).performClick();
+        runServices();
+
+        assertNull(shadowOf(notifications).getNotification(4096));
+        assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 10);
+    }
+
+    @Test
+    public void dismissRegistersTheNextDayOfARepeatingAlarmAndNothingForAOneOff() throws Exception {
+        Calendar now = at(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
+        Calendar tomorrow = save(AlarmGroups.ALARM, now, RepeatSet.EVERY_DAY);
+        save(AlarmGroups.REMINDER, now, 0);
+
+        for (Alarm alarm : AlarmScheduler2.getInstance().fetchAlarms(app, false)) {
+            // This minute's firing of each alarm has come.
+            AlarmEntry entry = new AlarmEntry(now, alarm.events.get(0).trigger);
+            AlarmActionHandler.scheduleAlarm(app, AlarmDataStore.saveAlarmEntry(app.getContentResolver(), entry));
+            fire(firingAt(now.getTimeInMillis()));
+            ActivityController<ReminderActivity> screen = ringScreen();
+            screen.get().findViewById(R.id.close).performClick();
+            runServices();
+            assertFalse(AlarmNotifier.getInstance(app).isPlaying());
+        }
+        TestApp.flush();
+
+        List<ScheduledAlarm> firings = firings();
+        assertEquals(1, firings.size());
+        assertEquals(tomorrow.getTimeInMillis(), firings.get(0).getTriggerAtMs());
+        for (Alarm alarm : AlarmScheduler2.getInstance().fetchAlarms(app, false)) {
+            AlarmQuery query = alarm.events.get(0).trigger;
+            assertEquals(query.getType() == AlarmGroups.ALARM, query.isEnabled());
+        }
+    }
+
+    @Test
+    public void alarmLeftRingingIsMissedAndListed() throws Exception {
+        save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        fire(firings().get(0));
+        ringScreen().pause().stop();
+
+        fire(firings().get(0));
+        assertEquals(1, MissedAlarmStore.getInstance().getCount());
+        assertNull(shadowOf(notifications).getNotification(4096));
+        Notification missed = shadowOf(notifications).getNotification(763892);
+        missed.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MissedEventsActivity.class.getName(), open.getComponent().getClassName());
+        MissedEventsActivity activity = Robolectric.buildActivity(MissedEventsActivity.class, open).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_content);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, MissedAlarmStore.getInstance().getCount());
+        assertNull(shadowOf(notifications).getNotification(763892));
+    }
+
+    @Test
+    public void bootCompletedRegistersEveryEnabledAlarmAgain() throws Exception {
+        Calendar first = save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        Calendar second = save(AlarmGroups.REMINDER, at(22, 15), RepeatSet.EVERY_DAY);
+        Alarm off = AlarmQuery.buildAlarm(app, AlarmGroups.ALARM, at(9, 0));
+        off.events.get(0).trigger.setEnabled(false);
+        AlarmScheduler2.getInstance().addAlarm(off, app);
+        TestApp.flush();
+        assertEquals(2, firings().size());
+
+        ShadowAlarmManager.reset();
+        int globalId = AlarmScheduler2.getInstance().getGlobalId();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runServices();
+
+        List<Long> times = new ArrayList<Long>();
+        for (ScheduledAlarm firing : firings()) {
+            times.add(firing.getTriggerAtMs());
+            assertEquals(globalId + 1, shadowOf(firing.operation).getSavedIntent().getIntExtra("intent.extra.alarm.global.id", 0));
+        }
+        assertEquals(2, times.size());
+        assertTrue(times.contains(first.getTimeInMillis()));
+        assertTrue(times.contains(second.getTimeInMillis()));
+    }
+
+    @Test
+    public void higherGroupRingsWhenItComesSecond() throws Exception {
+        long alarm = ringInTurn(AlarmGroups.REMINDER, at(7, 30), AlarmGroups.ALARM, at(7, 30));
+        assertEquals(alarm, ringScreen().getIntent().getLongExtra("id", -1));
+        assertTrue(AlarmNotifier.getInstance(app).isPlaying());
+        assertMissedGroup(AlarmGroups.REMINDER);
+    }
+
+    @Test
+    public void higherGroupKeepsRingingWhenALowerOneComes() throws Exception {
+        ringInTurn(AlarmGroups.ALARM, at(7, 30), AlarmGroups.REMINDER, at(7, 30));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(AlarmNotifier.getInstance(app).isPlaying());
+        assertMissedGroup(AlarmGroups.REMINDER);
+    }
+
+    @Test
+    public void alarmRingingPastItsAutoSilenceIsLeftToItsOwnTimeout() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.HOUR_OF_DAY, 2);
+        Calendar second = (Calendar) first.clone();
+        second.add(Calendar.MINUTE, 15);
+        long later = ringInTurn(AlarmGroups.ALARM, at(first.get(Calendar.HOUR_OF_DAY), first.get(Calendar.MINUTE)),
+                AlarmGroups.REMINDER, at(second.get(Calendar.HOUR_OF_DAY), second.get(Calendar.MINUTE)));
+        assertEquals(later, ringScreen().getIntent().getLongExtra("id", -1));
+        assertEquals(0, MissedAlarmStore.getInstance().getCount());
+    }
+
+    /** Fires first's alarm, then second's; returns second's entry id. */
+    private long ringInTurn(AlarmGroups first, Calendar firstTime, AlarmGroups second, Calendar secondTime) throws Exception {
+        save(first, firstTime, RepeatSet.EVERY_DAY);
+        save(second, secondTime, RepeatSet.EVERY_DAY);
+        ScheduledAlarm secondFiring = null;
+        for (ScheduledAlarm firing : firings()) {
+            AlarmEntry entry = AlarmDataStore.getAlarmEntry(app.getContentResolver(),
+                    TimeUtils.idFromUri(shadowOf(firing.operation).getSavedIntent().getData()));
+            if (entry.alarmType == first) {
+                fire(firing);
+                ringScreen();
+            } else {
+                secondFiring = firing;
+            }
+        }
+        fire(secondFiring);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return TimeUtils.idFromUri(shadowOf(secondFiring.operation).getSavedIntent().getData());
+    }
+
+    private void assertMissedGroup(AlarmGroups group) {
+        List<MissedAlarmStore.MissedEntry> missed = MissedAlarmStore.getInstance().getEntries();
+        assertEquals(1, missed.size());
+        assertEquals(group.getId(), missed.get(0).group);
+    }
+
+    private void assertSnoozed(long entryId, Calendar ringTime, int minutes) {
+        assertFalse(AlarmNotifier.getInstance(app).isPlaying());
+        assertNotNull(shadowOf(notifications).getNotification(Long.valueOf(entryId).hashCode()));
+        List<ScheduledAlarm> firings = firings();
+        assertEquals(1, firings.size());
+        assertEquals(1, state(firings.get(0)));
+        assertEquals(ringTime.getTimeInMillis() + minutes * 60000L, firings.get(0).getTriggerAtMs());
+    }
+
+    /** Today at hour:minute. */
+    private static Calendar at(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Saves an alarm as the editor does; returns the time of its next firing. */
+    private Calendar save(AlarmGroups group, Calendar time, int repeat) {
+        Alarm alarm = AlarmQuery.buildAlarm(app, group, time);
+        alarm.events.get(0).trigger.setRepeatSet(new RepeatSet(repeat));
+        AlarmScheduler2.getInstance().addAlarm(alarm, app);
+        TestApp.flush();
+        Calendar next = (Calendar) time.clone();
+        if (!next.after(Calendar.getInstance())) {
+            next.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return next;
+    }
+
+    /** The registrations of alarm state changes (the keep-alive heartbeat left out). */
+    private List<ScheduledAlarm> firings() {
+        List<ScheduledAlarm> firings = new ArrayList<ScheduledAlarm>();
+        for (ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            if ("com.alarmclock.sleeptrack.free.change_state".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                firings.add(alarm);
+            }
+        }
+        return firings;
+    }
+
+    private ScheduledAlarm firingAt(long time) {
+        for (ScheduledAlarm firing : firings()) {
+            if (firing.getTriggerAtMs() == time) {
+                return firing;
+            }
+        }
+        throw new AssertionError("nothing registered at " + time);
+    }
+
+    private static int state(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getIntExtra("intent.extra.alarm.state", -1);
+    }
+
+    private void fire(ScheduledAlarm alarm) throws Exception {
+        alarmManager.fireAlarm(alarm);
+        runServices();
+    }
+
+    /** Runs the AlarmIntentService starts queued so far, as the system would. */
+    private void runServices() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!AlarmIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            ServiceController<AlarmIntentService> service = Robolectric.buildService(AlarmIntentService.class, intent)
+                    .create().startCommand(0, 1);
+            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            shadowOf((Looper) looper.get(service.get())).idle();
+            service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the ring screen the service started; the ringtone starts 500 ms later. */
+    private ActivityController<ReminderActivity> ringScreen() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReminderActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReminderActivity> screen = Robolectric.buildActivity(ReminderActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return screen;
+    }
+}
