@@ -23,6 +23,7 @@ import com.elmevik.alarmclock.framework.views.plugin.DigitalTimeView;
 import com.elmevik.alarmclock.framework.views.widget.ToastBar;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The bedside clock screen: a flip clock kept on the current time, the battery and the next
@@ -292,17 +293,23 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
     }
 
     /**
-     * The soonest time of the stored alarms, or null when none is due.
+     * The soonest time of the stored alarms that are on, or null when none is due.
      */
     private Calendar nextAlarmTime() {
-        java.util.List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(activity.getApplicationContext(), true);
-        if (alarms == null || alarms.isEmpty() || alarms.get(0).getFirstEvent() == null) {
+        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(activity.getApplicationContext(), true);
+        if (alarms == null) {
             return null;
         }
         long now = System.currentTimeMillis();
-        Calendar next = Calendar.getInstance();
-        next.setTimeInMillis(now + alarms.get(0).getFirstEvent().trigger.timeUntil(now));
-        return next;
+        for (Alarm alarm : alarms) {
+            AlarmEvent event = alarm.getFirstEvent();
+            if (event != null && event.enabledHolder.isEnabled()) {
+                Calendar next = Calendar.getInstance();
+                next.setTimeInMillis(now + event.trigger.timeUntil(now));
+                return next;
+            }
+        }
+        return null;
     }
 
     private void showToast(String text) {
