@@ -104,6 +104,8 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
     public void setManager(StopwatchPresenter manager) {
         this.manager = manager;
         timesAdapter.setTimes(this.manager.getTimes());
+        // The icons and the reset lock follow the presenter's state.
+        applyTheme();
     }
 
     @Override

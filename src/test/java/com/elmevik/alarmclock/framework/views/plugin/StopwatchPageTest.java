@@ -5,31 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.module.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.IntentBuilder;
 import unnamed.Stopwatch;
 import unnamed.StopwatchPresenter;
 import unnamed.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class StopwatchPageTest {
-    private Activity activity;
+    private ActivityController<MainActivity> main;
     private SwRootView page;
 
     @Before
@@ -38,18 +43,19 @@ public class StopwatchPageTest {
         Field instance = StopwatchPresenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         page = showPage();
     }
 
-    /** The page as its host builds it: inflated, given the presenter and the theme, attached. */
+    /** The stopwatch page of the main screen, opened as the stopwatch shortcut opens it. */
     private SwRootView showPage() {
-        SwRootView view = (SwRootView) LayoutInflater.from(activity).inflate(R.layout.layout_stopwatch_page, null);
-        view.setManager(StopwatchPresenter.getInstance());
-        view.applyTheme();
-        activity.setContentView(view);
-        idle(0);
-        return view;
+        main = Robolectric.buildActivity(MainActivity.class,
+                IntentBuilder.buildTabFiveIntent(RuntimeEnvironment.getApplication(), "test")).setup();
+        TestApp.flush();
+        View view = main.get().findViewById(R.id.rv_list_times);
+        while (!(view instanceof SwRootView)) {
+            view = (View) view.getParent();
+        }
+        return (SwRootView) view;
     }
 
     private static void idle(long millis) {
@@ -103,7 +109,7 @@ public class StopwatchPageTest {
     public void timeKeepsRunningWhileThePageIsAway() {
         page.findViewById(R.id.btn_start).performClick();
         idle(1000);
-        activity.setContentView(new TextView(activity));
+        main.pause().stop().destroy();
         idle(61000);
         page = showPage();
         assertEquals("01:02", ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString());

@@ -1,0 +1,158 @@
+package com.elmevik.alarmclock.module.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elmevik.alarmclock.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AlarmServiceManager;
+import unnamed.PermissionHelper;
+import unnamed.TestApp;
+import unnamed.TimeUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private Application app;
+    private AlarmServiceManager settings;
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        app = RuntimeEnvironment.getApplication();
+        settings = AlarmServiceManager.getInstance(app);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opened the way the menu opens it. */
+    private SettingsActivity open() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().windowFocusChanged(true).get();
+        idle(0);
+        return activity;
+    }
+
+    private static void click(SettingsActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(300);
+    }
+
+    /** Picks a row of the list dialog the last click opened. */
+    private static void pick(int row) {
+        ViewGroup list = (ViewGroup) findRadio(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.getChildAt(row).performClick();
+        idle(300);
+    }
+
+    private static View findRadio(View view) {
+        if (view instanceof com.elmevik.alarmclock.framework.views.widget.RadioView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRadio(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchesAndPicksTakeEffectWhereTheAppReadsThem() {
+        settings.setHourFormat(false);
+        SettingsActivity activity = open();
+        click(activity, R.id.sb_hour_format);
+        assertTrue(TimeUtils.is24HourFormat(app));
+        click(activity, R.id.sb_ringtone);
+        assertTrue(settings.isSilent());
+        click(activity, R.id.sb_vibration);
+        assertFalse(settings.isVibrate());
+        click(activity, R.id.sb_notification);
+        assertEquals(1, settings.getNotificationMode());
+        click(activity, R.id.sb_reminder);
+        assertFalse(settings.isReminderOn());
+        click(activity, R.id.sb_bedside_auto);
+        assertTrue(settings.isAutoScreenSaver());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bedside_start).getVisibility());
+
+        click(activity, R.id.layout_start_week);
+        pick(2);
+        assertEquals(Calendar.MONDAY, settings.getFirstDayOfWeek());
+        assertEquals(app.getString(AlarmServiceManager.weekLabelIds[2]),
+                ((TextView) activity.findViewById(R.id.tv_start_week_content)).getText().toString());
+        click(activity, R.id.layout_bedside_duration);
+        pick(1);
+        assertEquals(10, settings.getBedsideDuration());
+        click(activity, R.id.layout_bedside_charge_duration);
+        pick(4);
+        assertEquals(-1, settings.getChargeDuration());
+
+        SeekBar volume = activity.findViewById(R.id.seekbar_volume);
+        volume.setProgress(4);
+        assertEquals(2, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void calendarOnAsksThePermissionAndDeniedShowsTheGuide() {
+        SettingsActivity activity = open();
+        click(activity, R.id.layout_calendar);
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_loading).getVisibility());
+
+        activity.onRequestPermissionsResult(0, PermissionHelper.permissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle(0);
+        assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
+        assertFalse(((CompoundButton) activity.findViewById(R.id.layout_calendar)).isChecked());
+        assertFalse(settings.isCalendarOn());
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, guide.getAction());
+        assertEquals(app.getPackageName(), guide.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void calendarRefreshEndsTheLoadingAlsoAfterAVolumeDrag() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        SettingsActivity activity = open();
+        TestApp.flush();
+        SeekBar volume = activity.findViewById(R.id.seekbar_volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+
+        activity.findViewById(R.id.layout_calendar).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_loading).getVisibility());
+        idle(300);
+        TestApp.flush();
+        assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
+    }
+}
