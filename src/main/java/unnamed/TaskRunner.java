@@ -1,15 +1,26 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bumptech.glide.util.Util;
 
 class TaskRunner {
   private boolean busy;
-  private Handler handler;
+  // Recycles a resource handed over while busy.
+  private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    @Override
+    public boolean handleMessage(Message message) {
+      ((Resource<?>) message.obj).recycle();
+      return true;
+    }
+  });
 
   public void execute(Resource<?> resource) {
     // Main thread only, so busy needs no locking. It catches a recycle() that calls back into
     // execute.
-    ThreadUtils.assertMainThread();
+    Util.assertMainThread();
 
     if(busy) {
       // Already recycling: hand the resource to the handler instead.
