@@ -16,13 +16,14 @@ public class TimeTools {
 
     /**
      * True when the trigger's repeat is one of the dialog's presets: none, daily, weekly on the
-     * start's weekday, monthly on the start's day or yearly, each every 1 unit with no end.
+     * start's weekday, monthly on the start's day or yearly, each every 1 unit with no end or count.
      */
     public static boolean isWeekly(AlarmTrigger trigger) {
         if (trigger.repeat.kind == 0) {
             return true;
         }
-        if (trigger.repeat.kind != 1 || trigger.repeat.count != 1 || trigger.repeat.end != 0) {
+        if (trigger.repeat.kind != 1 || trigger.repeat.count != 1 || trigger.repeat.end != 0
+                || trigger.repeat.times != 0) {
             return false;
         }
         Calendar start = trigger.getCalendar();

@@ -1,0 +1,211 @@
+package com.elmevik.alarmclock.framework.views.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.framework.views.widget.CustomNumberPicker;
+import com.elmevik.alarmclock.framework.views.widget.TitlePickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import unnamed.Alarm;
+import unnamed.AlarmGroups;
+import unnamed.AlarmQuery;
+import unnamed.AlarmServiceManager;
+import unnamed.TestApp;
+
+/** The editor rules the rows rest on, run on the rows as the editor builds them. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorRowsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Alarm alarmAt(AlarmGroups group, int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        return AlarmQuery.buildAlarm(activity, group, time);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(View root, String text) {
+        find(root, text).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void chosenDaysBecomeRepeatBitsAndTheSwitchRestoresThem() {
+        Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
+        RepeateView row = new RepeateView(activity);
+        row.init(activity, alarm, alarm.getEventList());
+        assertEquals(127, alarm.events.get(0).query.getDays().getBits());
+
+        click(row, "Sat");
+        click(row, "Sun");
+        assertEquals(31, alarm.events.get(0).query.getDays().getBits());
+
+        CompoundButton repeat = (CompoundButton) row.findViewById(R.id.custom_swichbutton);
+        repeat.setChecked(false);
+        assertEquals(0, alarm.events.get(0).query.getDays().getBits());
+        repeat.setChecked(true);
+        assertEquals(31, alarm.events.get(0).query.getDays().getBits());
+    }
+
+    @Test
+    public void dateEventsRepeatMonthlyAndGroupsKeepTheirLastDay() {
+        Alarm date = alarmAt(AlarmGroups.DATE, 9, 0);
+        RepeateView dateRow = new RepeateView(activity);
+        dateRow.setmIsShowDateRepeate(true);
+        dateRow.init(activity, date, date.getEventList());
+        click(dateRow, activity.getString(R.string.repeate_month));
+        assertEquals(128, date.events.get(0).query.getDays().getBits());
+
+        Alarm weekends = alarmAt(AlarmGroups.WEEKENDS, 9, 0);
+        RepeateView groupRow = new RepeateView(activity);
+        groupRow.init(activity, weekends, weekends.getEventList());
+        click(groupRow, "Sat");
+        click(groupRow, "Sun");
+        for (int i = 0; i < weekends.events.size(); i++) {
+            assertEquals(64, weekends.events.get(i).query.getDays().getBits());
+        }
+        assertEquals(activity.getString(R.string.invalid_msg_addalarm_selecttime), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the time dialog of the first event and returns its hour and AM/PM wheels. */
+    private CustomNumberPicker[] openTime(Alarm alarm) {
+        TimePickerView.createEditDialog(activity, alarm, alarm.getEventList(), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return new CustomNumberPicker[]{(CustomNumberPicker) dialog.findViewById(R.id.picker_hour),
+                (CustomNumberPicker) dialog.findViewById(R.id.edit_am_pm_selector)};
+    }
+
+    private void pressOk() {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_ok)).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void twelveHourWheelsKeepNoonAndMidnight() {
+        AlarmServiceManager.getInstance(activity).setHourFormat(false);
+        Alarm noon = alarmAt(AlarmGroups.ALARM, 12, 30);
+        CustomNumberPicker[] wheels = openTime(noon);
+        assertEquals(0, wheels[0].getValue());
+        assertEquals(1, wheels[1].getValue());
+        pressOk();
+        assertEquals(12, noon.events.get(0).alarm.getHour());
+
+        Alarm midnight = alarmAt(AlarmGroups.ALARM, 0, 15);
+        wheels = openTime(midnight);
+        assertEquals(0, wheels[0].getValue());
+        assertEquals(0, wheels[1].getValue());
+        pressOk();
+        assertEquals(0, midnight.events.get(0).alarm.getHour());
+        assertEquals(15, midnight.events.get(0).alarm.getMinute());
+
+        AlarmServiceManager.getInstance(activity).setHourFormat(true);
+        wheels = openTime(noon);
+        assertEquals(12, wheels[0].getValue());
+    }
+
+    @Test
+    public void calendarDatePickerReturnsTheDateItWasGiven() {
+        final List<Integer> date = new ArrayList<Integer>();
+        TitlePickerView.showDatePickerDialog(activity, 2030, 5, 17, new TitlePickerView.DateSetListener() {
+            @Override
+            public void onDateSet(int year, int month, int day) {
+                date.add(year);
+                date.add(month);
+                date.add(day);
+            }
+        });
+        pressOk();
+        assertEquals("[2030, 5, 17]", date.toString());
+    }
+
+    @Test
+    public void labelIsWrittenAndTheClearIconFollowsTheText() {
+        Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
+        RemarkEditorView row = new RemarkEditorView(activity);
+        row.init(activity, alarm, alarm.getEventList());
+        activity.setContentView(row);
+        View clear = row.findViewById(R.id.iv_event);
+
+        ((EditText) row.findViewById(R.id.et_title)).setText("Gym");
+        idle(500);
+        assertEquals("Gym", alarm.events.get(0).query.getLabel());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        clear.performClick();
+        idle(500);
+        assertEquals("", alarm.events.get(0).query.getLabel());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void addedTimesWrapPastMidnightAndNotificationsStartOnTheHour() {
+        Alarm everyday = AlarmQuery.buildAlarm(activity, AlarmGroups.EVERYDAY);
+        everyday.events.get(everyday.events.size() - 1).query.setHour(23);
+        HealthyEditorView times = new HealthyEditorView(activity);
+        times.init(activity, everyday, everyday.getEventList());
+        int before = everyday.events.size();
+        click(times, activity.getString(R.string.edit_add_alarm));
+        assertEquals(before + 1, everyday.events.size());
+        assertEquals(0, everyday.events.get(everyday.events.size() - 1).query.getHour());
+        ShadowDialog.getLatestDialog().cancel();
+        idle(0);
+        assertEquals(before, everyday.events.size());
+
+        Alarm schedule = AlarmQuery.buildAlarm(activity, AlarmGroups.TODO);
+        HealthyEditorView notes = new HealthyEditorView(activity);
+        notes.init(activity, schedule, schedule.getEventList());
+        click(notes, activity.getString(R.string.edit_add_notification));
+        assertEquals(0, schedule.events.get(schedule.events.size() - 1).query.getMinute());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
