@@ -72,15 +72,15 @@ public class TimeUtils {
     }
 
     /**
-     * As millisBetween for an alarm given by its time of day: without repeat it fires at that
-     * time today, or tomorrow once the time has passed.
+     * As millisBetween for an alarm given by its time of day (its date is ignored): without
+     * repeat it fires at that time today, or tomorrow once the time has passed.
      */
     public static long nextOccurrence(RepeatSet repeat, Calendar now, Calendar alarm) {
-        if (repeat != null && repeat.getBits() != 0) {
-            return millisBetween(repeat, now, alarm);
-        }
         Calendar next = atMinute(alarm);
         moveToDate(next, now);
+        if (repeat != null && repeat.getBits() != 0) {
+            return millisBetween(repeat, now, next);
+        }
         if (next.before(now)) {
             next.add(Calendar.DAY_OF_YEAR, 1);
         }
@@ -138,6 +138,14 @@ public class TimeUtils {
         c.clear();
         c.set(dayKey / 10000, dayKey / 100 % 100 - 1, dayKey % 100);
         return c;
+    }
+
+    /** A new definition of the preset's group, as a new alarm of that group starts with. */
+    public static AlarmQuery getQuery(ScenePreset preset) {
+        if (preset == null) {
+            return null;
+        }
+        return AlarmQuery.buildAlarm(MainApp.getInstance(), ScenePreset.typeOf(preset.getId())).getFirstQuery();
     }
 
     /** Days of the 1-based month. */
