@@ -387,8 +387,13 @@ public class RingtoneSelectorView extends EditorView {
             }
         }
 
+        /**
+         * On the first show the view is not created yet; it then starts visible.
+         */
         public void showContainer() {
-            AnimatorFactory.fadeIn(this.container);
+            if (this.container != null) {
+                AnimatorFactory.fadeIn(this.container);
+            }
         }
 
         /**

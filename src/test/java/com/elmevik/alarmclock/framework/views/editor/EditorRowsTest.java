@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,31 +82,17 @@ public class EditorRowsTest {
     }
 
     @Test
-    public void chosenDaysBecomeRepeatBitsAndTheSwitchRestoresThem() {
+    public void repeatSwitchRestoresTheDaysAndGroupsKeepTheirLastDay() {
         Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
         RepeateView row = new RepeateView(activity);
         row.init(activity, alarm, alarm.getEventList());
-        assertEquals(127, alarm.events.get(0).query.getDays().getBits());
-
         click(row, "Sat");
-        click(row, "Sun");
-        assertEquals(31, alarm.events.get(0).query.getDays().getBits());
-
+        assertEquals(95, alarm.events.get(0).query.getDays().getBits());
         CompoundButton repeat = (CompoundButton) row.findViewById(R.id.custom_swichbutton);
         repeat.setChecked(false);
         assertEquals(0, alarm.events.get(0).query.getDays().getBits());
         repeat.setChecked(true);
-        assertEquals(31, alarm.events.get(0).query.getDays().getBits());
-    }
-
-    @Test
-    public void dateEventsRepeatMonthlyAndGroupsKeepTheirLastDay() {
-        Alarm date = alarmAt(AlarmGroups.DATE, 9, 0);
-        RepeateView dateRow = new RepeateView(activity);
-        dateRow.setmIsShowDateRepeate(true);
-        dateRow.init(activity, date, date.getEventList());
-        click(dateRow, activity.getString(R.string.repeate_month));
-        assertEquals(128, date.events.get(0).query.getDays().getBits());
+        assertEquals(95, alarm.events.get(0).query.getDays().getBits());
 
         Alarm weekends = alarmAt(AlarmGroups.WEEKENDS, 9, 0);
         RepeateView groupRow = new RepeateView(activity);
@@ -123,6 +111,13 @@ public class EditorRowsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return new CustomNumberPicker[]{(CustomNumberPicker) dialog.findViewById(R.id.picker_hour),
                 (CustomNumberPicker) dialog.findViewById(R.id.edit_am_pm_selector)};
+    }
+
+    /** Turns a wheel as a finger would. */
+    private static void spin(CustomNumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        ((ShadowNumberPicker) Shadow.extract(picker)).getOnValueChangeListener().onValueChange(picker, old, value);
     }
 
     private void pressOk() {
@@ -147,6 +142,12 @@ public class EditorRowsTest {
         pressOk();
         assertEquals(0, midnight.events.get(0).alarm.getHour());
         assertEquals(15, midnight.events.get(0).alarm.getMinute());
+
+        wheels = openTime(midnight);
+        spin(wheels[1], 1);
+        spin(wheels[0], 3);
+        pressOk();
+        assertEquals(15, midnight.events.get(0).alarm.getHour());
 
         AlarmServiceManager.getInstance(activity).setHourFormat(true);
         wheels = openTime(noon);

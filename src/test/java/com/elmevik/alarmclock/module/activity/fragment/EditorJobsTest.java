@@ -1,0 +1,357 @@
+package com.elmevik.alarmclock.module.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.module.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNumberPicker;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.Alarm;
+import unnamed.AlarmGroups;
+import unnamed.AlarmNotifier;
+import unnamed.AlarmQuery;
+import unnamed.AlarmScheduler2;
+import unnamed.AlarmServiceManager;
+import unnamed.AlarmTrigger;
+import unnamed.CalendarProviderStandIn;
+import unnamed.DayOfMonthRecurrence;
+import unnamed.TestApp;
+
+/** The editor's jobs, run in the editor as MainActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+    /** The device's sounds: alarm sounds, ringtones and music, by the media store's selection. */
+    public static class Sounds extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (selection.startsWith(MediaStore.Audio.AudioColumns.IS_ALARM)) {
+                cursor.addRow(new Object[]{1, "Bell"});
+                cursor.addRow(new Object[]{2, "Chime"});
+            } else if (selection.startsWith(MediaStore.Audio.AudioColumns.IS_RINGTONE)) {
+                cursor.addRow(new Object[]{3, "Ring"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        ReflectionHelpers.setStaticField(AlarmNotifier.class, "instance", null);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(Sounds.class, MediaStore.AUTHORITY);
+    }
+
+    private void launch(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (tab != 0) {
+            intent.putExtra("index_target_tab", tab);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+    }
+
+    /** Opens the editor the way the add button's presets and the calendar list do. */
+    private void open(Alarm alarm, int editType) {
+        launch(0);
+        activity.updateAlarm(true, alarm, editType, EditFragment.defaultSource);
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            TestApp.flush();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    private EditFragment editor() {
+        return (EditFragment) activity.getSupportFragmentManager().findFragmentByTag("edit");
+    }
+
+    private View screen() {
+        return editor().getView();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the row around it that takes the tap. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private void tap(View root, int textRes) {
+        tap(find(root, activity.getString(textRes)));
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Turns a wheel of the open dialog as a finger would. */
+    private static void spin(int id, int value) {
+        NumberPicker picker = (NumberPicker) dialog().findViewById(id);
+        int old = picker.getValue();
+        picker.setValue(value);
+        ((ShadowNumberPicker) Shadow.extract(picker)).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    private static Alarm stored(AlarmGroups group) {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        TestApp.flush();
+        for (Alarm alarm : AlarmScheduler2.getInstance().getAlarmMap().values()) {
+            if (alarm.getFirstQuery() != null && alarm.getFirstQuery().getGroup() == group) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static Alarm at(AlarmGroups group, int days, int hour) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_YEAR, days);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        return AlarmQuery.buildAlarm(RuntimeEnvironment.getApplication(), group, time);
+    }
+
+    @Test
+    public void newAlarmGetsLabelTimeAndDaysAndIsSaved() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(true);
+        launch(2);
+        assertEquals(View.GONE, screen().findViewById(R.id.layout_delete_function).getVisibility());
+        ((EditText) screen().findViewById(R.id.et_title)).setText("Gym");
+        tap(find(screen(), "Sun"));
+        tap(((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(1).findViewById(R.id.layout_content));
+        spin(R.id.picker_hour, 6);
+        spin(R.id.picker_minute, 45);
+        tap(dialog(), R.string.common_ok);
+
+        tap(screen().findViewById(R.id.layout_ok_function));
+        assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        Alarm saved = stored(AlarmGroups.ALARM);
+        assertEquals("Gym", saved.getFirstQuery().getLabel());
+        assertEquals(6, saved.getFirstQuery().getHour());
+        assertEquals(45, saved.getFirstQuery().getMinute());
+        assertEquals(63, saved.getFirstQuery().getDays().getBits());
+        assertEquals(View.GONE, screen().getVisibility());
+    }
+
+    @Test
+    public void ringtonePickerPreviewsTheSoundAndSetsHowLongItRings() {
+        Alarm alarm = at(AlarmGroups.ALARM, 1, 7);
+        open(alarm, 12);
+        tap(screen(), R.string.ringtone_application_title);
+        View list = activity.getSupportFragmentManager().findFragmentByTag("ringtone").getView();
+        Uri chime = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, chime), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(find(list, "Chime"));
+        assertTrue(AlarmNotifier.getInstance(activity).isPlaying());
+        assertEquals(chime, alarm.events.get(0).trigger.getRingtoneUri());
+
+        tap(list.findViewById(R.id.tv_duration));
+        tap(find(dialog(), "5 minutes"));
+        assertEquals(3, alarm.events.get(0).trigger.getRingtoneType());
+        assertEquals("5 minutes", ((TextView) list.findViewById(R.id.tv_duration)).getText().toString());
+
+        for (int i = 0; i < ((ViewGroup) list.findViewById(R.id.toolbar)).getChildCount(); i++) {
+            View child = ((ViewGroup) list.findViewById(R.id.toolbar)).getChildAt(i);
+            if (child instanceof ImageButton) {
+                tap(child);
+            }
+        }
+        assertFalse(AlarmNotifier.getInstance(activity).isPlaying());
+        assertTrue(find(screen(), "Chime") != null);
+    }
+
+    @Test
+    public void existingAlarmIsEditedAndDeleteAsksFirst() throws Exception {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmScheduler2.getInstance().addAlarm(at(AlarmGroups.ALARM, 1, 7), RuntimeEnvironment.getApplication());
+        TestApp.flush();
+        open(stored(AlarmGroups.ALARM).copy(), 14);
+        ((EditText) screen().findViewById(R.id.et_title)).setText("Run");
+        tap(screen().findViewById(R.id.layout_ok_function));
+        assertEquals("Run", stored(AlarmGroups.ALARM).getFirstQuery().getLabel());
+
+        open(stored(AlarmGroups.ALARM).copy(), 14);
+        tap(screen().findViewById(R.id.layout_delete_function));
+        assertTrue(find(dialog(), activity.getString(R.string.dialog_delete_tips)) != null);
+        tap(dialog(), R.string.common_sure);
+        assertNull(stored(AlarmGroups.ALARM));
+    }
+
+    @Test
+    public void leavingAsksOnlyWhenSomethingChanged() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        launch(2);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(screen().findViewById(R.id.ly_back));
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, screen().getVisibility());
+
+        launch(2);
+        ((EditText) screen().findViewById(R.id.et_title)).setText("Nap");
+        activity.onBackPressed();
+        settle();
+        assertTrue(find(dialog(), activity.getString(R.string.dialog_exist_with_not_save)) != null);
+        tap(dialog(), R.string.common_no);
+        assertEquals(View.GONE, screen().getVisibility());
+        assertNull(stored(AlarmGroups.ALARM));
+    }
+
+    @Test
+    public void pastOneOffDateIsRefused() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        open(at(AlarmGroups.DATE, -1, 8), 12);
+        tap(screen().findViewById(R.id.layout_ok_function));
+        assertEquals(activity.getString(R.string.invalid_msg_addalarm_date), ShadowToast.getTextOfLatestToast());
+        assertNull(stored(AlarmGroups.DATE));
+        assertEquals(View.VISIBLE, screen().getVisibility());
+    }
+
+    @Test
+    public void dateEventGetsDateMonthlyRepeatAndAdvanceNotice() {
+        Alarm alarm = at(AlarmGroups.DATE, 1, 8);
+        open(alarm, 12);
+        DayOfMonthRecurrence event = (DayOfMonthRecurrence) alarm.events.get(0).recurrence;
+        ((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(2).findViewById(R.id.layout_content).performClick();
+        settle();
+        spin(R.id.edit_am_pm_selector, 2031);
+        tap(dialog(), R.string.common_ok);
+        assertEquals(2031, event.getYear());
+
+        tap(screen(), R.string.repeate_month);
+        assertEquals(128, event.getDays().getBits());
+        tap(screen(), R.string.ahead_setting_title);
+        tap(find(dialog(), "1 day before"));
+        assertEquals(1, event.getWeekOffset());
+    }
+
+    @Test
+    public void groupTimesAreAddedAndRemoved() {
+        Alarm alarm = AlarmQuery.buildAlarm(RuntimeEnvironment.getApplication(), AlarmGroups.EVERYDAY);
+        open(alarm, 12);
+        int count = alarm.events.size();
+        tap(screen(), R.string.edit_add_alarm);
+        tap(dialog(), R.string.common_ok);
+        assertEquals(count + 1, alarm.events.size());
+        tap(((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(1).findViewById(R.id.iv_delete));
+        assertEquals(count, alarm.events.size());
+    }
+
+    @Test
+    public void scheduleGetsAllDayRepeatAndNotificationsAndSavesOnLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setCalendarOn(true);
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        Alarm alarm = at(AlarmGroups.TODO, 1, 10);
+        open(alarm, 12);
+        AlarmTrigger schedule = alarm.getTrigger();
+        ((android.widget.CompoundButton) screen().findViewById(R.id.custom_swichbutton)).setChecked(true);
+        assertEquals(1, schedule.getAllDay());
+
+        tap(screen(), R.string.repeate_setting_title);
+        tap(find(dialog(), activity.getString(R.string.monthly)));
+        assertEquals(1, schedule.repeat.kind);
+        assertEquals(2, schedule.repeat.unit);
+
+        int count = alarm.events.size();
+        tap(screen(), R.string.edit_add_notification);
+        assertEquals(count + 1, alarm.events.size());
+        tap(find(dialog(), "10 " + activity.getString(R.string.edit_lang_mins) + " " + activity.getString(R.string.edit_lang_before)));
+        assertEquals(10, ((AlarmTrigger) alarm.events.get(count).trigger).getOffset());
+
+        tap(screen().findViewById(R.id.ly_back));
+        tap(dialog(), R.string.common_yes);
+        Alarm saved = stored(AlarmGroups.TODO);
+        assertEquals(1, saved.getTrigger().getAllDay());
+        assertEquals(2, saved.getTrigger().repeat.unit);
+    }
+}
