@@ -130,8 +130,10 @@ public class AlarmServiceManager {
         return get("key_notification_mode", 0);
     }
 
+    /** The service is started again so that it shows or drops its notification at once. */
     public void setNotificationMode(int mode) {
         put("key_notification_mode", mode);
+        restartService();
     }
 
     public boolean isReminderOn() {

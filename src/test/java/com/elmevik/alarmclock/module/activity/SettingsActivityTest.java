@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.framework.service.MainService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,8 +99,10 @@ public class SettingsActivityTest {
         assertTrue(settings.isSilent());
         click(activity, R.id.sb_vibration);
         assertFalse(settings.isVibrate());
+        shadowOf(app).clearStartedServices();
         click(activity, R.id.sb_notification);
         assertEquals(1, settings.getNotificationMode());
+        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         click(activity, R.id.sb_reminder);
         assertFalse(settings.isReminderOn());
         click(activity, R.id.sb_bedside_auto);
