@@ -29,6 +29,9 @@ public class CustomNumberPicker extends MaterialNumberPicker {
 
     public CustomNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // MaterialNumberPicker paints itself white; this wheel shows its page's background, over
+        // which the callers set the font colour.
+        setBackground(null);
     }
 
     public void setOnValueChangedListener(final OnValueChangedListener listener) {
