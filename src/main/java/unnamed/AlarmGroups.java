@@ -22,12 +22,14 @@ public enum AlarmGroups {
     BIRTHDAY(10, 2, 256, R.string.group_birthday, R.drawable.ic_group_date, 4, 5, 0),
     ANNIVERSARY(11, 2, 256, R.string.group_anniversary, R.drawable.ic_group_date, 4, 6, 0),
     EVENT(12, 2, 0, R.string.group_event, R.drawable.ic_group_date, 4, 0, 0),
-    TODO(13, 3, 0, R.string.group_schedule, R.drawable.ic_group_schedule, 3, 9, 0);
+    SCHEDULE(13, 3, 0, R.string.group_schedule, R.drawable.ic_group_schedule, 3, 9, 0);
 
     /** Flag for supports(): the ring screen offers no nap. */
     public static final int NO_NAP = 1;
 
     public static final AlarmGroups SNOOZE = ALARM;
+    /** The alarms whose editor offers the snooze count (a TimeOfDayTrigger setting). */
+    public static final AlarmGroups TODO = ALARM;
     public static final AlarmGroups timerGroup = TIMER;
     public static final AlarmGroups DATE_GROUP = DATE;
     public static final AlarmGroups DEFAULT_GROUP = EVENT;

@@ -92,7 +92,7 @@ public class AlarmTrigger extends AlarmQuery {
 
     @Override
     void resetToDefault() {
-        alarmType = AlarmGroups.TODO;
+        alarmType = AlarmGroups.SCHEDULE;
     }
 
     @Override

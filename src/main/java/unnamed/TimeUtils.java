@@ -182,7 +182,7 @@ public class TimeUtils {
             case 2:
                 return AlarmGroups.DATE.getId();
             case 3:
-                return AlarmGroups.TODO.getId();
+                return AlarmGroups.SCHEDULE.getId();
             default:
                 return AlarmGroups.ALARM.getId();
         }

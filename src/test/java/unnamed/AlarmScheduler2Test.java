@@ -76,7 +76,7 @@ public class AlarmScheduler2Test {
         Alarm plain = add(AlarmGroups.ALARM, time);
         add(AlarmGroups.DATE, time);
         add(AlarmGroups.WEEKENDS, time);
-        Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.TODO, time);
+        Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.SCHEDULE, time);
         schedule.getTrigger().setLabel("Dentist");
         schedule.getTrigger().setRule("FREQ=WEEKLY;BYDAY=MO");
         scheduler.addAlarm(schedule, app);
@@ -97,7 +97,7 @@ public class AlarmScheduler2Test {
         assertEquals(4, defaults.getEventCount());
         assertTrue(!defaults.getFirstQuery().isEnabled());
 
-        Alarm loaded = reloaded(AlarmGroups.TODO);
+        Alarm loaded = reloaded(AlarmGroups.SCHEDULE);
         AlarmTrigger trigger = loaded.getTrigger();
         assertEquals("Dentist", trigger.getLabel());
         assertEquals(1, trigger.repeat.unit);
@@ -154,12 +154,12 @@ public class AlarmScheduler2Test {
 
     @Test
     public void deleteSchedule_removesEventAndReminders() {
-        Alarm schedule = add(AlarmGroups.TODO, Calendar.getInstance());
-        Alarm stored = reloaded(AlarmGroups.TODO);
+        Alarm schedule = add(AlarmGroups.SCHEDULE, Calendar.getInstance());
+        Alarm stored = reloaded(AlarmGroups.SCHEDULE);
         assertNotNull(stored);
         scheduler.deleteAlarm(stored, app);
         TestApp.flush();
-        assertNull(reloaded(AlarmGroups.TODO));
+        assertNull(reloaded(AlarmGroups.SCHEDULE));
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI));
         assertEquals(0, count(CalendarContract.Reminders.CONTENT_URI));
         assertTrue(schedule.getId() >= 0);

@@ -202,7 +202,7 @@ public class EditorRowsTest {
         idle(0);
         assertEquals(before, everyday.events.size());
 
-        Alarm schedule = AlarmQuery.buildAlarm(activity, AlarmGroups.TODO);
+        Alarm schedule = AlarmQuery.buildAlarm(activity, AlarmGroups.SCHEDULE);
         HealthyEditorView notes = new HealthyEditorView(activity);
         notes.init(activity, schedule, schedule.getEventList());
         click(notes, activity.getString(R.string.edit_add_notification));

@@ -58,6 +58,8 @@ import unnamed.AlarmTrigger;
 import unnamed.CalendarProviderStandIn;
 import unnamed.DayOfMonthRecurrence;
 import unnamed.TestApp;
+import unnamed.TimeLabels;
+import unnamed.TimeOfDayTrigger;
 
 /** The editor's jobs, run in the editor as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -300,6 +302,18 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void alarmGetsItsSnoozeCount() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        launch(2);
+        tap(screen().findViewById(R.id.tv_times));
+        tap(find(dialog(), TimeLabels.snoozeLabels.get(1)));
+        assertEquals("5", ((TextView) screen().findViewById(R.id.tv_times)).getText().toString());
+
+        tap(screen().findViewById(R.id.layout_ok_function));
+        assertEquals(5, ((TimeOfDayTrigger) stored(AlarmGroups.ALARM).getFirstQuery()).getInterval());
+    }
+
+    @Test
     public void pastOneOffDateIsRefused() {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         open(at(AlarmGroups.DATE, -1, 8), 12);
@@ -344,7 +358,7 @@ public class EditorJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setCalendarOn(true);
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        Alarm alarm = at(AlarmGroups.TODO, 1, 10);
+        Alarm alarm = at(AlarmGroups.SCHEDULE, 1, 10);
         open(alarm, 12);
         AlarmTrigger schedule = alarm.getTrigger();
         ((android.widget.CompoundButton) screen().findViewById(R.id.custom_swichbutton)).setChecked(true);
@@ -363,7 +377,7 @@ public class EditorJobsTest {
 
         tap(screen().findViewById(R.id.ly_back));
         tap(dialog(), R.string.common_yes);
-        Alarm saved = stored(AlarmGroups.TODO);
+        Alarm saved = stored(AlarmGroups.SCHEDULE);
         assertEquals(1, saved.getTrigger().getAllDay());
         assertEquals(2, saved.getTrigger().repeat.unit);
     }
