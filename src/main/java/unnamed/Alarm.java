@@ -78,10 +78,6 @@ public class Alarm implements Cloneable {
         this.events = events;
     }
 
-    public int getEventCount() {
-        return events == null ? 0 : events.size();
-    }
-
     public AlarmEvent getFirstEvent() {
         return events == null || events.isEmpty() ? null : events.get(0);
     }

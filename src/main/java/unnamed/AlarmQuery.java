@@ -333,10 +333,6 @@ public abstract class AlarmQuery implements Cloneable {
         return describe;
     }
 
-    public void setDescribe(String describe) {
-        this.describe = describe == null ? "" : describe;
-    }
-
     public String getName() {
         return alarmType.getName();
     }
@@ -444,10 +440,6 @@ public abstract class AlarmQuery implements Cloneable {
     /** A sub-type (such as a scene preset id) kept beside the group; it does not change it. */
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getSubType() {
-        return type;
     }
 
     public Uri getRingtone() {

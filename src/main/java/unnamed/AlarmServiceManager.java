@@ -271,10 +271,6 @@ public class AlarmServiceManager {
         return get("key_bedside_shown", 0);
     }
 
-    public void setShownCount(int count) {
-        put("key_bedside_shown", count);
-    }
-
     public void resetShownCount() {
         put("key_bedside_shown", 0);
     }

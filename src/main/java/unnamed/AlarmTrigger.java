@@ -68,7 +68,6 @@ public class AlarmTrigger extends AlarmQuery {
 
     private long eventId = -1;
     private long calendarEventId = -1;
-    private long calendarId = -1;
     private long startMillis;
     private long endMillis;
     private int allDay;
@@ -114,7 +113,6 @@ public class AlarmTrigger extends AlarmQuery {
             eventId = c.getLong(i);
             calendarEventId = eventId;
         }
-        if ((i = c.getColumnIndex(CalendarContract.Events.CALENDAR_ID)) >= 0) calendarId = c.getLong(i);
         if ((i = c.getColumnIndex(CalendarContract.Events.TITLE)) >= 0) setLabel(c.getString(i));
         if ((i = c.getColumnIndex(CalendarContract.Events.DESCRIPTION)) >= 0) description = nonNull(c.getString(i));
         if ((i = c.getColumnIndex(CalendarContract.Events.DTSTART)) >= 0) setStartMillis(c.getLong(i));
@@ -249,10 +247,6 @@ public class AlarmTrigger extends AlarmQuery {
         return calendarEventId;
     }
 
-    public long getCalendarId() {
-        return calendarId;
-    }
-
     // ----- reminder
 
     public int getOffset() {
@@ -273,10 +267,6 @@ public class AlarmTrigger extends AlarmQuery {
 
     public void setMethod(int method) {
         this.method = method;
-    }
-
-    public int getMethod() {
-        return method;
     }
 
     public String getRemindBeforeLabel() {
@@ -345,10 +335,6 @@ public class AlarmTrigger extends AlarmQuery {
 
     public long getEndTime() {
         return endMillis;
-    }
-
-    public void setEndTime(long millis) {
-        setEndMillis(millis);
     }
 
     public void setDuration(int minutes) {

@@ -41,10 +41,6 @@ public class RepeatSet {
         return (bits & (1 << index)) != 0;
     }
 
-    public boolean repeatsOn(Calendar calendar) {
-        return containsDay(dayIndex(calendar));
-    }
-
     public boolean isWeekly() {
         return (bits & EVERY_DAY) != 0;
     }

@@ -91,10 +91,10 @@ public class AlarmScheduler2Test {
         Alarm date = reloaded(AlarmGroups.DATE);
         assertEquals(time.get(Calendar.DAY_OF_MONTH), date.getFirstQuery().getDay());
         assertEquals(time.get(Calendar.MONTH) + 1, date.getFirstQuery().getMonth());
-        assertEquals(4, reloaded(AlarmGroups.WEEKENDS).getEventCount());
+        assertEquals(4, reloaded(AlarmGroups.WEEKENDS).events.size());
         // The default groups stored on the first load, switched off.
         Alarm defaults = reloaded(AlarmGroups.GROUP_FIRST);
-        assertEquals(4, defaults.getEventCount());
+        assertEquals(4, defaults.events.size());
         assertTrue(!defaults.getFirstQuery().isEnabled());
 
         Alarm loaded = reloaded(AlarmGroups.SCHEDULE);
@@ -102,7 +102,7 @@ public class AlarmScheduler2Test {
         assertEquals("Dentist", trigger.getLabel());
         assertEquals(1, trigger.repeat.unit);
         assertTrue(trigger.repeat.weekdays[Calendar.MONDAY - 1]);
-        assertEquals(1, loaded.getEventCount());
+        assertEquals(1, loaded.events.size());
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI));
         assertEquals(1, count(CalendarContract.Reminders.CONTENT_URI));
     }
