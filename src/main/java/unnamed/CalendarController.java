@@ -94,10 +94,6 @@ public class CalendarController implements ItemsBinder {
         }
     }
 
-    public void selectDate(Calendar calendar, boolean force) {
-        select(calendar, force);
-    }
-
     public void addListener(Listener listener) {
         if (listeners.isEmpty()) {
             AlarmScheduler2.getInstance().addListener(this);

@@ -28,24 +28,8 @@ public class ConfiguredItem extends BaseItem {
     return config;
   }
 
-  public ThemeConfig getThemeConfig() {
-    return config;
-  }
-
-  public ThemeConfig getTheme() {
-    return config;
-  }
-
-  public ThemeConfig getStyle() {
-    return config;
-  }
-
   /** The theme's package, where DrawableProvider looks for its drawables first. */
   public String getThemeName() {
-    return getKey();
-  }
-
-  public String getStyleName() {
     return getKey();
   }
 

@@ -43,14 +43,6 @@ public class DrawableProvider {
         return TextUtils.isEmpty(name) ? null : find(app.getResources(), app.getPackageName(), name);
     }
 
-    public Drawable load(String themeKey, String name, int defaultResId) {
-        return getDrawable(themeKey, name, defaultResId);
-    }
-
-    public Drawable loadDrawable(String themeKey, String name, int defaultResId) {
-        return getDrawable(themeKey, name, defaultResId);
-    }
-
     /** The theme package's resources; null when it is not installed. */
     private static Resources themeResources(Context app, String pkg) {
         if (pkg.equals(app.getPackageName())) {

@@ -29,10 +29,6 @@ public class ThemeManager {
         return instance;
     }
 
-    public static ThemeManager get() {
-        return getInstance();
-    }
-
     private ThemeManager() {
         setCurrent(MainApp.getInstance().getPackageName());
     }
@@ -45,18 +41,6 @@ public class ThemeManager {
 
     /** The current theme; never null. */
     public ConfiguredItem getConfiguredItem() {
-        return current;
-    }
-
-    public ConfiguredItem getConfigured() {
-        return current;
-    }
-
-    public ConfiguredItem getItem() {
-        return current;
-    }
-
-    public ConfiguredItem getCurrent() {
         return current;
     }
 

@@ -54,7 +54,7 @@ public class ThemeManagerTest {
     public void missingThemeDrawableFallsBackToTheDefault() {
         DrawableProvider provider = DrawableProvider.getInstance();
         assertNotNull(provider.getDrawable("com.example.absent.theme", "skin_face"));
-        assertNotNull(provider.load(app.getPackageName(), "no_such_drawable", R.drawable.drawer_background));
+        assertNotNull(provider.getDrawable(app.getPackageName(), "no_such_drawable", R.drawable.drawer_background));
         assertNull(provider.getDrawable(app.getPackageName(), "no_such_drawable"));
     }
 

@@ -440,7 +440,7 @@ public class CalendarView extends CustomFrameLayout
         // arrives 1-based from the picker.
         Calendar select = Calendar.getInstance();
         select.set(year, month - 1, day);
-        calendarController.selectDate(select, false);
+        calendarController.select(select, false);
     }
 
     public void onResume() {
@@ -458,11 +458,11 @@ public class CalendarView extends CustomFrameLayout
     }
 
     private void applyTheme() {
-        ConfiguredItem configuredItem = ThemeManager.getInstance().getConfigured();
+        ConfiguredItem configuredItem = ThemeManager.getInstance().getConfiguredItem();
         if (adapter != null) {
             adapter.setConfig(configuredItem);
         }
-        ThemeConfig.CalendarTheme theme = configuredItem.getTheme().calendar;
+        ThemeConfig.CalendarTheme theme = configuredItem.getConfig().calendar;
         titleView.setTextColor(theme.titleColor);
         todayTitleView.setTextColor(theme.todayColor);
         todayTitleView.setBackgroundDrawable(DrawableProvider.getInstance()
@@ -476,7 +476,7 @@ public class CalendarView extends CustomFrameLayout
         headView.setColors(theme.headNormal, theme.headHighlight);
         headView.setHighLight(calendarController.getToday());
 
-        dividerDecoration.setDividerColor(configuredItem.getTheme().dividerColor);
+        dividerDecoration.setDividerColor(configuredItem.getConfig().dividerColor);
     }
 
     public Calendar getCurCalendar() {

@@ -185,7 +185,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         // The theme already configured is applied at construction, so the first frame has a skin.
         ConfiguredItem item = ThemeManager.getInstance().getConfiguredItem();
         if (null != item) {
-            setSkin(item.getThemeConfig());
+            setSkin(item.getConfig());
         }
     }
 
@@ -334,7 +334,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
                 // state.
                 ConfiguredItem item = ThemeManager.getInstance().getConfiguredItem();
                 if (null != item) {
-                    setSkin(item.getThemeConfig());
+                    setSkin(item.getConfig());
                 }
                 invalidate();
                 break;

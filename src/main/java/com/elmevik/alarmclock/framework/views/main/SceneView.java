@@ -297,9 +297,9 @@ public class SceneView extends FrameLayout implements ItemsBinder {
 
         public GuideAdapter(Context context, List<ScenePreset> data) {
             super(context, data);
-            ConfiguredItem configuredItem = ThemeManager.get().getCurrent();
+            ConfiguredItem configuredItem = ThemeManager.getInstance().getConfiguredItem();
             if (configuredItem != null) {
-                themeIndex = configuredItem.getStyle().group.index;
+                themeIndex = configuredItem.getConfig().group.index;
             }
         }
 
@@ -336,9 +336,9 @@ public class SceneView extends FrameLayout implements ItemsBinder {
         }
 
         private void applyTextColor(TextView view) {
-            ConfiguredItem configuredItem = ThemeManager.get().getCurrent();
+            ConfiguredItem configuredItem = ThemeManager.getInstance().getConfiguredItem();
             if (configuredItem != null) {
-                view.setTextColor(configuredItem.getStyle().text.color);
+                view.setTextColor(configuredItem.getConfig().text.color);
             }
         }
 

@@ -80,7 +80,7 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
         ThemeConfig themConfig = item.getConfig();
 
         contentView.setBackgroundDrawable(
-                DrawableProvider.getInstance().load(themeApp, themConfig.menu.background, R.drawable.drawer_background));
+                DrawableProvider.getInstance().getDrawable(themeApp, themConfig.menu.background, R.drawable.drawer_background));
 
         int color = themConfig.menu.textColor;
         bedsideLabel.setTextColor(color);
@@ -88,11 +88,11 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
         feedbackLabel.setTextColor(color);
 
         bedsideIcon.setImageDrawable(
-                DrawableProvider.getInstance().load(themeApp, themConfig.menu.bedsideIcon, R.drawable.cs_ic_menu_bedside));
+                DrawableProvider.getInstance().getDrawable(themeApp, themConfig.menu.bedsideIcon, R.drawable.cs_ic_menu_bedside));
         settingIcon.setImageDrawable(
-                DrawableProvider.getInstance().load(themeApp, themConfig.menu.settingIcon, R.drawable.cs_ic_menu_setting));
+                DrawableProvider.getInstance().getDrawable(themeApp, themConfig.menu.settingIcon, R.drawable.cs_ic_menu_setting));
         feedbackIcon.setImageDrawable(
-                DrawableProvider.getInstance().load(themeApp, themConfig.menu.feedbackIcon, R.drawable.cs_ic_menu_feedback));
+                DrawableProvider.getInstance().getDrawable(themeApp, themConfig.menu.feedbackIcon, R.drawable.cs_ic_menu_feedback));
     }
 
     public void show() {

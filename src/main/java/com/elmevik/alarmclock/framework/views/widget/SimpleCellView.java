@@ -64,7 +64,7 @@ public class SimpleCellView extends RelativeLayout {
 	 * inMonth is stored because setHasEvent reads it, so call this first. MonthView does so.
 	 */
 	public void setInMonth(boolean inMonth, boolean hightlight) {
-		final ThemeConfig.CalendarTheme theme = ThemeManager.getInstance().getItem().getConfig().calendar;
+		final ThemeConfig.CalendarTheme theme = ThemeManager.getInstance().getConfiguredItem().getConfig().calendar;
 		this.inMonth = inMonth;
 
         if (this.inMonth) {
@@ -79,7 +79,7 @@ public class SimpleCellView extends RelativeLayout {
     }
 
     public void setHasEvent(boolean hasEvent) {
-        final ThemeConfig.CalendarTheme theme = ThemeManager.getInstance().getItem().getConfig().calendar;
+        final ThemeConfig.CalendarTheme theme = ThemeManager.getInstance().getConfiguredItem().getConfig().calendar;
 
         Drawable drawable;
         if (hasEvent) {
@@ -105,10 +105,10 @@ public class SimpleCellView extends RelativeLayout {
     }
 
     public void setSelecting(boolean selecting) {
-        ConfiguredItem themeConfig = ThemeManager.getInstance().getItem();
+        ConfiguredItem themeConfig = ThemeManager.getInstance().getConfiguredItem();
         if (selecting) {
             nameView.setBackgroundDrawable(
-                    DrawableProvider.getInstance().load(themeConfig.getThemeName(),
+                    DrawableProvider.getInstance().getDrawable(themeConfig.getThemeName(),
                             themeConfig.getConfig().calendar.focusBackground,
                             R.drawable.cs_ic_calendar_day_focus)
             );

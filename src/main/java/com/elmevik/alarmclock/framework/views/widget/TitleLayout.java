@@ -174,7 +174,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
             return;
         }
         // The style name is passed with each icon name to load the themed drawable.
-        final String dependency = configuredItem.getStyleName();
+        final String dependency = configuredItem.getThemeName();
         ThemeConfig config = configuredItem.getConfig();
 
         textColor = config.textColor;
@@ -214,7 +214,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
                 {
                     continue;
                 }
-                titleView.setTitleImage(DrawableProvider.getInstance().loadDrawable(dependency, resName, resId));
+                titleView.setTitleImage(DrawableProvider.getInstance().getDrawable(dependency, resName, resId));
             }
 
         }
