@@ -25,10 +25,6 @@ public class RippleEffect {
         void onRippleUpdate(RippleEffect effect);
     }
 
-    public interface Listener {
-        void onEffectChanged(RippleEffect effect);
-    }
-
     /** Ripple colours picked by setTheme: 0 dark, 1 light. */
     private static final int[] THEME_COLORS = {0x33000000, 0x33FFFFFF};
 
@@ -45,7 +41,6 @@ public class RippleEffect {
     private int maxRadius;
 
     private OnRippleListener rippleListener;
-    private Listener effectListener;
 
     private float touchX = -1;
     private float touchY = -1;
@@ -62,10 +57,6 @@ public class RippleEffect {
 
     public void setListener(OnRippleListener listener) {
         rippleListener = listener;
-    }
-
-    public void setListener(Listener listener) {
-        effectListener = listener;
     }
 
     public void setBounds(int left, int top, int right, int bottom) {
@@ -223,9 +214,6 @@ public class RippleEffect {
     private void notifyUpdate() {
         if (rippleListener != null) {
             rippleListener.onRippleUpdate(this);
-        }
-        if (effectListener != null) {
-            effectListener.onEffectChanged(this);
         }
     }
 }

@@ -45,7 +45,7 @@ import unnamed.TimeUtils;
 /**
  * A view that shows a clock face with moving hands.
  */
-public class ClockView extends View implements ValueAnimator.AnimatorUpdateListener, RippleEffect.Listener,
+public class ClockView extends View implements ValueAnimator.AnimatorUpdateListener, RippleEffect.OnRippleListener,
         MessageManager.MessageReceiver {
 
     private final Context context;
@@ -208,7 +208,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
     }
 
     @Override
-    public void onEffectChanged(RippleEffect e) {
+    public void onRippleUpdate(RippleEffect e) {
         invalidate();
     }
 
