@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements TitleLayout.TitleItemClick
     }
 
     /** A page's list scrolled (see HomeView). */
-    public void onListScrolled(int mode, boolean awayFromTop) {
+    public void onListScrolled(boolean awayFromTop) {
         if (addButton == null || sceneView.isShown()) {
             return;
         }

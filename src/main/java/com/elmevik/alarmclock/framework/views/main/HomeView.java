@@ -26,6 +26,6 @@ public class HomeView extends FrameLayout {
         if (fragment == null || list == null) {
             return;
         }
-        fragment.onListScrolled(mode, list.canScrollVertically(-1));
+        fragment.onListScrolled(list.canScrollVertically(-1));
     }
 }
