@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.multidex.MultiDex;
 
 import com.elmevik.alarmclock.base.silentmusic.SilentMusicService;
 import com.elmevik.alarmclock.framework.service.MainService;
@@ -19,7 +20,6 @@ import unnamed.AppHelper;
 import unnamed.AppInitializer;
 import unnamed.BatteryMonitor;
 import unnamed.DayChecker;
-import unnamed.MultiDexHelper;
 import unnamed.PreferencesCache;
 import unnamed.ScreenUtils;
 import unnamed.ServiceStarter;
@@ -44,7 +44,7 @@ public class MainApp extends Application {
     super.attachBaseContext(base);
     // Runs right after the base context is attached, before onCreate and before any component
     // code.
-    MultiDexHelper.install(this);
+    MultiDex.install(this);
   }
 
   @Override
