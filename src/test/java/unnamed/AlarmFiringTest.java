@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,8 +35,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,9 +55,7 @@ public class AlarmFiringTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        Field notifier = AlarmNotifier.class.getDeclaredField("instance");
-        notifier.setAccessible(true);
-        notifier.set(null, null);
+        ReflectionHelpers.setStaticField(AlarmNotifier.class, "instance", null);
         NotificationHelper.lastAlarm = null;
         ActivityTracker.currentActivity = null;
         app = RuntimeEnvironment.getApplication();
@@ -317,9 +314,7 @@ public class AlarmFiringTest {
             }
             ServiceController<AlarmIntentService> service = Robolectric.buildService(AlarmIntentService.class, intent)
                     .create().startCommand(0, 1);
-            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-            looper.setAccessible(true);
-            shadowOf((Looper) looper.get(service.get())).idle();
+            shadowOf(ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper")).idle();
             service.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -135,25 +135,10 @@ public class CalendarPageTest {
         assertNotNull(cell(Calendar.getInstance()).getBackground());
     }
 
-    private static DateEditorView findPicker(View view) {
-        if (view instanceof DateEditorView) {
-            return (DateEditorView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DateEditorView found = findPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void titleDatePickerJumpsToTheDate() {
         activity.findViewById(R.id.tv_title).performClick();
-        DateEditorView picker = findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        DateEditorView picker = TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DateEditorView.class, null);
         picker.setDate(2027, 3, 15);
         MainScreen.settle();
         picker.getChildAt(picker.getChildCount() - 1).performClick();

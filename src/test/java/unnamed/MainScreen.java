@@ -9,8 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,7 +29,7 @@ final class MainScreen {
         TestApp.reset();
         for (Class<?> type : new Class<?>[]{CalendarController.class, ThemeManager.class,
                 DrawableProvider.class, StopwatchPresenter.class, TimerManager.class, MessageManager.class}) {
-            set(type, null, "instance", null);
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
         unthrottle();
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
@@ -38,7 +38,7 @@ final class MainScreen {
 
     /** Lets the next tap through ClickThrottle, as if the last one were long ago. */
     static void unthrottle() {
-        set(ClickThrottle.class, ClickThrottle.getInstance(), "lastClickTime", 0L);
+        ReflectionHelpers.setField(ClickThrottle.getInstance(), "lastClickTime", 0L);
     }
 
     static Intent launcher(Integer tab) {
@@ -61,16 +61,6 @@ final class MainScreen {
         for (int i = 0; i < 2; i++) {
             TestApp.flush();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -3,8 +3,12 @@ package unnamed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -12,30 +16,31 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test helper. Robolectric gives every test a new Application but keeps static fields, so
  * reset() (call it in @Before) drops the singletons that hold a Context or cached data;
- * flush() runs the background tasks of DelayedTaskRunner, then the main looper.
+ * flush() runs the background tasks of DelayedTaskRunner, then the main looper; find() searches
+ * a view tree.
  */
 public final class TestApp {
     private TestApp() {
     }
 
     public static void reset() {
-        clear(AlarmScheduler.class, "instance");
-        clear(AlarmScheduler2.class, "instance");
-        clear(AlarmServiceManager.class, "instance");
-        clear(CalendarEventManager.class, "instance");
-        clear(AlarmDataStore.class, "instance");
-        clear(EventTracker.class, "INSTANCE");
-        clear(PreferencesCache.class, "cache");
-        ((Map<?, ?>) get(Prefs.class, null, "prefsCache")).clear();
+        ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlarmScheduler2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlarmServiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CalendarEventManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlarmDataStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventTracker.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(PreferencesCache.class, "cache", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Prefs.class, "prefsCache").clear();
         MissedAlarmStore missed = MissedAlarmStore.getInstance();
-        set(MissedAlarmStore.class, missed, "prefs", Prefs.open("miss_alarm"));
-        ((Map<?, ?>) get(MissedAlarmStore.class, missed, "entries")).clear();
+        ReflectionHelpers.setField(missed, "prefs", Prefs.open("miss_alarm"));
+        ReflectionHelpers.<Map<?, ?>>getField(missed, "entries").clear();
         missed.clearListeners();
     }
 
     /** Waits for the queued background tasks, then runs what they posted to the main thread. */
     public static void flush() {
-        ExecutorService background = (ExecutorService) get(DelayedTaskRunner.class, null, "BACKGROUND");
+        ExecutorService background = ReflectionHelpers.getStaticField(DelayedTaskRunner.class, "BACKGROUND");
         try {
             for (int i = 0; i < 3; i++) {
                 background.submit(new Runnable() {
@@ -50,27 +55,24 @@ public final class TestApp {
         }
     }
 
-    private static void clear(Class<?> type, String field) {
-        set(type, null, field, null);
+    /** The first view under root whose text is exactly text, or null. */
+    public static TextView find(View root, String text) {
+        return find(root, TextView.class, text);
     }
 
-    private static Object get(Class<?> type, Object target, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** The first view under root of the given type (and text, unless null), or null. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
         }
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
+        return null;
     }
 }

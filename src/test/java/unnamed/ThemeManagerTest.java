@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +29,7 @@ public class ThemeManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = ThemeManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
     }
 

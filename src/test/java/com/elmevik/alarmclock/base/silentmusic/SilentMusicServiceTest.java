@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +30,7 @@ public class SilentMusicServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + R.raw.silent),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         SilentMusicService service = Robolectric.buildService(SilentMusicService.class).create().startCommand(0, 1).get();
-        Field field = SilentMusicService.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(service);
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
         assertNotNull(player);
 
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);

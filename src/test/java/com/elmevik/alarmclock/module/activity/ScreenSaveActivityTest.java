@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -54,9 +54,7 @@ public class ScreenSaveActivityTest {
     public void setUp() throws Exception {
         TestApp.reset();
         for (String[] singleton : new String[][]{{"unnamed.FlashlightController", "csr"}, {"unnamed.BatteryMonitor", "INSTANCE"}}) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
         app = RuntimeEnvironment.getApplication();
         settings = AlarmServiceManager.getInstance(app);

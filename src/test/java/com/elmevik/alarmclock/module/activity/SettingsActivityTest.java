@@ -69,24 +69,9 @@ public class SettingsActivityTest {
 
     /** Picks a row of the list dialog the last click opened. */
     private static void pick(int row) {
-        ViewGroup list = (ViewGroup) findRadio(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ViewGroup list = (ViewGroup) TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.elmevik.alarmclock.framework.views.widget.RadioView.class, null);
         list.getChildAt(row).performClick();
         idle(300);
-    }
-
-    private static View findRadio(View view) {
-        if (view instanceof com.elmevik.alarmclock.framework.views.widget.RadioView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findRadio(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.framework.views.widget.CustomNumberPicker;
@@ -61,23 +59,8 @@ public class EditorRowsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void click(View root, String text) {
-        find(root, text).performClick();
+        TestApp.find(root, text).performClick();
         idle(300);
     }
 
@@ -121,7 +104,7 @@ public class EditorRowsTest {
     }
 
     private void pressOk() {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_ok)).performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_ok)).performClick();
         idle(300);
     }
 

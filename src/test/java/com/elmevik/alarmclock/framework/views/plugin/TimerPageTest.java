@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -33,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AlarmDataStore;
@@ -61,9 +60,7 @@ public class TimerPageTest {
 
     /** Forgets the process-wide timer, as a new process would. */
     private static void newProcess() throws Exception {
-        Field instance = TimerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(TimerManager.class, "instance", null);
     }
 
     /** The timer page of the main screen, opened as the timer notification opens it. */
@@ -168,9 +165,7 @@ public class TimerPageTest {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (AlarmIntentService.class.getName().equals(intent.getComponent().getClassName())) {
                 AlarmIntentService service = Robolectric.buildService(AlarmIntentService.class, intent).create().startCommand(0, 1).get();
-                Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-                looper.setAccessible(true);
-                shadowOf((Looper) looper.get(service)).idle();
+                shadowOf(ReflectionHelpers.<Looper>getField(service, "mServiceLooper")).idle();
                 idle(0);
             }
         }

@@ -146,21 +146,6 @@ public class EditorJobsTest {
         return editor().getView();
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view, or the row around it that takes the tap. */
     private static void tap(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -171,7 +156,7 @@ public class EditorJobsTest {
     }
 
     private void tap(View root, int textRes) {
-        tap(find(root, activity.getString(textRes)));
+        tap(TestApp.find(root, activity.getString(textRes)));
     }
 
     private static View dialog() {
@@ -212,7 +197,7 @@ public class EditorJobsTest {
         launch(2);
         assertEquals(View.GONE, screen().findViewById(R.id.layout_delete_function).getVisibility());
         ((EditText) screen().findViewById(R.id.et_title)).setText("Gym");
-        tap(find(screen(), "Sun"));
+        tap(TestApp.find(screen(), "Sun"));
         tap(((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(1).findViewById(R.id.layout_content));
         spin(R.id.picker_hour, 6);
         spin(R.id.picker_minute, 45);
@@ -246,12 +231,12 @@ public class EditorJobsTest {
         View list = activity.getSupportFragmentManager().findFragmentByTag("ringtone").getView();
         Uri chime = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, chime), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        tap(find(list, "Chime"));
+        tap(TestApp.find(list, "Chime"));
         assertTrue(AlarmNotifier.getInstance(activity).isPlaying());
         assertEquals(chime, alarm.events.get(0).trigger.getRingtoneUri());
 
         tap(list.findViewById(R.id.tv_duration));
-        tap(find(dialog(), "5 minutes"));
+        tap(TestApp.find(dialog(), "5 minutes"));
         assertEquals(3, alarm.events.get(0).trigger.getRingtoneType());
         assertEquals("5 minutes", ((TextView) list.findViewById(R.id.tv_duration)).getText().toString());
 
@@ -262,7 +247,7 @@ public class EditorJobsTest {
             }
         }
         assertFalse(AlarmNotifier.getInstance(activity).isPlaying());
-        assertTrue(find(screen(), "Chime") != null);
+        assertTrue(TestApp.find(screen(), "Chime") != null);
     }
 
     @Test
@@ -277,7 +262,7 @@ public class EditorJobsTest {
 
         open(stored(AlarmGroups.ALARM).copy(), 14);
         tap(screen().findViewById(R.id.layout_delete_function));
-        assertTrue(find(dialog(), activity.getString(R.string.dialog_delete_tips)) != null);
+        assertTrue(TestApp.find(dialog(), activity.getString(R.string.dialog_delete_tips)) != null);
         tap(dialog(), R.string.common_sure);
         assertNull(stored(AlarmGroups.ALARM));
     }
@@ -295,7 +280,7 @@ public class EditorJobsTest {
         ((EditText) screen().findViewById(R.id.et_title)).setText("Nap");
         activity.onBackPressed();
         settle();
-        assertTrue(find(dialog(), activity.getString(R.string.dialog_exist_with_not_save)) != null);
+        assertTrue(TestApp.find(dialog(), activity.getString(R.string.dialog_exist_with_not_save)) != null);
         tap(dialog(), R.string.common_no);
         assertEquals(View.GONE, screen().getVisibility());
         assertNull(stored(AlarmGroups.ALARM));
@@ -306,7 +291,7 @@ public class EditorJobsTest {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         launch(2);
         tap(screen().findViewById(R.id.tv_times));
-        tap(find(dialog(), TimeLabels.snoozeLabels.get(1)));
+        tap(TestApp.find(dialog(), TimeLabels.snoozeLabels.get(1)));
         assertEquals("5", ((TextView) screen().findViewById(R.id.tv_times)).getText().toString());
 
         tap(screen().findViewById(R.id.layout_ok_function));
@@ -337,7 +322,7 @@ public class EditorJobsTest {
         tap(screen(), R.string.repeate_month);
         assertEquals(128, event.getDays().getBits());
         tap(screen(), R.string.ahead_setting_title);
-        tap(find(dialog(), "1 day before"));
+        tap(TestApp.find(dialog(), "1 day before"));
         assertEquals(1, event.getWeekOffset());
     }
 
@@ -365,14 +350,14 @@ public class EditorJobsTest {
         assertEquals(1, schedule.getAllDay());
 
         tap(screen(), R.string.repeate_setting_title);
-        tap(find(dialog(), activity.getString(R.string.monthly)));
+        tap(TestApp.find(dialog(), activity.getString(R.string.monthly)));
         assertEquals(1, schedule.repeat.kind);
         assertEquals(2, schedule.repeat.unit);
 
         int count = alarm.events.size();
         tap(screen(), R.string.edit_add_notification);
         assertEquals(count + 1, alarm.events.size());
-        tap(find(dialog(), "10 " + activity.getString(R.string.edit_lang_mins) + " " + activity.getString(R.string.edit_lang_before)));
+        tap(TestApp.find(dialog(), "10 " + activity.getString(R.string.edit_lang_mins) + " " + activity.getString(R.string.edit_lang_before)));
         assertEquals(10, ((AlarmTrigger) alarm.events.get(count).trigger).getOffset());
 
         tap(screen().findViewById(R.id.ly_back));
