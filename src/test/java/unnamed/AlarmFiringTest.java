@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,7 +92,7 @@ public class AlarmFiringTest {
         ActivityController<ReminderActivity> screen = ringScreen();
 
         screen.get().findViewById(R.id.nap).performClick();
-        runServices();
+        TestApp.runAlarmServices();
 
         assertTrue(screen.get().isFinishing());
         // SPECIAL alarms snooze 5 minutes for their first three snoozes.
@@ -109,7 +108,7 @@ public class AlarmFiringTest {
 
         Notification notification = shadowOf(notifications).getNotification(4096);
         notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.alarm_noti_snooze).performClick();
-        runServices();
+        TestApp.runAlarmServices();
 
         assertNull(shadowOf(notifications).getNotification(4096));
         assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 10);
@@ -128,7 +127,7 @@ public class AlarmFiringTest {
             fire(firingAt(now.getTimeInMillis()));
             ActivityController<ReminderActivity> screen = ringScreen();
             screen.get().findViewById(R.id.close).performClick();
-            runServices();
+            TestApp.runAlarmServices();
             assertFalse(AlarmNotifier.getInstance(app).isPlaying());
         }
         TestApp.flush();
@@ -177,7 +176,7 @@ public class AlarmFiringTest {
         ShadowAlarmManager.reset();
         int globalId = AlarmScheduler2.getInstance().getGlobalId();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        runServices();
+        TestApp.runAlarmServices();
 
         List<Long> times = new ArrayList<Long>();
         for (ScheduledAlarm firing : firings()) {
@@ -301,23 +300,7 @@ public class AlarmFiringTest {
 
     private void fire(ScheduledAlarm alarm) throws Exception {
         alarmManager.fireAlarm(alarm);
-        runServices();
-    }
-
-    /** Runs the AlarmIntentService starts queued so far, as the system would. */
-    private void runServices() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!AlarmIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
-            ServiceController<AlarmIntentService> service = Robolectric.buildService(AlarmIntentService.class, intent)
-                    .create().startCommand(0, 1);
-            shadowOf(ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper")).idle();
-            service.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.runAlarmServices();
     }
 
     /** Opens the ring screen the service started; the ringtone starts 500 ms later. */

@@ -2,11 +2,18 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmevik.alarmclock.framework.core.AlarmIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -52,6 +59,22 @@ public final class TestApp {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the AlarmIntentService starts queued so far, as the system would. */
+    public static void runAlarmServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (AlarmIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                ServiceController<AlarmIntentService> service = Robolectric.buildService(AlarmIntentService.class, intent)
+                        .create().startCommand(0, 1);
+                shadowOf(ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper")).idle();
+                service.destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 

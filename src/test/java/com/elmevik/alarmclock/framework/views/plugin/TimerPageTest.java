@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
-import com.elmevik.alarmclock.framework.core.AlarmIntentService;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.elmevik.alarmclock.module.activity.ReminderActivity;
 import com.elmevik.alarmclock.framework.views.widget.CustomNumberPicker;
@@ -140,7 +139,7 @@ public class TimerPageTest {
         assertTrue(TimerManager.getInstance().canReset());
 
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(firing);
-        runServices();
+        TestApp.runAlarmServices();
         assertEquals(ReminderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -156,19 +155,6 @@ public class TimerPageTest {
             }
         }
         return null;
-    }
-
-    /** Runs the alarm service starts queued so far, as the system would. */
-    private void runServices() throws Exception {
-        idle(0);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (AlarmIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                AlarmIntentService service = Robolectric.buildService(AlarmIntentService.class, intent).create().startCommand(0, 1).get();
-                shadowOf(ReflectionHelpers.<Looper>getField(service, "mServiceLooper")).idle();
-                idle(0);
-            }
-        }
     }
 
     @Test
