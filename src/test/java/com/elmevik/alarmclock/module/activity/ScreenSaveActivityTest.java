@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -69,13 +69,9 @@ public class ScreenSaveActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
     private ActivityController<ScreenSaveActivity> open(Intent intent) {
         ActivityController<ScreenSaveActivity> controller = Robolectric.buildActivity(ScreenSaveActivity.class, intent).setup();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         return controller;
     }
 
@@ -85,7 +81,7 @@ public class ScreenSaveActivityTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
     }
 
     /** Local time is set to the given minute of the day by choosing the default time zone. */
@@ -138,7 +134,7 @@ public class ScreenSaveActivityTest {
         TestApp.flush();
         ((com.elmevik.alarmclock.framework.views.plugin.DigitalTimeView) activity.findViewById(R.id.bedside_time)).setTime(0, 0, false);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertShowsNow(activity);
         assertTrue(text(activity, R.id.tv_bedside_alarm).endsWith(String.format("%02d:%02d",
                 at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
@@ -158,9 +154,9 @@ public class ScreenSaveActivityTest {
         assertEquals("auto", started.getStringExtra("click_entrance"));
 
         ScreenSaveActivity activity = open(started).get();
-        idle(9 * 60000);
+        ShadowLooper.idleMainLooper(9 * 60000, TimeUnit.MILLISECONDS);
         assertFalse(activity.isFinishing());
-        idle(60000);
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
     }
 
@@ -183,7 +179,7 @@ public class ScreenSaveActivityTest {
             settings.setSavedYear(0);
             settings.setSavedDay(0);
             app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-            idle(0);
+            ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(c[1] + "-" + c[2] + " at " + c[0], c[3] == 1, started != null);
             if (started != null) {
@@ -196,17 +192,17 @@ public class ScreenSaveActivityTest {
         settings.setBedsideStart(13 * 60);
         settings.setBedsideEnd(20 * 60);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals(BsToastActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
         Calendar threeDaysAgo = Calendar.getInstance();
         threeDaysAgo.add(Calendar.DAY_OF_YEAR, -3);
         settings.setSavedYear(threeDaysAgo.get(Calendar.YEAR));
         settings.setSavedDay(threeDaysAgo.get(Calendar.DAY_OF_YEAR));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals(BsToastActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -226,7 +222,7 @@ public class ScreenSaveActivityTest {
         assertFalse(FlashlightController.getInstance(app).isTorchOn());
         flashlight.performClick();
         app.sendBroadcast(new Intent("action_cm_notification_close_flashlight"));
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertFalse(FlashlightController.getInstance(app).isTorchOn());
 
         View card = ((ViewGroup) activity.findViewById(R.id.bedside_time)).getChildAt(0);
@@ -240,9 +236,9 @@ public class ScreenSaveActivityTest {
     public void closesOnBackAndAfterTheBedsideDuration() {
         settings.setBedsideDuration(5);
         ScreenSaveActivity activity = open(IntentBuilder.buildScreenSaverIntent(app, "home")).get();
-        idle(4 * 60000);
+        ShadowLooper.idleMainLooper(4 * 60000, TimeUnit.MILLISECONDS);
         assertFalse(activity.isFinishing());
-        idle(60000);
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
 
         activity = open(IntentBuilder.buildScreenSaverIntent(app, "home")).get();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -50,28 +50,24 @@ public class SettingsActivityTest {
         settings = AlarmServiceManager.getInstance(app);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
     /** Opened the way the menu opens it. */
     private SettingsActivity open() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class)).setup().windowFocusChanged(true).get();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         return activity;
     }
 
     private static void click(SettingsActivity activity, int id) {
         activity.findViewById(id).performClick();
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     /** Picks a row of the list dialog the last click opened. */
     private static void pick(int row) {
         ViewGroup list = (ViewGroup) TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.elmevik.alarmclock.framework.views.widget.RadioView.class, null);
         list.getChildAt(row).performClick();
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -120,7 +116,7 @@ public class SettingsActivityTest {
 
         activity.onRequestPermissionsResult(0, PermissionHelper.permissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
         assertFalse(((CompoundButton) activity.findViewById(R.id.layout_calendar)).isChecked());
         assertFalse(settings.isCalendarOn());
@@ -139,7 +135,7 @@ public class SettingsActivityTest {
 
         activity.findViewById(R.id.layout_calendar).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_loading).getVisibility());
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         TestApp.flush();
         assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
     }

@@ -2,11 +2,9 @@ package com.elmevik.alarmclock.framework.views.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,13 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Alarm;
 import unnamed.AlarmGroups;
@@ -55,13 +54,9 @@ public class EditorRowsTest {
         return AlarmQuery.buildAlarm(activity, group, time);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void click(View root, String text) {
         TestApp.find(root, text).performClick();
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -105,7 +100,7 @@ public class EditorRowsTest {
 
     private void pressOk() {
         TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_ok)).performClick();
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -161,12 +156,12 @@ public class EditorRowsTest {
         View clear = row.findViewById(R.id.iv_event);
 
         ((EditText) row.findViewById(R.id.et_title)).setText("Gym");
-        idle(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("Gym", alarm.events.get(0).query.getLabel());
         assertEquals(View.VISIBLE, clear.getVisibility());
 
         clear.performClick();
-        idle(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("", alarm.events.get(0).query.getLabel());
         assertEquals(View.GONE, clear.getVisibility());
     }
@@ -182,7 +177,7 @@ public class EditorRowsTest {
         assertEquals(before + 1, everyday.events.size());
         assertEquals(0, everyday.events.get(everyday.events.size() - 1).query.getHour());
         ShadowDialog.getLatestDialog().cancel();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals(before, everyday.events.size());
 
         Alarm schedule = AlarmQuery.buildAlarm(activity, AlarmGroups.SCHEDULE);

@@ -3,9 +3,7 @@ package com.elmevik.alarmclock.framework.views.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -56,10 +55,6 @@ public class StopwatchPageTest {
         return (SwRootView) view;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
     private String shown() {
         return ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString()
                 + ((TextView) page.findViewById(R.id.tv_mil_second)).getText();
@@ -75,14 +70,14 @@ public class StopwatchPageTest {
         assertEquals(0.4f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
 
         page.findViewById(R.id.btn_start).performClick();
-        idle(1500);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("00:01", ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString());
         assertEquals(1f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
 
         page.findViewById(R.id.btn_reset).performClick();
-        idle(2000);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         page.findViewById(R.id.btn_reset).performClick();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         List<Stopwatch> laps = StopwatchPresenter.getInstance().getLapTimes();
         assertEquals(2000, laps.get(0).totalMillis - laps.get(1).totalMillis, 50);
         assertEquals("02", lapRow(0, R.id.tv_lap_index));
@@ -93,11 +88,11 @@ public class StopwatchPageTest {
 
         page.findViewById(R.id.btn_start).performClick();
         String paused = shown();
-        idle(5000);
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals(paused, shown());
 
         page.findViewById(R.id.btn_reset).performClick();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals("00:00.00", shown());
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_list_times)).getAdapter().getItemCount());
         assertEquals(0.4f, page.findViewById(R.id.btn_reset).getAlpha(), 0f);
@@ -106,9 +101,9 @@ public class StopwatchPageTest {
     @Test
     public void timeKeepsRunningWhileThePageIsAway() {
         page.findViewById(R.id.btn_start).performClick();
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         main.pause().stop().destroy();
-        idle(61000);
+        ShadowLooper.idleMainLooper(61000, TimeUnit.MILLISECONDS);
         page = showPage();
         assertEquals("01:02", ((TextView) page.findViewById(R.id.tv_big_time)).getText().toString());
         assertEquals(StopwatchPresenter.STATE_RUNNING, StopwatchPresenter.getInstance().getState());

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +66,7 @@ public class TimerPageTest {
     private TimerRootView showPage() {
         main = Robolectric.buildActivity(MainActivity.class, IntentBuilder.buildTabSixIntent(app, "test")).setup();
         TestApp.flush();
-        idle(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         View view = main.get().findViewById(R.id.picker_hour);
         while (!(view instanceof TimerRootView)) {
             view = (View) view.getParent();
@@ -76,11 +76,7 @@ public class TimerPageTest {
 
     private void leave() {
         main.pause().stop().destroy();
-        idle(0);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
     }
 
     private void set(int h, int m, int s) {
@@ -96,7 +92,7 @@ public class TimerPageTest {
 
     private void click(int id) {
         page.findViewById(id).performClick();
-        idle(0);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
     }
 
     private int timerReceivers() {
@@ -113,20 +109,20 @@ public class TimerPageTest {
     public void setStartPauseResumeAndRingAtZero() throws Exception {
         set(0, 0, 5);
         click(R.id.btn_start);
-        idle(2000);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals("00:03", shown());
 
         click(R.id.btn_start);
-        idle(10000);
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
         assertEquals("00:03", shown());
         Notification paused = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(TimerManager.NOTIFICATION_ID);
         assertEquals(app.getString(R.string.timer_action_start), paused.actions[0].title);
 
         click(R.id.btn_start);
-        idle(2500);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertNull(timerFiring());
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         ScheduledAlarm firing = timerFiring();
         assertNotNull(firing);
         boolean hint = false;
@@ -134,7 +130,7 @@ public class TimerPageTest {
             hint |= "action_timer_hint".equals(intent.getAction());
         }
         assertTrue(hint);
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_panel).getVisibility());
         assertTrue(TimerManager.getInstance().canReset());
 
@@ -171,14 +167,14 @@ public class TimerPageTest {
         set(0, 1, 0);
         click(R.id.btn_start);
         app.sendBroadcast(new Intent("cm_action_timer_pause"));
-        idle(5000);
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertTrue(TimerManager.getInstance().isPaused());
         assertEquals("01:00", shown());
         app.sendBroadcast(new Intent("cm_action_timer_start"));
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertTrue(TimerManager.getInstance().isRunning());
         app.sendBroadcast(new Intent("cm_action_timer_stop"));
-        idle(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse(TimerManager.getInstance().isStarted());
 
         leave();
@@ -189,7 +185,7 @@ public class TimerPageTest {
     public void aPageOpenedLaterShowsTheTimeLeft() throws Exception {
         set(0, 1, 0);
         click(R.id.btn_start);
-        idle(10000);
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
         leave();
         page = showPage();
         assertTrue(TimerManager.getInstance().getRemainingSeconds() > 45);
@@ -214,13 +210,13 @@ public class TimerPageTest {
         assertTrue(timer.canReset());
         timer.setTime(0, 1, 0);
         assertFalse(timer.canReset());
-        idle(20000);
+        ShadowLooper.idleMainLooper(20000, TimeUnit.MILLISECONDS);
         assertEquals(40, timer.getRemainingSeconds());
         timer.setRunning(false);
-        idle(30000);
+        ShadowLooper.idleMainLooper(30000, TimeUnit.MILLISECONDS);
         assertEquals(40, timer.getRemainingSeconds());
         timer.setRunning(true);
-        idle(15000);
+        ShadowLooper.idleMainLooper(15000, TimeUnit.MILLISECONDS);
         assertEquals(25, timer.getRemainingSeconds());
         assertEquals(60, timer.getTotalSeconds());
         timer.prepare();
