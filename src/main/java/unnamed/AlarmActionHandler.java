@@ -187,10 +187,6 @@ public class AlarmActionHandler implements ItemsBinder {
         AlarmDataStore.updateAlarmEntry(context.getContentResolver(), entry);
     }
 
-    public static void silenceAlarm(Context context, AlarmEntry entry) {
-        handleSilenced(context, entry);
-    }
-
     // State 3: waiting for its time.
     public static void handleIdle(Context context, AlarmEntry entry) {
         entry.alarmState = 3;
@@ -202,10 +198,6 @@ public class AlarmActionHandler implements ItemsBinder {
     public static void handleRescheduled(Context context, AlarmEntry entry) {
         entry.alarmState = 8;
         retire(context, entry);
-    }
-
-    public static void rescheduleAlarm(Context context, AlarmEntry entry) {
-        handleRescheduled(context, entry);
     }
 
     /**

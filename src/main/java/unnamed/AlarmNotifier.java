@@ -44,14 +44,6 @@ public class AlarmNotifier {
         return instance;
     }
 
-    public static AlarmNotifier of(Context context) {
-        return getInstance(context);
-    }
-
-    public static AlarmNotifier from(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * Stops what plays now, then plays uri. Returns false when uri cannot be played.
      */

@@ -23,10 +23,6 @@ public class AlarmRingtoneManager {
         return instance;
     }
 
-    public static AlarmRingtoneManager of(Context context) {
-        return getInstance(context);
-    }
-
     public synchronized void stop() {
         if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();

@@ -141,7 +141,7 @@ public final class NotificationHelper
 				boolean silent = alarmGroup != 1 && AlarmServiceManager.getInstance(context).isSilent();
 
 				int timeout = 0;
-				// snoozeIndex 1, 2 and 3 give 60000, 180000 and 300000 ms, that is 1, 3 and 5
+				// ringtoneLengthMode 1, 2 and 3 give 60000, 180000 and 300000 ms, that is 1, 3 and 5
 				// minutes of playback. Any other value gives 0.
 				switch (alarm.ringtoneLengthMode)
 				{
@@ -262,18 +262,18 @@ public final class NotificationHelper
 			// The previous alarm's group ranks above this one and has not timed out: this alarm is silenced and rescheduled
 			if (AlarmGroups.compare(lastAlarm.alarmType.getId(), alarm.alarmType.getId()) > 0 && !isTimeOut)
 			{
-				AlarmActionHandler.silenceAlarm(context, alarm);
+				AlarmActionHandler.handleSilenced(context, alarm);
 				AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), alarm.id);
-				AlarmActionHandler.rescheduleAlarm(context, alarm);
+				AlarmActionHandler.handleRescheduled(context, alarm);
 				dispatchReminder(context, alarm);
 			} else
 			{
 				// Otherwise the previous alarm is silenced unless it has timed out, and this one is shown
 				if (!isTimeOut)
 				{
-					AlarmActionHandler.silenceAlarm(context, lastAlarm);
+					AlarmActionHandler.handleSilenced(context, lastAlarm);
 					AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), lastAlarm.id);
-					AlarmActionHandler.rescheduleAlarm(context, lastAlarm);
+					AlarmActionHandler.handleRescheduled(context, lastAlarm);
 					dispatchReminder(context, lastAlarm);
 				}
 				ActivityTracker.trackAlarm(context, alarm);

@@ -30,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     // Notification 4096 and AlarmNotifier's notification are cancelled for every intent, before
     // the action is checked.
     notificationManager.cancel(4096);
-    AlarmNotifier.of(context).cancel();
+    AlarmNotifier.getInstance(context).cancel();
     // The intent must carry an action, since equals is called on it directly.
     if (action.equals("cm.notification.action.CLICK_ACTION")) {
       switch (buttonId) {
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         case 1002:
           EventTracker.logAlarmClockNoticeClose();
           context.sendBroadcast(IntentBuilder.buildStateIntent(context, "tag_dismiss", alarmId, 9));
-          AlarmRingtoneManager.of(context).stop();
+          AlarmRingtoneManager.getInstance(context).stop();
 
           
           if (ActivityTracker.currentActivity != null){
