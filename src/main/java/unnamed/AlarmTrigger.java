@@ -333,10 +333,6 @@ public class AlarmTrigger extends AlarmQuery {
         this.endMillis = millis;
     }
 
-    public long getEndTime() {
-        return endMillis;
-    }
-
     public void setDuration(int minutes) {
         this.endMillis = startMillis + minutes * MINUTE;
     }
@@ -593,11 +589,6 @@ public class AlarmTrigger extends AlarmQuery {
             return startMillis - offset * MINUTE - timeMillis - 1;
         }
         return start - offset * MINUTE - timeMillis;
-    }
-
-    @Override
-    public long getMillisUntilAlarm() {
-        return getMillisUntilAlarm(System.currentTimeMillis());
     }
 
     @Override

@@ -41,10 +41,6 @@ public class RepeatSet {
         return (bits & (1 << index)) != 0;
     }
 
-    public boolean isWeekly() {
-        return (bits & EVERY_DAY) != 0;
-    }
-
     /** Kind of the owning query (AlarmGroups.getKind). */
     public int getType() {
         return type;
