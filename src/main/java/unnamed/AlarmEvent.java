@@ -53,8 +53,9 @@ public class AlarmEvent {
 
     /**
      * Called after this event was stored or loaded, for events that have a next firing (see
-     * AlarmQuery.isCalendarEvent). The registration of that firing with the system belongs to
-     * the alarm engine (AlarmActionHandler) and is hooked in here.
+     * AlarmQuery.isCalendarEvent). Nothing is left to do here: the firing is registered by
+     * AlarmScheduler2's listeners (AlarmActionHandler after an add, edit or delete, MainActivity
+     * after a reload).
      */
     public void attachCalendar(Context context) {
     }

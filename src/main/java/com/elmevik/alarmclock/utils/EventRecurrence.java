@@ -10,13 +10,8 @@ import java.util.Locale;
  * SA (0x400000); byday entries may carry an ordinal in bydayNum (0 = every such weekday).
  */
 public class EventRecurrence {
-    public static final int SECONDLY = 1;
-    public static final int MINUTELY = 2;
-    public static final int HOURLY = 3;
     public static final int DAILY = 4;
     public static final int WEEKLY = 5;
-    public static final int MONTHLY = 6;
-    public static final int YEARLY = 7;
 
     public static final int SU = 0x10000;
     public static final int MO = 0x20000;
@@ -24,7 +19,6 @@ public class EventRecurrence {
     public static final int WE = 0x80000;
     public static final int TH = 0x100000;
     public static final int FR = 0x200000;
-    public static final int SA = 0x400000;
 
     private static final String[] FREQ_NAMES = {"", "SECONDLY", "MINUTELY", "HOURLY", "DAILY", "WEEKLY", "MONTHLY", "YEARLY"};
     private static final String[] DAY_NAMES = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
