@@ -64,10 +64,6 @@ public class StopwatchPresenter {
         return instance;
     }
 
-    public List<Stopwatch> getTimes() {
-        return laps;
-    }
-
     public List<Stopwatch> getLapTimes() {
         return laps;
     }

@@ -103,7 +103,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
      */
     public void setManager(StopwatchPresenter manager) {
         this.manager = manager;
-        timesAdapter.setTimes(this.manager.getTimes());
+        timesAdapter.setTimes(this.manager.getLapTimes());
         // The icons and the reset lock follow the presenter's state.
         applyTheme();
     }
