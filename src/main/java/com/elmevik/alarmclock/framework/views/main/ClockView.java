@@ -45,7 +45,7 @@ import unnamed.TimeUtils;
 /**
  * A view that shows a clock face with moving hands.
  */
-public class ClockView extends View implements ValueAnimator.AnimatorUpdateListener, RippleEffect.Listener,
+public class ClockView extends View implements ValueAnimator.AnimatorUpdateListener, RippleEffect.OnRippleListener,
         MessageManager.MessageReceiver {
 
     private final Context context;
@@ -185,7 +185,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         // The theme already configured is applied at construction, so the first frame has a skin.
         ConfiguredItem item = ThemeManager.getInstance().getConfiguredItem();
         if (null != item) {
-            setSkin(item.getThemeConfig());
+            setSkin(item.getConfig());
         }
     }
 
@@ -208,7 +208,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
     }
 
     @Override
-    public void onEffectChanged(RippleEffect e) {
+    public void onRippleUpdate(RippleEffect e) {
         invalidate();
     }
 
@@ -334,7 +334,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
                 // state.
                 ConfiguredItem item = ThemeManager.getInstance().getConfiguredItem();
                 if (null != item) {
-                    setSkin(item.getThemeConfig());
+                    setSkin(item.getConfig());
                 }
                 invalidate();
                 break;
