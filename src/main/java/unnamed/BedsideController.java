@@ -68,6 +68,14 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
         }
     };
 
+    /** The flashlight notification's Close turns the torch off: the button follows. */
+    private final BroadcastReceiver flashlightReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateFlashlight();
+        }
+    };
+
     private final Runnable closeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -136,6 +144,7 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
         timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
         timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         activity.registerReceiver(timeReceiver, timeFilter);
+        activity.registerReceiver(flashlightReceiver, new IntentFilter("action_cm_notification_close_flashlight"));
         Intent battery = activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) {
             readBattery(battery);
@@ -165,6 +174,7 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
     public void onStopPage() {
         if (started) {
             activity.unregisterReceiver(timeReceiver);
+            activity.unregisterReceiver(flashlightReceiver);
             activity.unregisterReceiver(batteryReceiver);
             BatteryMonitor.getInstance().removeListener(this);
             started = false;

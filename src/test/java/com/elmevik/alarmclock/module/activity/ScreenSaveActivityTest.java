@@ -224,6 +224,7 @@ public class ScreenSaveActivityTest {
         app.sendBroadcast(new Intent("action_cm_notification_close_flashlight"));
         ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertFalse(FlashlightController.getInstance(app).isTorchOn());
+        assertFalse(flashlight.isSelected());
 
         View card = ((ViewGroup) activity.findViewById(R.id.bedside_time)).getChildAt(0);
         ImageView tens = card.findViewById(R.id.number_up).findViewById(R.id.num_left);
