@@ -270,6 +270,7 @@ public class AlarmActionHandler implements ItemsBinder {
         unregister(context, entry);
         NotificationHelper.cancelReminderNotification(context, entry);
         AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), entry.id);
+        AlarmScheduler2.getInstance().clearSnoozeTimes(entry);
     }
 
     private static void register(Context context, AlarmEntry entry, long time, int state) {

@@ -45,9 +45,11 @@ public class AlarmNotifier {
     }
 
     /**
-     * Stops what plays now, then plays uri. Returns false when uri cannot be played.
+     * Stops what plays now without running its callback (it spoke for the replaced sound), then
+     * plays uri. Returns false when uri cannot be played.
      */
     public synchronized boolean play(Uri uri, int timeoutMs, boolean silent, boolean loop, AlarmPlayerCallback cb) {
+        callback = null;
         stop();
         if (uri == null) {
             return false;

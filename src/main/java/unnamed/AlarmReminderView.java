@@ -297,13 +297,16 @@ public class AlarmReminderView {
 		}
 
 		// A still-set alarm means it was neither dismissed nor snoozed, so its notification is
-		// shown again.
+		// shown again while its firing rings (not yet missed).
 		if (alarm != null) {
 			// Update statistics
 			EventTracker.getInstance(MainApp.getInstance()).logPosition("reminder_stop", alarm.remindMode + "");
 
 			// Show alarm notification
-			NotificationHelper.showAlarmNotification(activity, alarm);
+			AlarmEntry row = AlarmDataStore.getAlarmEntry(activity.getContentResolver(), alarm.id);
+			if (row != null && row.alarmState == 1) {
+				NotificationHelper.showAlarmNotification(activity, alarm);
+			}
 		}
 
 		// Release screen wake

@@ -307,6 +307,10 @@ public class AlarmScheduler2 extends ListenerRegistry {
         return snoozePrefs.getInt("snooze_times_key_" + entry.id, 0);
     }
 
+    public void clearSnoozeTimes(final AlarmEntry entry) {
+        snoozePrefs.edit().remove("snooze_times_key_" + entry.id).apply();
+    }
+
     /**
      * 注册Alarm 并且提前安排日历闹铃事件
      * 返回false

@@ -277,12 +277,12 @@ public class TimeUtils {
 
     /**
      * Title of a ringing alarm: the label of its definition, or the group's name when it has
-     * none or the row is gone.
+     * none, the row is gone or the id names no row (the timer's -10).
      */
     public static String formatEventTitle(Context context, Long alarmId, AlarmGroups group) {
         String label = null;
         Uri uri = ClockProvider.getContentUri(group.getId());
-        if (alarmId != null && uri != null) {
+        if (alarmId != null && alarmId >= 0 && uri != null) {
             AlarmEvent event = AlarmDataStore.queryAlarmEvent(context.getContentResolver(), alarmId,
                     ClockProvider.getProjection(group.getId()), uri);
             if (event != null) {

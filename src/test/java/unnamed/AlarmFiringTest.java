@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.elmevik.alarmclock.R;
@@ -88,15 +89,19 @@ public class AlarmFiringTest {
     @Test
     public void snoozeFromTheRingScreen() throws Exception {
         Calendar time = save(AlarmGroups.SPECIAL, at(7, 30), RepeatSet.EVERY_DAY);
-        fire(firings().get(0));
-        ActivityController<ReminderActivity> screen = ringScreen();
-
-        screen.get().findViewById(R.id.nap).performClick();
-        TestApp.runAlarmServices();
-
-        assertTrue(screen.get().isFinishing());
-        // SPECIAL alarms snooze 5 minutes for their first three snoozes.
-        assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 5);
+        ActivityController<ReminderActivity> screen = null;
+        for (int i = 0; i < 5; i++) {
+            fire(firings().get(0));
+            screen = ringScreen();
+            // The fourth ring is dismissed; the fifth is the next firing, stored in the freed row id.
+            screen.get().findViewById(i == 3 ? R.id.close : R.id.nap).performClick();
+            TestApp.runAlarmServices();
+            assertTrue(screen.get().isFinishing());
+            if (i == 0 || i == 4) {
+                // SPECIAL alarms snooze 5 minutes for the first three snoozes of a firing.
+                assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 5);
+            }
+        }
     }
 
     @Test
@@ -145,9 +150,11 @@ public class AlarmFiringTest {
     public void alarmLeftRingingIsMissedAndListed() throws Exception {
         save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
         fire(firings().get(0));
-        ringScreen().pause().stop();
+        ActivityController<ReminderActivity> screen = ringScreen();
 
         fire(firings().get(0));
+        // The ring screen left after the firing was missed posts no alarm notification.
+        screen.pause().stop();
         assertEquals(1, MissedAlarmStore.getInstance().getCount());
         assertNull(shadowOf(notifications).getNotification(4096));
         Notification missed = shadowOf(notifications).getNotification(763892);
@@ -191,6 +198,9 @@ public class AlarmFiringTest {
     @Test
     public void higherGroupRingsWhenItComesSecond() throws Exception {
         long alarm = ringInTurn(AlarmGroups.REMINDER, at(7, 30), AlarmGroups.ALARM, at(7, 30));
+        // The ring screen, handed over to the newer alarm, keeps the screen on.
+        int flags = ActivityTracker.currentActivity.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(alarm, ringScreen().getIntent().getLongExtra("id", -1));
         assertTrue(AlarmNotifier.getInstance(app).isPlaying());
         assertMissedGroup(AlarmGroups.REMINDER);

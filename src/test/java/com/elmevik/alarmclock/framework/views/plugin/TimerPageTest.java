@@ -30,13 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AlarmDataStore;
 import unnamed.AlarmEntry;
+import unnamed.AlarmNotifier;
 import unnamed.AlarmServiceManager;
 import unnamed.IntentBuilder;
 import unnamed.TestApp;
@@ -136,7 +139,17 @@ public class TimerPageTest {
 
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(firing);
         TestApp.runAlarmServices();
-        assertEquals(ReminderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, TimeUtils.getDefaultRingtone(app, 4)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.group_timer), ((TextView) screen.findViewById(R.id.tv_event)).getText().toString());
+        assertTrue(AlarmNotifier.getInstance(app).isPlaying());
+        screen.findViewById(R.id.close).performClick();
+        TestApp.runAlarmServices();
+        assertTrue(screen.isFinishing());
+        assertFalse(AlarmNotifier.getInstance(app).isPlaying());
+        assertNull(timerFiring());
     }
 
     /** The registered firing of the timer's alarm entry (id -10), or null. */
