@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -104,6 +105,7 @@ public class EditorRowsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twelveHourWheelsKeepNoonAndMidnight() {
         AlarmServiceManager.getInstance(activity).setHourFormat(false);
         Alarm noon = alarmAt(AlarmGroups.ALARM, 12, 30);

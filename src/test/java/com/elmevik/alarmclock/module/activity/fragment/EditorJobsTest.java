@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,25 +191,28 @@ public class EditorJobsTest {
         return AlarmQuery.buildAlarm(RuntimeEnvironment.getApplication(), group, time);
     }
 
+    /** In 12-hour time, the phone's default; real wheels, which check their labels against their range. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAlarmGetsLabelTimeAndDaysAndIsSaved() {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(true);
+        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(false);
         launch(2);
         assertEquals(View.GONE, screen().findViewById(R.id.layout_delete_function).getVisibility());
         ((EditText) screen().findViewById(R.id.et_title)).setText("Gym");
         tap(TestApp.find(screen(), "Sun"));
         tap(((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(1).findViewById(R.id.layout_content));
-        spin(R.id.picker_hour, 6);
-        spin(R.id.picker_minute, 45);
+        spin(R.id.edit_am_pm_selector, 1);
+        spin(R.id.picker_hour, 7);
+        spin(R.id.picker_minute, 30);
         tap(dialog(), R.string.common_ok);
 
         tap(screen().findViewById(R.id.layout_ok_function));
         assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         Alarm saved = stored(AlarmGroups.ALARM);
         assertEquals("Gym", saved.getFirstQuery().getLabel());
-        assertEquals(6, saved.getFirstQuery().getHour());
-        assertEquals(45, saved.getFirstQuery().getMinute());
+        assertEquals(19, saved.getFirstQuery().getHour());
+        assertEquals(30, saved.getFirstQuery().getMinute());
         assertEquals(63, saved.getFirstQuery().getDays().getBits());
         assertEquals(View.GONE, screen().getVisibility());
 
@@ -218,7 +222,7 @@ public class EditorJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(scheduled.getTriggerAtMs());
-            registered |= at.get(Calendar.HOUR_OF_DAY) == 6 && at.get(Calendar.MINUTE) == 45;
+            registered |= at.get(Calendar.HOUR_OF_DAY) == 19 && at.get(Calendar.MINUTE) == 30;
         }
         assertTrue(registered);
     }
