@@ -190,10 +190,12 @@ public class AlarmReminderView {
 		unlockView.setArrowsVisible(!alarmGroup.supports(AlarmGroups.NO_NAP));
 
 		int snoozeTimes = AlarmScheduler2.getInstance().getSnoozeTimes(alarm);
-		if (alarm.alarmType.getId() == AlarmGroups.REMINDER.getId()) {
+		if (alarm.alarmType.getId() == AlarmGroups.TODO.getId()) {
 			int alarmMode = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
 
-			if (snoozeTimes >= alarmMode) {
+			// Snoozed as many times as the editor's snooze count (-1: no limit): no more nap
+			if (alarmMode != -1 && snoozeTimes >= alarmMode) {
+				unlockView.setArrowsVisible(false);
 			}
 		} else {
 			// Adjust views' layout

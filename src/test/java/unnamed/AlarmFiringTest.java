@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elmevik.alarmclock.R;
@@ -97,6 +98,20 @@ public class AlarmFiringTest {
         assertTrue(screen.get().isFinishing());
         // SPECIAL alarms snooze 5 minutes for their first three snoozes.
         assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 5);
+    }
+
+    @Test
+    public void ringScreenOffersNoSnoozeOnceTheSnoozeCountIsReached() throws Exception {
+        save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY); // snooze count 3
+        for (int i = 0; i < 3; i++) {
+            fire(firings().get(0));
+            View nap = ringScreen().get().findViewById(R.id.nap);
+            assertEquals(View.VISIBLE, nap.getVisibility());
+            nap.performClick();
+            TestApp.runAlarmServices();
+        }
+        fire(firings().get(0));
+        assertEquals(View.INVISIBLE, ringScreen().get().findViewById(R.id.nap).getVisibility());
     }
 
     @Test
