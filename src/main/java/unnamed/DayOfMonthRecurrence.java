@@ -11,6 +11,9 @@ public class DayOfMonthRecurrence extends AlarmQuery {
 
     private int weekOffset = 0;
 
+    /** Days of advance notice by weekOffset, as advance_notice_labels name them. */
+    private static final int[] AHEAD_DAYS = {0, 1, 3, 7};
+
     /**
      * clone and copy both go through duplicate, so weekOffset is carried into the copy.
      */
@@ -81,7 +84,13 @@ public class DayOfMonthRecurrence extends AlarmQuery {
         alarm.set(Calendar.HOUR_OF_DAY, getHour());
         alarm.set(Calendar.MINUTE, getMinute());
 
-        return TimeUtils.millisBetween(getMode(), calendar, alarm);
+        // Advance notice: the firing comes that many days before the next date that is at least
+        // that many days away.
+        int ahead = AHEAD_DAYS[weekOffset];
+        calendar.add(Calendar.DAY_OF_YEAR, ahead);
+        alarm.setTimeInMillis(calendar.getTimeInMillis() + TimeUtils.millisBetween(getMode(), calendar, alarm));
+        alarm.add(Calendar.DAY_OF_YEAR, -ahead);
+        return alarm.getTimeInMillis() - millis;
     }
 
     public DayOfMonthRecurrence duplicate() throws CloneNotSupportedException {

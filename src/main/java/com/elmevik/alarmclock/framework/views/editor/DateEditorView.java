@@ -215,7 +215,7 @@ public class DateEditorView extends EditorView {
             final int daysInMonth = (Integer) infos[3];
             final int year = (Integer) infos[0];
             final int month = (Integer) infos[1];
-            final int day = (Integer) infos[2];
+            final int day = Math.min((Integer) infos[2], daysInMonth);
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, year);
@@ -224,9 +224,11 @@ public class DateEditorView extends EditorView {
             SimpleDateFormat dateFormat = new SimpleDateFormat("E", Locale.getDefault());
             String dateString = dateFormat.format(new Date(calendar.getTimeInMillis()));
 
-            // Limits the day picker to the month's length, e.g. 29 for February 2024.
+            // Limits the day picker to the month's length, e.g. 29 for February 2024, and passes on
+            // the day it then shows.
             dayPicker.setMinValue(1);
             dayPicker.setMaxValue(daysInMonth);
+            DateEditorView.this.day = day;
 
             weekIndicator.setText(dateString);
 

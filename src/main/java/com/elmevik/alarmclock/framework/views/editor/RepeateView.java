@@ -227,11 +227,11 @@ public class RepeateView extends EditorView {
       repeatLayout.setVisibility(visibility);
     }
     // With date repeat off the date row stays hidden. Otherwise it follows the visibility only for
-    // repeat sets in DATE_GROUP.
+    // repeat sets of date events (the kind of DATE_GROUP).
     if (!showDateRepeate) {
       dateRepeatLayout.setVisibility(GONE);
     } else {
-      if (dateRepeatLayout != null && items.get(editIndex).query.getRepeatSet().getGroup() == AlarmGroups.DATE_GROUP.getCode()) {
+      if (dateRepeatLayout != null && items.get(editIndex).query.getRepeatSet().getType() == AlarmGroups.DATE_GROUP.getKind()) {
         dateRepeatLayout.setVisibility(visibility);
       }
     }

@@ -369,7 +369,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         listContainer.addView(remarkEditor2);
         if (itemList != null && itemList.size() > 0) {
 
-            if (itemList.get(0).query.getType().getCode() == AlarmGroups.DATE.getCode()) {
+            if (itemList.get(0).query.getType().getKind() == AlarmGroups.DATE.getKind()) {
                 TimePickerView timePickerView2 = new TimePickerView(this.getContext());
                 timePickerView2.init(getActivity(), alarmModel, itemList);
                 listContainer.addView(timePickerView2);
@@ -402,7 +402,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
         //重复  repeat
         if (itemList != null && itemList.size() > index &&
-                itemList.get(index).query.getType().getCode() == AlarmGroups.DATE.getCode()) {
+                itemList.get(index).query.getType().getKind() == AlarmGroups.DATE.getKind()) {
             RepeateView repeateView2 = new RepeateView(this.getContext());
             repeateView2.setmIsShowDateRepeate(true);
             repeateView2.init(getActivity(), alarmModel, itemList);

@@ -305,29 +305,57 @@ public class EditorJobsTest {
     @Test
     public void pastOneOffDateIsRefused() {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        open(at(AlarmGroups.DATE, -1, 8), 12);
+        Alarm alarm = at(AlarmGroups.BIRTHDAY, -1, 8);
+        open(alarm, 12);
+        ((android.widget.CompoundButton) screen().findViewById(R.id.custom_swichbutton)).setChecked(false);
+        assertEquals(0, alarm.events.get(0).query.getDays().getBits());
+        assertFalse(TestApp.find(screen(), activity.getString(R.string.repeate_year)).isShown());
         tap(screen().findViewById(R.id.layout_ok_function));
         assertEquals(activity.getString(R.string.invalid_msg_addalarm_date), ShadowToast.getTextOfLatestToast());
-        assertNull(stored(AlarmGroups.DATE));
+        assertNull(stored(AlarmGroups.BIRTHDAY));
         assertEquals(View.VISIBLE, screen().getVisibility());
     }
 
     @Test
-    public void dateEventGetsDateMonthlyRepeatAndAdvanceNotice() {
-        Alarm alarm = at(AlarmGroups.DATE, 1, 8);
+    public void birthdayGetsDateRepeatAndAdvanceNotice() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        Alarm alarm = at(AlarmGroups.BIRTHDAY, 1, 8);
         open(alarm, 12);
         DayOfMonthRecurrence event = (DayOfMonthRecurrence) alarm.events.get(0).recurrence;
         ((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(2).findViewById(R.id.layout_content).performClick();
         settle();
         spin(R.id.edit_am_pm_selector, 2031);
+        spin(R.id.picker_hour, 1);
+        spin(R.id.picker_minute, 30);
+        spin(R.id.picker_hour, 2);
+        settle();
+        // The day wheel stops at February's 28th, and that is the day passed on.
+        assertEquals(28, ((NumberPicker) dialog().findViewById(R.id.picker_minute)).getValue());
         tap(dialog(), R.string.common_ok);
-        assertEquals(2031, event.getYear());
+        assertEquals("2031-2-28", event.getYear() + "-" + event.getMonth() + "-" + event.getDay());
 
+        tap(screen(), R.string.repeate_day);
+        assertEquals(127, event.getDays().getBits());
         tap(screen(), R.string.repeate_month);
         assertEquals(128, event.getDays().getBits());
+        tap(screen(), R.string.repeate_year);
         tap(screen(), R.string.ahead_setting_title);
         tap(TestApp.find(dialog(), "1 day before"));
-        assertEquals(1, event.getWeekOffset());
+        tap(screen().findViewById(R.id.layout_ok_function));
+        DayOfMonthRecurrence saved = (DayOfMonthRecurrence) stored(AlarmGroups.BIRTHDAY).getFirstQuery();
+        assertEquals(256, saved.getDays().getBits());
+        assertEquals(1, saved.getWeekOffset());
+
+        // It is registered to ring a day before the date.
+        TestApp.flush();
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.set(2031, Calendar.FEBRUARY, 27, 8, 0, 0);
+        dayBefore.set(Calendar.MILLISECOND, 0);
+        boolean registered = false;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            registered |= scheduled.getTriggerAtMs() == dayBefore.getTimeInMillis();
+        }
+        assertTrue(registered);
     }
 
     @Test
