@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,25 +191,28 @@ public class EditorJobsTest {
         return AlarmQuery.buildAlarm(RuntimeEnvironment.getApplication(), group, time);
     }
 
+    /** In 12-hour time, the phone's default; real wheels, which check their labels against their range. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAlarmGetsLabelTimeAndDaysAndIsSaved() {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(true);
+        AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(false);
         launch(2);
         assertEquals(View.GONE, screen().findViewById(R.id.layout_delete_function).getVisibility());
         ((EditText) screen().findViewById(R.id.et_title)).setText("Gym");
         tap(TestApp.find(screen(), "Sun"));
         tap(((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(1).findViewById(R.id.layout_content));
-        spin(R.id.picker_hour, 6);
-        spin(R.id.picker_minute, 45);
+        spin(R.id.edit_am_pm_selector, 1);
+        spin(R.id.picker_hour, 7);
+        spin(R.id.picker_minute, 30);
         tap(dialog(), R.string.common_ok);
 
         tap(screen().findViewById(R.id.layout_ok_function));
         assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         Alarm saved = stored(AlarmGroups.ALARM);
         assertEquals("Gym", saved.getFirstQuery().getLabel());
-        assertEquals(6, saved.getFirstQuery().getHour());
-        assertEquals(45, saved.getFirstQuery().getMinute());
+        assertEquals(19, saved.getFirstQuery().getHour());
+        assertEquals(30, saved.getFirstQuery().getMinute());
         assertEquals(63, saved.getFirstQuery().getDays().getBits());
         assertEquals(View.GONE, screen().getVisibility());
 
@@ -218,7 +222,7 @@ public class EditorJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(scheduled.getTriggerAtMs());
-            registered |= at.get(Calendar.HOUR_OF_DAY) == 6 && at.get(Calendar.MINUTE) == 45;
+            registered |= at.get(Calendar.HOUR_OF_DAY) == 19 && at.get(Calendar.MINUTE) == 30;
         }
         assertTrue(registered);
     }
@@ -301,29 +305,57 @@ public class EditorJobsTest {
     @Test
     public void pastOneOffDateIsRefused() {
         AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        open(at(AlarmGroups.DATE, -1, 8), 12);
+        Alarm alarm = at(AlarmGroups.BIRTHDAY, -1, 8);
+        open(alarm, 12);
+        ((android.widget.CompoundButton) screen().findViewById(R.id.custom_swichbutton)).setChecked(false);
+        assertEquals(0, alarm.events.get(0).query.getDays().getBits());
+        assertFalse(TestApp.find(screen(), activity.getString(R.string.repeate_year)).isShown());
         tap(screen().findViewById(R.id.layout_ok_function));
         assertEquals(activity.getString(R.string.invalid_msg_addalarm_date), ShadowToast.getTextOfLatestToast());
-        assertNull(stored(AlarmGroups.DATE));
+        assertNull(stored(AlarmGroups.BIRTHDAY));
         assertEquals(View.VISIBLE, screen().getVisibility());
     }
 
     @Test
-    public void dateEventGetsDateMonthlyRepeatAndAdvanceNotice() {
-        Alarm alarm = at(AlarmGroups.DATE, 1, 8);
+    public void birthdayGetsDateRepeatAndAdvanceNotice() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        Alarm alarm = at(AlarmGroups.BIRTHDAY, 1, 8);
         open(alarm, 12);
         DayOfMonthRecurrence event = (DayOfMonthRecurrence) alarm.events.get(0).recurrence;
         ((ViewGroup) screen().findViewById(R.id.layout_list_content)).getChildAt(2).findViewById(R.id.layout_content).performClick();
         settle();
         spin(R.id.edit_am_pm_selector, 2031);
+        spin(R.id.picker_hour, 1);
+        spin(R.id.picker_minute, 30);
+        spin(R.id.picker_hour, 2);
+        settle();
+        // The day wheel stops at February's 28th, and that is the day passed on.
+        assertEquals(28, ((NumberPicker) dialog().findViewById(R.id.picker_minute)).getValue());
         tap(dialog(), R.string.common_ok);
-        assertEquals(2031, event.getYear());
+        assertEquals("2031-2-28", event.getYear() + "-" + event.getMonth() + "-" + event.getDay());
 
+        tap(screen(), R.string.repeate_day);
+        assertEquals(127, event.getDays().getBits());
         tap(screen(), R.string.repeate_month);
         assertEquals(128, event.getDays().getBits());
+        tap(screen(), R.string.repeate_year);
         tap(screen(), R.string.ahead_setting_title);
         tap(TestApp.find(dialog(), "1 day before"));
-        assertEquals(1, event.getWeekOffset());
+        tap(screen().findViewById(R.id.layout_ok_function));
+        DayOfMonthRecurrence saved = (DayOfMonthRecurrence) stored(AlarmGroups.BIRTHDAY).getFirstQuery();
+        assertEquals(256, saved.getDays().getBits());
+        assertEquals(1, saved.getWeekOffset());
+
+        // It is registered to ring a day before the date.
+        TestApp.flush();
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.set(2031, Calendar.FEBRUARY, 27, 8, 0, 0);
+        dayBefore.set(Calendar.MILLISECOND, 0);
+        boolean registered = false;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            registered |= scheduled.getTriggerAtMs() == dayBefore.getTimeInMillis();
+        }
+        assertTrue(registered);
     }
 
     @Test
