@@ -168,10 +168,10 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 			bedsideStartLayout.setVisibility(View.GONE);
 			bedsideEndLayout.setVisibility(View.GONE);
 		}
-		// This switch shows the permission state, not settings.isCalendarOn. If this call changes
+		// This switch shows settings.isCalendarOn, on only with the permission. If this call changes
 		// the state while the listener is attached, the layout_calendar case in onCheckedChanged
 		// may run.
-		calendarSwitch.setChecked(PermissionHelper.hasCalendarPermission(activity));
+		calendarSwitch.setChecked(settings.isCalendarOn() && PermissionHelper.hasCalendarPermission(activity));
 		bedsideStartText.setText(TimeUtils.formatTime(activity,AlarmServiceManager.getInstance(activity).getBedsideStart()));
 		bedsideEndText.setText(TimeUtils.formatTime(activity,AlarmServiceManager.getInstance(activity).getBedsideEnd()));
 		// durationToIndex must return 0 to 4 to stay inside durationLabels.

@@ -126,8 +126,9 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void calendarRefreshEndsTheLoadingAlsoAfterAVolumeDrag() {
+    public void calendarOffEndsTheLoadingAlsoAfterAVolumeDragAndStaysOff() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        settings.setCalendarOn(true);
         SettingsActivity activity = open();
         TestApp.flush();
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
@@ -138,5 +139,7 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         TestApp.flush();
         assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
+        assertFalse(((CompoundButton) open().findViewById(R.id.layout_calendar)).isChecked());
+        assertFalse(settings.isCalendarOn());
     }
 }
