@@ -288,6 +288,17 @@ public class TimeUtils {
             if (event != null) {
                 label = event.query.getLabel();
             }
+        } else if (alarmId != null) {
+            // A schedule has no table: the loaded alarm holding it gives the title, as on the
+            // calendar page.
+            List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+            for (int i = 0; alarms != null && i < alarms.size(); i++) {
+                for (AlarmEvent event : alarms.get(i).events) {
+                    if (event.trigger.getAlarmId() == alarmId) {
+                        label = alarms.get(i).getFirstQuery().getLabel();
+                    }
+                }
+            }
         }
         if (label == null || label.isEmpty()) {
             label = group.getLabel() != null ? group.getLabel() : context.getString(group.getLabelRes());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -14,8 +15,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.framework.core.AlarmIntentService;
@@ -83,6 +86,22 @@ public class AlarmFiringTest {
         screen.pause().stop();
         assertFalse(AlarmNotifier.getInstance(app).isPlaying());
         assertNotNull(shadowOf(notifications).getNotification(4096));
+    }
+
+    @Test
+    public void scheduleRingsWithItsTitle() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        AlarmServiceManager.getInstance(app).setCalendarOn(true);
+        AlarmScheduler2.getInstance().refreshAlarms(app);
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, 2);
+        Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.SCHEDULE, time);
+        schedule.getFirstQuery().setLabel("Dentist");
+        AlarmScheduler2.getInstance().addAlarm(schedule, app);
+        TestApp.flush();
+        fire(firings().get(0));
+        assertEquals("Dentist", ((TextView) ringScreen().get().findViewById(R.id.tv_event)).getText().toString());
     }
 
     @Test
