@@ -124,14 +124,6 @@ public abstract class AlarmQuery implements Cloneable {
         return buildAlarm(context, group);
     }
 
-    /**
-     * Stores a new query at once: calendar schedules go to the calendar provider, other kinds to
-     * their table.
-     */
-    public static void persist(Context context, AlarmQuery query) {
-        new AlarmEvent(query).save(context);
-    }
-
     // ----- copying
 
     public AlarmQuery copy() throws CloneNotSupportedException {

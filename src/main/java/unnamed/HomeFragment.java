@@ -183,9 +183,10 @@ public class HomeFragment extends Fragment implements TitleLayout.TitleItemClick
         }
     }
 
+    /** Keeps the bar's room, so a drag on the calendar is not laid out again under the finger. */
     public void hideTitle() {
         if (titleBar != null) {
-            titleBar.setVisibility(View.GONE);
+            titleBar.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
@@ -28,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 /** The calendar page's jobs, from MainActivity opened on it (index_target_tab 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +57,18 @@ public class CalendarPageTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         AlarmServiceManager.getInstance(app).setCalendarOn(true);
+        // As the settings' switch does when it is turned on.
+        AlarmScheduler2.getInstance().refreshAlarms(app);
         day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 0);
-        addAlarm("Dentist", day);
+        addAlarm(AlarmGroups.DATE, "Dentist", day);
         activity = MainScreen.launch(4).get();
     }
 
-    private void addAlarm(String label, Calendar time) {
-        Alarm alarm = AlarmQuery.buildAlarm(app, AlarmGroups.DATE, time);
+    private void addAlarm(AlarmGroups group, String label, Calendar time) {
+        Alarm alarm = AlarmQuery.buildAlarm(app, group, time);
         alarm.getFirstQuery().setLabel(label);
         AlarmScheduler2.getInstance().addAlarm(alarm, app);
         MainScreen.settle();
@@ -117,13 +129,74 @@ public class CalendarPageTest {
         assertEquals("Dentist", ((TextView) list().getChildAt(0).findViewById(R.id.calendar_item_label)).getText());
     }
 
+    /** The calendar provider's rows of the table. */
+    private Cursor rows(Uri table) {
+        return app.getContentResolver().query(table, null, null, null, null);
+    }
+
+    /** Taps the editor's view of the id and lets the work run. */
+    private void press(int id) {
+        press(editor().getView().findViewById(id));
+    }
+
+    /** Taps the view, or the row around it that takes the tap. */
+    private static void press(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        MainScreen.settle();
+    }
+
     @Test
-    public void tappingTheSelectedDayAgainOpensTheEditorOnThatDate() {
+    public void tappingTheSelectedDayAgainOpensAScheduleThatIsWrittenOnlyOnSave() {
         tap(day);
         tap(day);
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(editor().backupModel.getTrigger().getStartMillis());
         assertTrue(TimeUtils.isSameDay(day, start));
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI).getCount());
+        press(R.id.ly_back);
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI).getCount());
+
+        tap(day);
+        ((EditText) editor().getView().findViewById(R.id.et_title)).setText("Checkup");
+        press(TestApp.find(editor().getView(), activity.getString(R.string.repeate_setting_title)));
+        press(TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.monthly)));
+        press(R.id.layout_ok_function);
+        Cursor events = rows(CalendarContract.Events.CONTENT_URI);
+        assertEquals(1, events.getCount());
+        events.moveToFirst();
+        assertEquals("Checkup", events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+        assertNotNull(events.getString(events.getColumnIndex(CalendarContract.Events.RRULE)));
+        assertEquals(1, rows(CalendarContract.Reminders.CONTENT_URI).getCount());
+    }
+
+    /** Drags the day list by dy px in 20 moves a frame apart; the fold never moves against the finger. */
+    private void drag(int dy) {
+        View appBar = activity.findViewById(R.id.layout_appbar);
+        int[] at = new int[2];
+        list().getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int top = appBar.getTop();
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t + i * 16, action, 10, at[1] + 20 + dy * Math.min(i, 20) / 20f, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            assertTrue(dy < 0 ? appBar.getTop() <= top : appBar.getTop() >= top);
+        }
+        MainScreen.settle();
+    }
+
+    @Test
+    public void draggingTheListFoldsTheMonthIntoTheWeekRowAndBack() {
+        drag(-250);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_week).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cv_month).getVisibility());
+        drag(250);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cv_week).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_month).getVisibility());
     }
 
     @Test
@@ -148,12 +221,31 @@ public class CalendarPageTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_title)).getText().toString().endsWith("2027"));
     }
 
+    /** A schedule opened from the list: an edit is written, and delete removes it and its firing. */
     @Test
-    public void tappingAnAlarmOpensTheEditorOnIt() {
+    public void tappingAScheduleOpensTheEditorThatEditsAndDeletesIt() {
+        Calendar later = (Calendar) day.clone();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        addAlarm(AlarmGroups.SCHEDULE, "Lunch", later);
         tap(day);
-        list().getChildAt(0).performClick();
-        MainScreen.settle();
-        assertEquals("Dentist", editor().backupModel.getFirstQuery().getLabel());
+        press(list().getChildAt(1));
+        assertEquals("Lunch", editor().backupModel.getFirstQuery().getLabel());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        ((EditText) editor().getView().findViewById(R.id.et_title)).setText("Brunch");
+        press(R.id.layout_ok_function);
+        Cursor events = rows(CalendarContract.Events.CONTENT_URI);
+        events.moveToFirst();
+        assertEquals("Brunch", events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int firings = alarms.getScheduledAlarms().size();
+        press(list().getChildAt(1));
+        press(R.id.layout_delete_function);
+        press(TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_sure)));
+        assertEquals(firings - 1, alarms.getScheduledAlarms().size());
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI).getCount());
+        assertEquals(0, rows(CalendarContract.Reminders.CONTENT_URI).getCount());
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 
     @Test
@@ -161,11 +253,11 @@ public class CalendarPageTest {
         tap(day);
         Calendar later = (Calendar) day.clone();
         later.add(Calendar.HOUR_OF_DAY, 2);
-        addAlarm("Lunch", later);
+        addAlarm(AlarmGroups.DATE, "Lunch", later);
         assertEquals(2, list().getAdapter().getItemCount());
         Calendar next = (Calendar) day.clone();
         next.add(Calendar.DAY_OF_MONTH, 1);
-        addAlarm("Trip", next);
+        addAlarm(AlarmGroups.DATE, "Trip", next);
         assertTrue(marked(cell(next)));
     }
 }

@@ -229,7 +229,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     }
 
     public void openSettings() {
-        PermissionHelper.requestPermissions(this);
+        if (!PermissionHelper.hasCalendarPermission(this)) {
+            PermissionHelper.requestPermissions(this);
+        }
     }
 
 

@@ -186,8 +186,6 @@ public class SceneView extends FrameLayout implements ItemsBinder {
             if (query == null) return;
             if (presetId == ScenePreset.SCHEDULE.getId()) {
                 query.setType(presetId);
-                // The schedule query is persisted before the editor opens.
-                AlarmQuery.persist(main, query);
                 events.add(new AlarmEvent(query));
                 // This cast requires the query from getQuery to be an AlarmTrigger; any other type
                 // throws ClassCastException.
