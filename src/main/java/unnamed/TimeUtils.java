@@ -288,7 +288,7 @@ public class TimeUtils {
             if (event != null) {
                 label = event.query.getLabel();
             }
-        } else if (alarmId != null) {
+        } else if (alarmId != null && uri == null) {
             // A schedule has no table: the loaded alarm holding it gives the title, as on the
             // calendar page.
             List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
