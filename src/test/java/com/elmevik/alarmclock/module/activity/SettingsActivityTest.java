@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +74,9 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    /** Real wheels (native graphics), which check their labels against their range. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchesAndPicksTakeEffectWhereTheAppReadsThem() {
         settings.setHourFormat(false);
         SettingsActivity activity = open();
@@ -105,6 +111,19 @@ public class SettingsActivityTest {
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
         volume.setProgress(4);
         assertEquals(2, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // The bedside "From" dialog in 12-hour time: 10:30 PM is stored as 22:30.
+        click(activity, R.id.sb_hour_format);
+        click(activity, R.id.layout_bedside_start);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int[] wheel : new int[][]{{R.id.edit_am_pm_selector, 1}, {R.id.picker_hour, 10}, {R.id.picker_minute, 30}}) {
+            NumberPicker picker = dialog.findViewById(wheel[0]);
+            picker.setValue(wheel[1]);
+            ((ShadowNumberPicker) Shadow.extract(picker)).getOnValueChangeListener().onValueChange(picker, 0, wheel[1]);
+        }
+        TestApp.find(dialog, app.getString(R.string.common_ok)).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(22 * 60 + 30, settings.getBedsideStart());
     }
 
     @Test
