@@ -170,7 +170,7 @@ public class AlarmEntry extends AlarmQuery {
 
     /**
      * Repeats the 5-or-10 rule of getSnoozeDuration, so both must change together; the offset is
-     * added to the scheduled alarm time, not to now.
+     * added to now, not to the scheduled alarm time.
      */
     public Calendar getSnoozeCalendar(Context context) {
 
@@ -183,7 +183,7 @@ public class AlarmEntry extends AlarmQuery {
             min = Integer.parseInt("10");
         }
 
-        Calendar calendar = getCalendar();
+        Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, min);
         return calendar;
     }

@@ -108,18 +108,19 @@ public class AlarmFiringTest {
 
     @Test
     public void snoozeFromTheRingScreen() throws Exception {
-        Calendar time = save(AlarmGroups.SPECIAL, at(7, 30), RepeatSet.EVERY_DAY);
+        save(AlarmGroups.SPECIAL, at(7, 30), RepeatSet.EVERY_DAY);
         ActivityController<ReminderActivity> screen = null;
         for (int i = 0; i < 5; i++) {
             fire(firings().get(0));
             screen = ringScreen();
+            long pressed = System.currentTimeMillis();
             // The fourth ring is dismissed; the fifth is the next firing, stored in the freed row id.
             screen.get().findViewById(i == 3 ? R.id.close : R.id.nap).performClick();
             TestApp.runAlarmServices();
             assertTrue(screen.get().isFinishing());
             if (i == 0 || i == 4) {
                 // SPECIAL alarms snooze 5 minutes for the first three snoozes of a firing.
-                assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 5);
+                assertSnoozed(screen.getIntent().getLongExtra("id", -1), pressed, 5);
             }
         }
     }
@@ -140,17 +141,18 @@ public class AlarmFiringTest {
 
     @Test
     public void snoozeFromTheNotification() throws Exception {
-        Calendar time = save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
         fire(firings().get(0));
         ActivityController<ReminderActivity> screen = ringScreen();
         screen.pause().stop();
 
         Notification notification = shadowOf(notifications).getNotification(4096);
+        long pressed = System.currentTimeMillis();
         notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.alarm_noti_snooze).performClick();
         TestApp.runAlarmServices();
 
         assertNull(shadowOf(notifications).getNotification(4096));
-        assertSnoozed(screen.getIntent().getLongExtra("id", -1), time, 10);
+        assertSnoozed(screen.getIntent().getLongExtra("id", -1), pressed, 10);
     }
 
     @Test
@@ -286,13 +288,15 @@ public class AlarmFiringTest {
         assertEquals(group.getId(), missed.get(0).group);
     }
 
-    private void assertSnoozed(long entryId, Calendar ringTime, int minutes) {
+    /** Snoozed for minutes from the minute of the press, made at or after pressed. */
+    private void assertSnoozed(long entryId, long pressed, int minutes) {
         assertFalse(AlarmNotifier.getInstance(app).isPlaying());
         assertNotNull(shadowOf(notifications).getNotification(Long.valueOf(entryId).hashCode()));
         List<ScheduledAlarm> firings = firings();
         assertEquals(1, firings.size());
         assertEquals(1, state(firings.get(0)));
-        assertEquals(ringTime.getTimeInMillis() + minutes * 60000L, firings.get(0).getTriggerAtMs());
+        long minute = firings.get(0).getTriggerAtMs() - minutes * 60000L;
+        assertTrue(minute >= pressed / 60000 * 60000 && minute <= System.currentTimeMillis());
     }
 
     /** Today at hour:minute. */
