@@ -327,12 +327,12 @@ public class AlarmReminderView {
 	private void refreshTime() {
 		Calendar c = Calendar.getInstance();
 
-		String date = TimeUtils.formatDate(getAppContext(), c);
-		String time = TimeUtils.formatTime(activity, c);
+		String time = TimeUtils.formatTime(c, activity);
+		String ampm = TimeUtils.getAmPm(activity, c).trim();
 
 		// Update views
-		hourView.setText(date);
-		ampmView.setText(time);
+		hourView.setText(time);
+		ampmView.setText(ampm);
 
 		// Year-month-day followed by the abbreviated weekday, in the default locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd E");

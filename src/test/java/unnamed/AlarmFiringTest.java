@@ -359,4 +359,22 @@ public class AlarmFiringTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         return screen;
     }
+
+    @Test
+    public void ringScreenShowsTheTimeInItsHourView() throws Exception {
+        save(AlarmGroups.ALARM, at(7, 30), RepeatSet.EVERY_DAY);
+        fire(firings().get(0));
+        ReminderActivity screen = ringScreen().get();
+        TextView hour = (TextView) screen.findViewById(R.id.time_hour);
+        TextView ampm = (TextView) screen.findViewById(R.id.tv_time_mode);
+        assertTrue(hour.getText().toString().matches("([1-9]|1[0-2]):[0-5]\\d"));
+        assertTrue(ampm.getText().toString().matches("AM|PM"));
+
+        // In 24-hour mode the next minute tick shows the hour 00..23 and no AM/PM.
+        AlarmServiceManager.getInstance(app).setHourFormat(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hour.getText().toString().matches("([01]\\d|2[0-3]):[0-5]\\d"));
+        assertEquals("", ampm.getText().toString());
+    }
 }
