@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,7 +96,7 @@ public class ExpandedNotification {
 		 * Actions from both addAction overloads are appended here in call order before the base
 		 * builder receives them.
 		 */
-		private List<android.support.v4.app.NotificationCompat.Action> actions;
+		private List<android.support.v4.app.NotificationCompat.Action> actions = new ArrayList<android.support.v4.app.NotificationCompat.Action>();
 		private ExpandedNotification owner;
 
 		// The standard builder setters are routed through the methods below.
@@ -312,10 +313,12 @@ public class ExpandedNotification {
 
 		/**
 		 * Being protected, this constructor can only be used by subclasses and classes in this
-		 * package.
+		 * package. The given notification becomes the owner that records the values.
 		 */
-		protected ExtendedBuilder() {
+		protected ExtendedBuilder(ExpandedNotification owner) {
 			super(null);
+			this.owner = owner;
+			owner.builder = this;
 		}
 
 		/**
