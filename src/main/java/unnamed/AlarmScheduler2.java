@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * so they are only unique within the current map and must not be persisted.
  */
 public class AlarmScheduler2 extends ListenerRegistry {
-    private static AlarmScheduler2 instance = null;
+    private static volatile AlarmScheduler2 instance = null;
     private static final Object LOCK = new Object();
 
     /**
@@ -110,7 +110,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
             public void run() {
                 if (alarm.events.size() > 0 || alarm.isRepeating()) {
                     saveAlarm(alarm, context);
-                    dispatchDeleteEvent(context, alarm);
+                    dispatchUpdateEvent(context, alarm);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
             @Override
             public void run() {
                 removeAlarm(alarm, context);
-                dispatchUpdateEvent(context, alarm);
+                dispatchDeleteEvent(context, alarm);
             }
         });
     }
@@ -451,7 +451,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
         DelayedTaskRunner.runLater(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(SortedAlarms, 3, alarm);
+                notifyListeners(SortedAlarms, 2, alarm);
             }
         });
     }
@@ -461,7 +461,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
         DelayedTaskRunner.runLater(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(SortedAlarms, 2, alarm);
+                notifyListeners(SortedAlarms, 3, alarm);
             }
         });
     }
