@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 public class AlarmScheduler {
 	//闹钟服务
-   private static AlarmScheduler instance;
+   private static volatile AlarmScheduler instance;
    
    private Context context;
    private AlarmManager alarmManager;

@@ -75,7 +75,7 @@ public class DayOfMonthRecurrence extends AlarmQuery {
     public long getMillisUntilAlarm(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        Calendar alarm = Calendar.getInstance();
+        Calendar alarm = (Calendar) calendar.clone();
 
         if (getYear()!=0) alarm.set(Calendar.YEAR, getYear());
 
