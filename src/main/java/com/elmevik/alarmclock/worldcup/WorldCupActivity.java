@@ -114,8 +114,10 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
                 c.setTime(match.getMatchTime());
                 AlarmGroups alarmGroups = AlarmGroups.DEFAULT_GROUP;
                 // The label takes the form "Home VS Away", built from the two team name resources.
+                // The group is shared, so it holds the label only while the alarm is built.
                 alarmGroups.setLabel(getResources().getString(match.getHomeNameRes()) + " VS " + getResources().getString(match.getAwayNameRes()));
                 Alarm alarm = AlarmQuery.buildAlarm(getApplicationContext(), alarmGroups, c);
+                alarmGroups.setLabel(null);
                 AlarmScheduler2.getInstance().addAlarm(alarm, getApplicationContext());
                 // Keeping the alarm on the item makes later toggles edit it rather than add a
                 // second one.

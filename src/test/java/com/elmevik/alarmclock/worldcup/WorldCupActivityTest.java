@@ -28,6 +28,7 @@ import java.util.TimeZone;
 
 import unnamed.Alarm;
 import unnamed.AlarmDataStore;
+import unnamed.AlarmGroups;
 import unnamed.AlarmQuery;
 import unnamed.TestApp;
 import unnamed.WorldCupData;
@@ -85,6 +86,7 @@ public class WorldCupActivityTest {
         assertNotNull(stored);
         assertTrue(stored.isEnabled());
         assertEquals("France VS Australia", stored.getLabel());
+        assertEquals("", AlarmQuery.buildAlarm(activity, AlarmGroups.DEFAULT_GROUP).getFirstQuery().getLabel());
 
         matchSwitch.performClick();
         TestApp.flush();
