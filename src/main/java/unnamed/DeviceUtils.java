@@ -156,7 +156,7 @@ public class DeviceUtils {
                 if (view != null && view instanceof View) {
                     //仅仅清除对应Context相关的View 如果符合条件则清除
                     if (((View) view).getContext() != context) {
-                        return;
+                        continue;
                     }
 
                     field.set(manager, null);

@@ -3,11 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +60,18 @@ public class MainScreenTest {
 
     private static ViewPager pager(MainActivity activity) {
         return (ViewPager) activity.findViewById(R.id.home_pager);
+    }
+
+    @Test
+    public void closingTheScreenClearsTheInputViewsOfItsOwnContext() {
+        ActivityController<MainActivity> controller = MainScreen.launch(null);
+        InputMethodManager imm = (InputMethodManager) controller.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View other = new View(app);
+        ReflectionHelpers.setField(imm, "mServedView", other);
+        ReflectionHelpers.setField(imm, "mNextServedView", controller.get().findViewById(R.id.main_rootview));
+        controller.pause().stop().destroy();
+        assertEquals(other, ReflectionHelpers.getField(imm, "mServedView"));
+        assertNull(ReflectionHelpers.getField(imm, "mNextServedView"));
     }
 
     @Test
