@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -65,7 +66,7 @@ public class MessageManager {
         boolean r = false;
         try {
             Long listenerTag;
-            Set<Long> keySet = listenersById.keySet();
+            Set<Long> keySet = new HashSet<Long>(listenersById.keySet());
             for (Iterator<Long> iterator = keySet.iterator(); iterator.hasNext(); ) {
                 listenerTag = iterator.next();
                 WeakReference<MessageReceiver> weakRef = listenersById.get(listenerTag);
@@ -98,7 +99,7 @@ public class MessageManager {
                 return r;
             }
 
-            for (Iterator<WeakReference<MessageReceiver>> iterator = lst.iterator(); iterator.hasNext(); ) {
+            for (Iterator<WeakReference<MessageReceiver>> iterator = new ArrayList<WeakReference<MessageReceiver>>(lst).iterator(); iterator.hasNext(); ) {
                 WeakReference<MessageReceiver> weakRef = iterator.next();
                 if (weakRef == null) {
                     continue;
