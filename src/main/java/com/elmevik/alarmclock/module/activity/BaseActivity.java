@@ -53,7 +53,10 @@ public class BaseActivity extends AppCompatActivity implements MessageManager.Me
     @Override
     public void onStop() {
         super.onStop();
-        BaseActivity.setActive(false);
+        // A stop that comes after another BaseActivity's resume leaves the app active.
+        if (BaseActivity.isPaused()) {
+            BaseActivity.setActive(false);
+        }
         MessageManager.getInstance().unregister(this);
     }
 
