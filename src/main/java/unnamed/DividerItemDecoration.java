@@ -74,12 +74,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        // VERTICAL draws a stripe right of each child (drawHorizontal); the other orientation
-        // draws a bar below each child (drawVertical).
+        // VERTICAL draws a bar below each child (drawVertical); the other orientation draws a
+        // stripe right of each child (drawHorizontal).
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 

@@ -194,7 +194,7 @@ public class CalendarView extends CustomFrameLayout
         headView.setBackgroundColor(getResources().getColor(R.color.transparent));
         contentList.setBackgroundDrawable(null);
         dividerDecoration = new DividerItemDecoration(
-                getContext(), 0, ScreenUtils.dp(1),
+                getContext(), LinearLayoutManager.VERTICAL, ScreenUtils.dp(1),
                 getContext().getResources().getColor(R.color.home_recycleview_divider_color));
         dividerDecoration.setLeftOffset(ScreenUtils.dp(16));
         dividerDecoration.setRightOffset(ScreenUtils.dp(16));
