@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         AlarmNotifier.getInstance(MainApp.getInstance()).cancel();
         DeviceUtils.clearInputMethodViews(this);
         AlarmScheduler2.getInstance().removeListener((ItemsBinder) this);
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
