@@ -333,7 +333,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
             setPlayState(true);
         }
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         // After 200 ms this resets TimerManager, dismisses the notification and returns to the
         // pickers. It then refreshes the reset button from the new state.
         DelayedTaskRunner.runDelayed(new Runnable() {
