@@ -39,7 +39,15 @@ public class TitleItemView extends RippleRelativeLayout {
     private int flag;
 
     public TitleItemView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /**
+     * Builds the icon and title views, so an item inflated from a layout has them too.
+     */
+    public TitleItemView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
 
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -70,16 +78,6 @@ public class TitleItemView extends RippleRelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(contentLayout, layoutParams);
-    }
-
-    /**
-     * Builds no child views. The icon and title setters rely on the Context-only constructor
-     * having created them.
-     */
-    public TitleItemView(Context context, AttributeSet attrs)
-    {
-        super(context, attrs);
-
     }
 
     public void setTagIndex(int index)
