@@ -10,8 +10,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * Layout that slides in and out instead of switching visibility at once. The real visibility is
- * applied when the animation ends.
+ * Layout that slides in and out instead of switching visibility at once. A show makes the view
+ * visible as its slide starts; a hide applies GONE when its slide ends.
  */
 public class FloatBallView extends LinearLayout implements View.OnClickListener, Animation.AnimationListener {
 
@@ -83,8 +83,10 @@ public class FloatBallView extends LinearLayout implements View.OnClickListener,
             showAnim.setAnimationListener(this);
         }
         // Stops any running slide. The new one starts from its own start point, not from where the
-        // old one stopped.
+        // old one stopped. A GONE view runs no animation, so it is made visible after the stopped
+        // hide has applied GONE.
         clearAnimation();
+        super.setVisibility(VISIBLE);
         startAnimation(showAnim);
 
     }
