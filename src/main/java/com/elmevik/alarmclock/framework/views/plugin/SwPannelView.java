@@ -75,6 +75,8 @@ public class SwPannelView extends View {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(accentColor);
+        // The pulse stays unseen until its first run, which ends at alpha 0 again.
+        fillPaint.setAlpha(0);
 
         // The dot grows to twice its size and back within 200 ms.
         dotAnimator = ValueAnimator.ofFloat(dotRadius, dotRadius * 2, dotRadius);
@@ -152,6 +154,8 @@ public class SwPannelView extends View {
 
         dotPaint.setColor(accentColor);
 
+        // The pulse sits under the dot.
+        canvas.drawCircle((float) x, (float) y, pulseRadius, fillPaint);
         canvas.drawCircle((float) x, (float) y, dotRadius, dotPaint);
     }
 
