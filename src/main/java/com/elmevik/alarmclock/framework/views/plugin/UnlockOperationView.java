@@ -144,6 +144,9 @@ public class UnlockOperationView extends RelativeLayout implements View.OnClickL
                 if (dollMaxRight == 0) {
                     dollMaxRight = dollRightAtDown;
                 }
+                // A restore stopped above leaves the doll part way, so a release without a move
+                // restores from here.
+                dragOffset = dollLeftAtDown - dollMinLeft;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Layout doll
@@ -187,6 +190,10 @@ public class UnlockOperationView extends RelativeLayout implements View.OnClickL
                     triggerNap();
                 }
 
+                restoreDoll();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag fires nothing; the doll returns to rest.
                 restoreDoll();
                 break;
         }
@@ -276,6 +283,13 @@ public class UnlockOperationView extends RelativeLayout implements View.OnClickL
 
     public void resumeAnimation() {
         startAnimation();
+        // Restarts the arrows that pauseAnimations cancelled.
+        if (arrowRightAnim != null) {
+            arrowRightView.startAnimation(arrowRightAnim);
+        }
+        if (arrowLeftAnim != null && arrowLeftView.getVisibility() == VISIBLE) {
+            arrowLeftView.startAnimation(arrowLeftAnim);
+        }
     }
 
     public void pauseAnimations() {
