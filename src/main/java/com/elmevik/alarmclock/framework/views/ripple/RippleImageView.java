@@ -31,6 +31,8 @@ public class RippleImageView extends ImageView implements
     private void initEffect() {
         rippleEffect = new RippleEffect(getContext());
         rippleEffect.setListener(this);
+        // A background from the layout was applied before the effect existed.
+        rippleEffect.setMask(getBackground());
     }
 
     @Override
@@ -43,7 +45,7 @@ public class RippleImageView extends ImageView implements
 
     /**
      * A null background leaves the previous mask in place. A background applied while rippleEffect
-     * is still null, as during the superclass constructor, never becomes the mask.
+     * is still null, as during the superclass constructor, becomes the mask in initEffect.
      */
     @Override
     public void setBackgroundDrawable(Drawable d) {
