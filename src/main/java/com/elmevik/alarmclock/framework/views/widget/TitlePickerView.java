@@ -33,8 +33,8 @@ import unnamed.ScreenUtils;
 public class TitlePickerView extends EditorView {
 
     /**
-     * Holds the view whose setupIcon ran last. showEventDialog refreshes that view's title after a
-     * date is confirmed.
+     * Holds the view that was tapped last, or else whose setupIcon ran last. showEventDialog
+     * refreshes that view's title after a date is confirmed.
      */
     private static TitlePickerView instance;
 
@@ -86,6 +86,7 @@ public class TitlePickerView extends EditorView {
             setClickListner(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    instance = TitlePickerView.this;
                     // activity, model and items are read when the delay ends, not at tap time.
                     DelayedTaskRunner.postDelayed(new Runnable() {
                         @Override
@@ -151,8 +152,8 @@ public class TitlePickerView extends EditorView {
                             items.get(index).alarm.setYear(pickerView.year);
                             items.get(index).alarm.setMonth(pickerView.month);
                             items.get(index).alarm.setDay(pickerView.day);
-                            // This may be a different view from the one that opened the dialog,
-                            // because instance tracks the last setupIcon call.
+                            // A tapped row refreshes itself; a dialog opened from elsewhere
+                            // refreshes the row tapped or set up last.
                             if (instance != null)
                             {
                                 instance.setupTitle();
