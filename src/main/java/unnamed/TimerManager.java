@@ -112,10 +112,10 @@ public class TimerManager {
     }
 
     /**
-     * True while there is nothing to reset; the page then disables its reset button.
+     * True while a timer runs or is paused; the page then enables its reset button.
      */
     public boolean canReset() {
-        return state == IDLE;
+        return state != IDLE;
     }
 
     public long getRemainingSeconds() {

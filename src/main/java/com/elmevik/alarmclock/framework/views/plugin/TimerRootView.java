@@ -470,7 +470,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
     }
 
     private void updateResetButton() {
-        if (!TimerManager.getInstance().canReset()) {
+        if (TimerManager.getInstance().canReset()) {
             resetButton.setOnClickListener(this);
             resetButton.setAlpha(1f);
         } else {

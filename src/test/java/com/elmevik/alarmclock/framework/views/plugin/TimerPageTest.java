@@ -135,7 +135,7 @@ public class TimerPageTest {
         assertTrue(hint);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_panel).getVisibility());
-        assertTrue(TimerManager.getInstance().canReset());
+        assertFalse(TimerManager.getInstance().canReset());
 
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(firing);
         TestApp.runAlarmServices();
@@ -220,9 +220,9 @@ public class TimerPageTest {
     public void remainingTimeAcrossPauseAndResumeAndTheResetLock() {
         TimerManager timer = TimerManager.getInstance();
         timer.setHandler(null);
-        assertTrue(timer.canReset());
-        timer.setTime(0, 1, 0);
         assertFalse(timer.canReset());
+        timer.setTime(0, 1, 0);
+        assertTrue(timer.canReset());
         ShadowLooper.idleMainLooper(20000, TimeUnit.MILLISECONDS);
         assertEquals(40, timer.getRemainingSeconds());
         timer.setRunning(false);
@@ -233,6 +233,6 @@ public class TimerPageTest {
         assertEquals(25, timer.getRemainingSeconds());
         assertEquals(60, timer.getTotalSeconds());
         timer.prepare();
-        assertTrue(timer.canReset());
+        assertFalse(timer.canReset());
     }
 }
