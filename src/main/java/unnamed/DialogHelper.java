@@ -9,12 +9,15 @@ import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.elmevik.alarmclock.module.activity.fragment.EditFragment;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Static state below is shared by every activity that shows these dialogs.
  */
 public class DialogHelper {
   private static boolean calendarFlag;
-  private static boolean dialogShowing;
+  // The activity whose sync dialog is showing; one that is gone no longer holds the slot.
+  private static WeakReference<Activity> dialogShowing = new WeakReference<>(null);
 
 
 
@@ -23,12 +26,12 @@ public class DialogHelper {
     if (activity == null || activity.isFinishing()) {
       return;
     }
-    // Only one sync dialog at a time. The flag is cleared only by the dismiss listener set below,
-    // so every path that closes the dialog has to go through dismiss.
-    if (dialogShowing) {
+    // Only one sync dialog at a time. The slot is taken once the dialog shows and freed by the
+    // dismiss listener set below, or when its activity is destroyed without a dismiss.
+    Activity showing = dialogShowing.get();
+    if (showing != null && !showing.isDestroyed()) {
       return;
     }
-    dialogShowing = true;
     PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
     builder.setMessage(
             activity.getResources().getString(R.string.sync_calendar_message));
@@ -91,10 +94,11 @@ public class DialogHelper {
             new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface dialogInterface) {
-                dialogShowing = false;
+                dialogShowing.clear();
               }
             });
     dialog.show();
+    dialogShowing = new WeakReference<>(activity);
     EventTracker.logCalendarPopupShown();
   }
 

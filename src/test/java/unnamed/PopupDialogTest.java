@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,5 +55,21 @@ public class PopupDialogTest {
         assertEquals(true, calls.get(1));
         assertFalse(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.popup_positive).getVisibility());
+    }
+
+    /** One sync dialog at a time, but one whose activity was destroyed undismissed (rotation) no longer blocks. */
+    @Test
+    public void syncDialogShowsAgainAfterItsActivityIsDestroyed() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DialogHelper.showCalendarSyncDialog(first.get());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        DialogHelper.showCalendarSyncDialog(first.get());
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        first.destroy();
+        DialogHelper.showCalendarSyncDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNotSame(shown, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
