@@ -191,8 +191,8 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 	 */
 	public void onPause() {
 		settings.save();
-		// A finishing screen stops listening for the calendar refresh here.
-		if (activity.isFinishing()) {
+		// A finishing or recreated screen stops listening for the calendar refresh here.
+		if (activity.isFinishing() || activity.isChangingConfigurations()) {
 			AlarmScheduler2.getInstance().removeListener(this);
 		}
 		AlarmScheduler2.getInstance().notifyChanged();

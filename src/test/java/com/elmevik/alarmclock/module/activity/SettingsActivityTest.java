@@ -28,15 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNumberPicker;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AlarmScheduler2;
 import unnamed.AlarmServiceManager;
 import unnamed.PermissionHelper;
 import unnamed.TestApp;
@@ -160,5 +164,18 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ly_loading).getVisibility());
         assertFalse(((CompoundButton) open().findViewById(R.id.layout_calendar)).isChecked());
         assertFalse(settings.isCalendarOn());
+    }
+
+    /** The scheduler lets go of the screen when it closes or is recreated, volume bar untouched. */
+    @Test
+    public void closingOrRecreatingReleasesTheScreen() {
+        List<?> listeners = ReflectionHelpers.getField(AlarmScheduler2.getInstance(), "listeners");
+        int before = listeners.size();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.recreate();
+        assertEquals(before + 1, listeners.size());
+        controller.get().finish();
+        controller.pause();
+        assertEquals(before, listeners.size());
     }
 }
