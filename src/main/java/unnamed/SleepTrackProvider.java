@@ -261,6 +261,7 @@ public class SleepTrackProvider {
                 if (cursor.moveToFirst()) {
                     values.putNull("_id");
                 }
+                cursor.close();
             }
 
             // "ringtone" is the null-column hack, which lets an empty ContentValues still insert a
