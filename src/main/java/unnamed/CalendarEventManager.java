@@ -363,11 +363,12 @@ public class CalendarEventManager {
         // Get ID of an inserted event
         if (uri != null) {
             // parseId reads the trailing id segment of the returned Uri. The new event id is
-            // stored with setEventId, while the return value is getId().
+            // stored with setEventId, and getId() returns that same event id.
             event.setEventId(ContentUris.parseId(uri));
         }
 
-        return event.getId();
+        // A failed insert gives -1.
+        return uri != null ? event.getId() : -1;
     }
 
     /**
