@@ -20,6 +20,7 @@ public class FlashlightController {
     public static final String LOCK = "\u068b";
     private static FlashlightController csr;
     private Camera camera;
+    private SurfaceTexture previewTexture;
     private boolean torchOn = false;
     private WindowManager.LayoutParams lyp;
     private Context context;
@@ -89,7 +90,8 @@ public class FlashlightController {
             if (DeviceUtils.HONEYCOMB_OR_LATER) {
                 // startPreview needs a preview target; a texture with id 0 supplies one without
                 // any visible view.
-                camera.setPreviewTexture(new SurfaceTexture(0));
+                previewTexture = new SurfaceTexture(0);
+                camera.setPreviewTexture(previewTexture);
             }
         } catch (Exception e) {
             // Releases a camera that opened but could not take the preview texture.
@@ -129,13 +131,17 @@ public class FlashlightController {
                 e.printStackTrace();
             }
         } finally {
-            // The finally block always releases the camera and clears the field, even if turning
-            // the flash off threw, so Camera.open() can succeed again.
+            // The finally block always releases the camera and its preview texture and clears the
+            // fields, even if turning the flash off threw, so Camera.open() can succeed again.
             NotificationHelper.cancelFlashlightNotification(this.context);
 
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;
+            if (this.previewTexture != null) {
+                this.previewTexture.release();
+                this.previewTexture = null;
+            }
         }
 
     }
