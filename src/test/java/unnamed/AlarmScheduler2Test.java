@@ -67,6 +67,28 @@ public class AlarmScheduler2Test {
         return null;
     }
 
+    /**
+     * A calendar change while read access is revoked is passed over; with no calendar at
+     * contributor access, a schedule goes to the last calendar listed.
+     */
+    @Test
+    public void calendarChangeWithoutReadAccess_andNoWritableCalendar() {
+        CalendarEventManager.getInstance().registerObserver();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
+        android.content.ContentValues access = new android.content.ContentValues();
+        access.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
+        app.getContentResolver().update(CalendarContract.Calendars.CONTENT_URI, access, null, null);
+        TestApp.flush();
+        CalendarEventManager.getInstance().unregisterObserver();
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        TestApp.reset();
+        scheduler = AlarmScheduler2.getInstance();
+        scheduler.refreshAlarms(app);
+        add(AlarmGroups.SCHEDULE, Calendar.getInstance());
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI));
+    }
+
     @Test
     public void addEachKind_storedAndReloaded() {
         Calendar time = Calendar.getInstance();
