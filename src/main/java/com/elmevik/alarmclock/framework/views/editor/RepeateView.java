@@ -154,7 +154,7 @@ public class RepeateView extends EditorView {
         inflateBase();
 
         final String[] labelLength = RepeatLabels.shortDayNames;
-        buildRepeatLayout(labelLength, items.get(0).query, ll);
+        buildRepeatLayout(labelLength, items.get(editIndex).query, ll);
       }
     }
   }

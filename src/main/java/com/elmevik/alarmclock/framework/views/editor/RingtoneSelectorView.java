@@ -97,8 +97,7 @@ public class RingtoneSelectorView extends EditorView {
         setClickListner(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list always opens for the first event, not for editIndex.
-                showRingtoneList(activity, items, 0);
+                showRingtoneList(activity, items, editIndex);
             }
         });
     }
@@ -264,7 +263,9 @@ public class RingtoneSelectorView extends EditorView {
         RippleLinearLayout layout_ringtone = (RippleLinearLayout) view.findViewById(R.id.layout_content);
         final TextView durationString = (TextView) view.findViewById(R.id.tv_duration);
         // The ringtone type is used as an index into DurationLabels.labels.
-        durationString.setText(DurationLabels.labels.get(items.get(editIndex).trigger.getRingtoneType()));
+        if (items != null && items.size() > editIndex) {
+            durationString.setText(DurationLabels.labels.get(items.get(editIndex).trigger.getRingtoneType()));
+        }
 
         layout_ringtone.getmEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
         // 弹出提醒时长对话框
@@ -285,7 +286,9 @@ public class RingtoneSelectorView extends EditorView {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                durationString.setText(DurationLabels.labels.get(events.get(index).trigger.getRingtoneType()));
+                                if (events != null && events.size() > index) {
+                                    durationString.setText(DurationLabels.labels.get(events.get(index).trigger.getRingtoneType()));
+                                }
                             }
                         });
                     }
@@ -372,7 +375,8 @@ public class RingtoneSelectorView extends EditorView {
             if (content != null) {
                 this.container.addView(content);
             }
-            // Returns the inner container, not the inflated root.
+            // The layout's root is layout_content itself, so the container returned is the
+            // inflated root and has no parent yet.
             return this.container;
         }
 

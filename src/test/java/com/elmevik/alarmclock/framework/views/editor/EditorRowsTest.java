@@ -61,6 +61,18 @@ public class EditorRowsTest {
     }
 
     @Test
+    public void repeatRowShowsAndEditsTheEventAtItsEditIndex() {
+        Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
+        alarm.addEvent(alarmAt(AlarmGroups.SPECIAL, 8, 0).events.get(0));
+        RepeateView row = new RepeateView(activity);
+        row.setEditIndex(1);
+        row.init(activity, alarm, alarm.getEventList());
+        click(row, "Sat");
+        assertEquals(127, alarm.events.get(0).query.getDays().getBits());
+        assertEquals(63, alarm.events.get(1).query.getDays().getBits());
+    }
+
+    @Test
     public void repeatSwitchRestoresTheDaysAndGroupsKeepTheirLastDay() {
         Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
         RepeateView row = new RepeateView(activity);

@@ -27,6 +27,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
+import com.elmevik.alarmclock.framework.views.editor.RingtoneSelectorView;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 
 import org.junit.Before;
@@ -189,6 +190,34 @@ public class EditorJobsTest {
         time.set(Calendar.HOUR_OF_DAY, hour);
         time.set(Calendar.MINUTE, 0);
         return AlarmQuery.buildAlarm(RuntimeEnvironment.getApplication(), group, time);
+    }
+
+    @Test
+    public void ringtoneRowEditsItsOwnEventAndOpensWithoutEvents() {
+        launch(0);
+        Alarm alarm = at(AlarmGroups.ALARM, 1, 7);
+        alarm.addEvent(at(AlarmGroups.ALARM, 1, 8).events.get(0));
+        RingtoneSelectorView row = new RingtoneSelectorView(activity);
+        row.setEditIndex(1);
+        row.init(activity, alarm, alarm.getEventList());
+        tap(row.findViewById(R.id.layout_content));
+        View list = activity.getSupportFragmentManager().findFragmentByTag("ringtone").getView();
+        Uri chime = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, chime), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(TestApp.find(list, "Chime"));
+        tap(list.findViewById(R.id.tv_duration));
+        tap(TestApp.find(dialog(), "5 minutes"));
+        assertEquals(chime, alarm.events.get(1).trigger.getRingtoneUri());
+        assertEquals(3, alarm.events.get(1).trigger.getRingtoneType());
+        assertFalse(chime.equals(alarm.events.get(0).trigger.getRingtoneUri()));
+
+        RingtoneSelectorView empty = new RingtoneSelectorView(activity);
+        empty.init(activity, Alarm.defaultAlarm(), Alarm.defaultAlarm().getEventList());
+        tap(empty.findViewById(R.id.layout_content));
+        tap(list.findViewById(R.id.tv_duration));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+        assertTrue(TestApp.find(list, "Chime") != null);
     }
 
     /** In 12-hour time, the phone's default; real wheels, which check their labels against their range. */
