@@ -71,15 +71,12 @@ public class MaterialNumberPicker extends NumberPicker {
         init();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialNumberPicker);
         for (int i = 0, size = a.getIndexCount(); i < size; i++) {
-            // Each branch maps a styleable index to the setter it feeds. setValue is clamped by
-            // the min and max set so far, so attribute order matters.
+            // Each branch maps a styleable index to the setter it feeds.
             int attr = a.getIndex(i);
             if (attr == 3) {
                 setMinValue(a.getInt(attr, 1));
             } else if (attr == 2) {
                 setMaxValue(a.getInt(attr, 10));
-            } else if (attr == 0) {
-                setValue(a.getInt(attr, 1));
             } else if (attr == 6) {
                 setTextSize(a.getDimension(attr, 20));
             } else if (attr == 5) {
@@ -91,6 +88,11 @@ public class MaterialNumberPicker extends NumberPicker {
             } else if (attr == 7) {
                 setWrapSelectorWheel(a.getBoolean(attr, false));
             }
+        }
+        // setValue is clamped by the min and max set so far, and the value attribute comes first
+        // in index order, so it is set once both are read.
+        if (a.hasValue(0)) {
+            setValue(a.getInt(0, 1));
         }
         a.recycle();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -70,6 +71,15 @@ public class EditorRowsTest {
         click(row, "Sat");
         assertEquals(127, alarm.events.get(0).query.getDays().getBits());
         assertEquals(63, alarm.events.get(1).query.getDays().getBits());
+    }
+
+    @Test
+    public void pickerTakesItsLayoutValueAboveTheDefaultRange() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mnpMaxValue, "59")
+                .addAttribute(R.attr.mnpDefaultValue, "30")
+                .build();
+        assertEquals(30, new CustomNumberPicker(activity, attrs).getValue());
     }
 
     @Test
