@@ -708,11 +708,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     @Override
     public boolean onMessage(Object channel, int messageType, int arg1, Object... messages) {
-        // Message 3005 rebuilds the editor from the current fields. Every message is reported as
-        // handled.
+        // Message 3005 rebuilds the editor from the current fields, keeping the snapshot taken at
+        // load so unsaved edits still ask before closing. Every message is reported as handled.
         if (messageType == 3005) {
             if (getActivity() != null && alarmModel != null) {
+                String snapshot = originalContent;
                 updateData(alarmData, alarmModel, index, editType, sourceTag);
+                originalContent = snapshot;
             }
         }
         return true;

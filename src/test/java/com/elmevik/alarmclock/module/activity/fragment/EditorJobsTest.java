@@ -60,6 +60,7 @@ import unnamed.AlarmTrigger;
 import unnamed.CalendarProviderStandIn;
 import unnamed.DayOfMonthRecurrence;
 import unnamed.TestApp;
+import unnamed.ThemeManager;
 import unnamed.TimeLabels;
 import unnamed.TimeOfDayTrigger;
 
@@ -218,6 +219,19 @@ public class EditorJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         settle();
         assertTrue(TestApp.find(list, "Chime") != null);
+    }
+
+    @Test
+    public void themeChangeKeepsAskingAboutUnsavedEdits() {
+        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        launch(2);
+        ((EditText) screen().findViewById(R.id.et_title)).setText("Nap");
+        settle();
+        ThemeManager.getInstance().applyTheme(activity, activity.getPackageName());
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(TestApp.find(dialog(), activity.getString(R.string.dialog_exist_with_not_save)) != null);
     }
 
     /** In 12-hour time, the phone's default; real wheels, which check their labels against their range. */
