@@ -14,6 +14,7 @@ import com.elmevik.alarmclock.MainApp;
 import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.framework.views.widget.RadioView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,8 +57,9 @@ public class RepeatTitleView extends EditorView {
 
     /**
      * The view last set up through setupIcon, which the repeat dialog refreshes after a choice.
+     * Held weakly so a closed screen's row is not kept.
      */
-    private static RepeatTitleView instance;
+    private static WeakReference<RepeatTitleView> instance;
     private TextView descText = null;
 
     public RepeatTitleView(Context context) {
@@ -79,7 +81,7 @@ public class RepeatTitleView extends EditorView {
             iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.normal_ic_edit_repeat));
         }
 
-        instance = this;
+        instance = new WeakReference<RepeatTitleView>(this);
     }
 
     @Override
@@ -254,7 +256,10 @@ public class RepeatTitleView extends EditorView {
                     ((AlarmTrigger) tri.trigger).recalculate();
                 }
 
-                instance.setupDescription();
+                RepeatTitleView row = instance.get();
+                if (row != null) {
+                    row.setupDescription();
+                }
 
                 dialog.dismiss();
             }

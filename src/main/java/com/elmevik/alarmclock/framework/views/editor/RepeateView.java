@@ -397,7 +397,7 @@ public class RepeateView extends EditorView {
                 selectedDays.add(yearLabel.getText().toString());
                 handleSelection(normalLabels, groupLabels, 4);
               } else {
-                selectedDays.remove(monthLabel.getText().toString());
+                selectedDays.remove(yearLabel.getText().toString());
               }
             }
 

@@ -27,6 +27,7 @@ import com.elmevik.alarmclock.framework.views.ripple.RippleLinearLayout;
 import com.elmevik.alarmclock.framework.views.widget.RadioView;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,9 @@ public class RingtoneSelectorView extends EditorView {
     private TextView descriptionView = null;
     /**
      * Static so the toolbar back handler and RingtoneSelectorFragment.applyChanges can refresh the
-     * description of the row shown last.
+     * description of the row shown last. Held weakly so a closed screen's row is not kept.
      */
-    private static RingtoneSelectorView instance;
+    private static WeakReference<RingtoneSelectorView> instance;
     private RingtoneAdapter adapter;
 
     public RingtoneSelectorView(Context context) {
@@ -80,7 +81,7 @@ public class RingtoneSelectorView extends EditorView {
             imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.normal_ic_edit_ringtone));
         }
         // Set here so later refreshes reach the row that was most recently set up.
-        instance = this;
+        instance = new WeakReference<RingtoneSelectorView>(this);
     }
 
     @Override
@@ -150,8 +151,8 @@ public class RingtoneSelectorView extends EditorView {
             public void onClick(View v) {
                 // Stops any preview started by a selection before returning to the editor.
                 AlarmNotifier.getInstance(activity).stop();
-                if(instance != null){
-                    instance.setupDescription();
+                if(instance != null && instance.get() != null){
+                    instance.get().setupDescription();
                 }
                 ((MainActivity)activity).toggleView(true, null);
             }
@@ -405,8 +406,8 @@ public class RingtoneSelectorView extends EditorView {
          */
         public void applyChanges() {
             AnimatorFactory.fadeOut(this.container);
-            if (instance != null) {
-                instance.setupDescription();
+            if (instance != null && instance.get() != null) {
+                instance.get().setupDescription();
                 AlarmNotifier.getInstance(getContext()).stop();
             }
         }

@@ -15,6 +15,7 @@ import com.elmevik.alarmclock.MainApp;
 import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.framework.views.ripple.RippleTextView;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.PopupDialog;
@@ -51,8 +52,8 @@ public class TimePickerView extends EditorView {
 			eventIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.normal_ic_edit_timeset));
 		}
 		// Static so the edit dialog can refresh this row's title after OK. Only the view that last
-		// ran this method gets refreshed.
-		instance = this;
+		// ran this method gets refreshed; it is held weakly so a closed screen's row is not kept.
+		instance = new WeakReference<TimePickerView>(this);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class TimePickerView extends EditorView {
 		
 	}
 
-	private static TimePickerView instance;
+	private static WeakReference<TimePickerView> instance;
 
 	public static Dialog createEditDialog(final Activity activity, Alarm model, final List<AlarmEvent> items, final int editIndex) {
 		final PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
@@ -136,8 +137,8 @@ public class TimePickerView extends EditorView {
 						if (items != null && items.size() > editIndex) {
 							items.get(editIndex).alarm.setHour(editor.selectedHour);
 							items.get(editIndex).alarm.setMinute(editor.selectedMinute);
-							if (instance != null)
-								instance.setupTitle();
+							if (instance != null && instance.get() != null)
+								instance.get().setupTitle();
 						}
 
 						dialog.dismiss();

@@ -24,6 +24,7 @@ public class MaterialImageView extends ImageView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialImageView);
         fillColor = a.getColor(0, Color.TRANSPARENT);
+        a.recycle();
         initPaint();
     }
 

@@ -210,6 +210,12 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MessageManager.getInstance().unregister(this);
+    }
+
     /**
      * 设置LayoutPadding
      */
