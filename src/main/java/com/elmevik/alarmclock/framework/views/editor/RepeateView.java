@@ -154,7 +154,7 @@ public class RepeateView extends EditorView {
         inflateBase();
 
         final String[] labelLength = RepeatLabels.shortDayNames;
-        buildRepeatLayout(labelLength, items.get(0).query, ll);
+        buildRepeatLayout(labelLength, items.get(editIndex).query, ll);
       }
     }
   }
@@ -397,7 +397,7 @@ public class RepeateView extends EditorView {
                 selectedDays.add(yearLabel.getText().toString());
                 handleSelection(normalLabels, groupLabels, 4);
               } else {
-                selectedDays.remove(monthLabel.getText().toString());
+                selectedDays.remove(yearLabel.getText().toString());
               }
             }
 

@@ -27,6 +27,7 @@ import com.elmevik.alarmclock.framework.views.ripple.RippleLinearLayout;
 import com.elmevik.alarmclock.framework.views.widget.RadioView;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,9 @@ public class RingtoneSelectorView extends EditorView {
     private TextView descriptionView = null;
     /**
      * Static so the toolbar back handler and RingtoneSelectorFragment.applyChanges can refresh the
-     * description of the row shown last.
+     * description of the row shown last. Held weakly so a closed screen's row is not kept.
      */
-    private static RingtoneSelectorView instance;
+    private static WeakReference<RingtoneSelectorView> instance;
     private RingtoneAdapter adapter;
 
     public RingtoneSelectorView(Context context) {
@@ -80,7 +81,7 @@ public class RingtoneSelectorView extends EditorView {
             imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.normal_ic_edit_ringtone));
         }
         // Set here so later refreshes reach the row that was most recently set up.
-        instance = this;
+        instance = new WeakReference<RingtoneSelectorView>(this);
     }
 
     @Override
@@ -97,8 +98,7 @@ public class RingtoneSelectorView extends EditorView {
         setClickListner(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list always opens for the first event, not for editIndex.
-                showRingtoneList(activity, items, 0);
+                showRingtoneList(activity, items, editIndex);
             }
         });
     }
@@ -151,8 +151,8 @@ public class RingtoneSelectorView extends EditorView {
             public void onClick(View v) {
                 // Stops any preview started by a selection before returning to the editor.
                 AlarmNotifier.getInstance(activity).stop();
-                if(instance != null){
-                    instance.setupDescription();
+                if(instance != null && instance.get() != null){
+                    instance.get().setupDescription();
                 }
                 ((MainActivity)activity).toggleView(true, null);
             }
@@ -264,7 +264,9 @@ public class RingtoneSelectorView extends EditorView {
         RippleLinearLayout layout_ringtone = (RippleLinearLayout) view.findViewById(R.id.layout_content);
         final TextView durationString = (TextView) view.findViewById(R.id.tv_duration);
         // The ringtone type is used as an index into DurationLabels.labels.
-        durationString.setText(DurationLabels.labels.get(items.get(editIndex).trigger.getRingtoneType()));
+        if (items != null && items.size() > editIndex) {
+            durationString.setText(DurationLabels.labels.get(items.get(editIndex).trigger.getRingtoneType()));
+        }
 
         layout_ringtone.getmEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
         // 弹出提醒时长对话框
@@ -285,7 +287,9 @@ public class RingtoneSelectorView extends EditorView {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                durationString.setText(DurationLabels.labels.get(events.get(index).trigger.getRingtoneType()));
+                                if (events != null && events.size() > index) {
+                                    durationString.setText(DurationLabels.labels.get(events.get(index).trigger.getRingtoneType()));
+                                }
                             }
                         });
                     }
@@ -372,7 +376,8 @@ public class RingtoneSelectorView extends EditorView {
             if (content != null) {
                 this.container.addView(content);
             }
-            // Returns the inner container, not the inflated root.
+            // The layout's root is layout_content itself, so the container returned is the
+            // inflated root and has no parent yet.
             return this.container;
         }
 
@@ -401,8 +406,8 @@ public class RingtoneSelectorView extends EditorView {
          */
         public void applyChanges() {
             AnimatorFactory.fadeOut(this.container);
-            if (instance != null) {
-                instance.setupDescription();
+            if (instance != null && instance.get() != null) {
+                instance.get().setupDescription();
                 AlarmNotifier.getInstance(getContext()).stop();
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -58,6 +59,27 @@ public class EditorRowsTest {
     private static void click(View root, String text) {
         TestApp.find(root, text).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void repeatRowShowsAndEditsTheEventAtItsEditIndex() {
+        Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
+        alarm.addEvent(alarmAt(AlarmGroups.SPECIAL, 8, 0).events.get(0));
+        RepeateView row = new RepeateView(activity);
+        row.setEditIndex(1);
+        row.init(activity, alarm, alarm.getEventList());
+        click(row, "Sat");
+        assertEquals(127, alarm.events.get(0).query.getDays().getBits());
+        assertEquals(63, alarm.events.get(1).query.getDays().getBits());
+    }
+
+    @Test
+    public void pickerTakesItsLayoutValueAboveTheDefaultRange() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mnpMaxValue, "59")
+                .addAttribute(R.attr.mnpDefaultValue, "30")
+                .build();
+        assertEquals(30, new CustomNumberPicker(activity, attrs).getValue());
     }
 
     @Test
