@@ -74,8 +74,8 @@ public class AdvanceEditorView extends EditorView {
 
             @Override
             public void onClick(View arg0) {
-                // The dialog always edits items[0]; editIndex is not passed here.
-                showRadioDialog(activity, EditOptions.options, items, 0);
+                // The dialog edits the item this row describes.
+                showRadioDialog(activity, EditOptions.options, items, editIndex);
             }
 
         });
@@ -154,7 +154,9 @@ public class AdvanceEditorView extends EditorView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cleared so a detached view is neither refreshed nor kept reachable through the static
-        // field.
-        instance = null;
+        // field; a view that is not the one held there leaves it alone.
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -133,12 +133,11 @@ public class DateEditorView extends EditorView {
         monthPicker.setFontColor(getContext().getResources().getColor(R.color.edit_text_highlight));
         dayPicker.setFontColor(getContext().getResources().getColor(R.color.edit_text_highlight));
 
-        // Values are read from items[0] although the guard tests editIndex and the task writes
-        // items[editIndex].
+        // Values are read from items[editIndex], the item the task writes.
         if (items != null && items.size() > editIndex) {
-            monthPicker.setValue(items.get(0).recurrence.getMonth());
-            yearPicker.setValue(items.get(0).recurrence.getYear());
-            dayPicker.setValue(items.get(0).recurrence.getDay());
+            monthPicker.setValue(items.get(editIndex).recurrence.getMonth());
+            yearPicker.setValue(items.get(editIndex).recurrence.getYear());
+            dayPicker.setValue(items.get(editIndex).recurrence.getDay());
         } else {
             // Calendar.MONTH is zero-based, so March (2) becomes 3 for the 1–12 picker.
             monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);

@@ -85,9 +85,9 @@ public class ReminderEditorView extends EditorView {
 
             @Override
             public void onClick(View v) {
-                // Index 0 means the dialog preselects the first event's offset, but a choice is
-                // written to every event.
-                showRemindBeforeDialog(activity, TimeLabels.remindBeforeLabels, items, 0);
+                // The dialog preselects the offset of the event this row describes, and a choice
+                // is written to every event.
+                showRemindBeforeDialog(activity, TimeLabels.remindBeforeLabels, items, editIndex);
             }
         });
 
@@ -135,7 +135,7 @@ public class ReminderEditorView extends EditorView {
                 DelayedTaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showSnoozeTimesDialog(activity, TimeLabels.snoozeLabels, items, 0);
+                        showSnoozeTimesDialog(activity, TimeLabels.snoozeLabels, items, editIndex);
                     }
                 }, 200);
             }
@@ -265,7 +265,10 @@ public class ReminderEditorView extends EditorView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the static reference so a detached view is no longer refreshed by the dialogs.
-        instance = null;
+        // Drops the static reference so a detached view is no longer refreshed by the dialogs; a
+        // view that is not the one held there leaves it alone.
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

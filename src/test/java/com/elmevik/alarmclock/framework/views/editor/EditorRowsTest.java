@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.elmevik.alarmclock.R;
 import com.elmevik.alarmclock.framework.views.widget.CustomNumberPicker;
@@ -31,10 +33,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Alarm;
+import unnamed.AlarmEvent;
 import unnamed.AlarmGroups;
 import unnamed.AlarmQuery;
 import unnamed.AlarmServiceManager;
+import unnamed.DayOfMonthRecurrence;
 import unnamed.TestApp;
+import unnamed.TimeLabels;
+import unnamed.TimeOfDayTrigger;
 
 /** The editor rules the rows rest on, run on the rows as the editor builds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +194,50 @@ public class EditorRowsTest {
         click(notes, activity.getString(R.string.edit_add_notification));
         assertEquals(0, schedule.events.get(schedule.events.size() - 1).query.getMinute());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the row of the latest dialog's list that shows text. */
+    private static void pick(String text) {
+        ((View) TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).getParent()).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void rowsShowAndEditTheEventAtTheirIndex() {
+        List<AlarmEvent> dates = new ArrayList<AlarmEvent>();
+        Calendar day = Calendar.getInstance();
+        day.set(2030, Calendar.MARCH, 10);
+        dates.add(AlarmQuery.buildAlarm(activity, AlarmGroups.BIRTHDAY, day).events.get(0));
+        day.set(2031, Calendar.JULY, 20);
+        dates.add(AlarmQuery.buildAlarm(activity, AlarmGroups.BIRTHDAY, day).events.get(0));
+        DateEditorView wheels = new DateEditorView(activity);
+        wheels.setEditIndex(1);
+        wheels.init(activity, new Alarm(dates), dates);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(20, ((NumberPicker) wheels.findViewById(R.id.picker_minute)).getValue());
+        DayOfMonthRecurrence second = (DayOfMonthRecurrence) dates.get(1).recurrence;
+        assertEquals("2031-7-20", second.getYear() + "-" + second.getMonth() + "-" + second.getDay());
+
+        AdvanceEditorView advance = new AdvanceEditorView(activity);
+        advance.setEditIndex(1);
+        advance.init(activity, new Alarm(dates), dates);
+        advance.findViewById(R.id.layout_content).performClick();
+        pick("1 day before");
+        assertEquals(0, ((DayOfMonthRecurrence) dates.get(0).recurrence).getWeekOffset());
+        assertEquals(1, second.getWeekOffset());
+
+        List<AlarmEvent> alarms = new ArrayList<AlarmEvent>();
+        alarms.add(alarmAt(AlarmGroups.ALARM, 7, 0).events.get(0));
+        alarms.add(alarmAt(AlarmGroups.ALARM, 8, 0).events.get(0));
+        ReminderEditorView snooze = new ReminderEditorView(activity);
+        snooze.setVisible(true);
+        snooze.setEditIndex(1);
+        snooze.init(activity, new Alarm(alarms), alarms);
+        snooze.findViewById(R.id.layout_root).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        pick(TimeLabels.snoozeLabels.get(1));
+        assertEquals(3, ((TimeOfDayTrigger) alarms.get(0).trigger).getInterval());
+        assertEquals(5, ((TimeOfDayTrigger) alarms.get(1).trigger).getInterval());
+        assertEquals("5", ((TextView) snooze.findViewById(R.id.tv_times)).getText().toString());
     }
 }
