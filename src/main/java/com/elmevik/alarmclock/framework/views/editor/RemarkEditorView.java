@@ -77,6 +77,7 @@ public class RemarkEditorView extends EditorView {
             if (currentAlarm != null) {
                 String label = currentAlarm.getLabel();
                 titleEdit.setText(label);
+                lastLabel = label;
                 titleEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 // The watcher is attached after setText, so the initial text does not trigger
                 // label writes.
@@ -104,7 +105,9 @@ public class RemarkEditorView extends EditorView {
             icon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentAlarm.setLabel("");
+                    if (currentAlarm != null) {
+                        currentAlarm.setLabel("");
+                    }
                     titleEdit.setText("");
                 }
             });
@@ -149,7 +152,7 @@ public class RemarkEditorView extends EditorView {
             if (currentAlarm != null) {
                 currentAlarm.setLabel(titleEdit.getText().toString());
                 // Groups of kind 1 share the label across all items
-                if (currentAlarm.getGroup().getKind() == 1) {
+                if (currentAlarm.getGroup().getKind() == 1 && items != null) {
                     for (AlarmEvent e : items) {
                         e.query.setLabel(titleEdit.getText().toString());
                     }

@@ -37,6 +37,7 @@ import unnamed.AlarmEvent;
 import unnamed.AlarmGroups;
 import unnamed.AlarmQuery;
 import unnamed.AlarmServiceManager;
+import unnamed.AlarmTrigger;
 import unnamed.DayOfMonthRecurrence;
 import unnamed.TestApp;
 import unnamed.TimeLabels;
@@ -239,5 +240,28 @@ public class EditorRowsTest {
         assertEquals(3, ((TimeOfDayTrigger) alarms.get(0).trigger).getInterval());
         assertEquals(5, ((TimeOfDayTrigger) alarms.get(1).trigger).getInterval());
         assertEquals("5", ((TextView) snooze.findViewById(R.id.tv_times)).getText().toString());
+    }
+
+    @Test
+    public void labelClearedAtOnceStaysClearedAndRowsWithoutEventsTakeEdits() {
+        Alarm alarm = alarmAt(AlarmGroups.ALARM, 7, 0);
+        alarm.events.get(0).query.setLabel("Gym");
+        RemarkEditorView row = new RemarkEditorView(activity);
+        row.init(activity, alarm, alarm.getEventList());
+        EditText title = (EditText) row.findViewById(R.id.et_title);
+        title.setText("");
+        assertEquals("", title.getText().toString());
+        assertEquals("", alarm.events.get(0).query.getLabel());
+
+        RemarkEditorView none = new RemarkEditorView(activity);
+        none.init(activity, Alarm.defaultAlarm(), new ArrayList<AlarmEvent>());
+        none.getIcon().performClick();
+
+        AlarmTrigger walk = new AlarmTrigger();
+        walk.setGroupId(AlarmGroups.EVERYDAY.getId());
+        RemarkEditorView shared = new RemarkEditorView(activity);
+        shared.init(activity, new Alarm(walk), null);
+        ((EditText) shared.findViewById(R.id.et_title)).setText("Walk");
+        assertEquals("Walk", walk.getLabel());
     }
 }
