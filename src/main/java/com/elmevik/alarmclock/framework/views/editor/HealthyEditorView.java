@@ -265,7 +265,7 @@ public class HealthyEditorView extends EditorView {
                     public void onClick(View view) {
                         // Unlike the alarm list, reminders can all be deleted, leaving an empty
                         // list.
-                        items.remove(findIndex(items,i));
+                        items.remove(items.indexOf(i));
                         setupContent();
                     }
                 });
@@ -325,9 +325,9 @@ public class HealthyEditorView extends EditorView {
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    // Removes the first reminder whose offset equals the new
-                                    // one's.
-                                    items.remove(findIndex(items,newAlarm));
+                                    // Removes the new reminder itself, not an older one with
+                                    // the same offset.
+                                    items.remove(newAlarm);
                                 }
                             });
                         }

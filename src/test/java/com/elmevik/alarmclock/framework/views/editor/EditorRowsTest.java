@@ -264,4 +264,16 @@ public class EditorRowsTest {
         ((EditText) shared.findViewById(R.id.et_title)).setText("Walk");
         assertEquals("Walk", walk.getLabel());
     }
+
+    @Test
+    public void cancelledNotificationWithARepeatedOffsetTakesOnlyItself() {
+        Alarm schedule = AlarmQuery.buildAlarm(activity, AlarmGroups.SCHEDULE);
+        HealthyEditorView notes = new HealthyEditorView(activity);
+        notes.init(activity, schedule, schedule.getEventList());
+        click(notes, activity.getString(R.string.edit_add_notification));
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        assertEquals(1, schedule.events.size());
+        assertTrue(schedule.events.get(0).query == schedule.getTrigger());
+    }
 }
