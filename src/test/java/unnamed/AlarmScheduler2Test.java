@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
@@ -75,7 +76,7 @@ public class AlarmScheduler2Test {
     public void calendarChangeWithoutReadAccess_andNoWritableCalendar() {
         CalendarEventManager.getInstance().registerObserver();
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
-        android.content.ContentValues access = new android.content.ContentValues();
+        ContentValues access = new ContentValues();
         access.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
         app.getContentResolver().update(CalendarContract.Calendars.CONTENT_URI, access, null, null);
         TestApp.flush();
