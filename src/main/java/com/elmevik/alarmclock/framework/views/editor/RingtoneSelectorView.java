@@ -268,7 +268,7 @@ public class RingtoneSelectorView extends EditorView {
             durationString.setText(DurationLabels.labels.get(items.get(editIndex).trigger.getRingtoneType()));
         }
 
-        layout_ringtone.getmEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
+        layout_ringtone.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
         // 弹出提醒时长对话框
         layout_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class RippleFrameLayout extends FrameLayout implements
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
 
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN
@@ -56,7 +56,7 @@ public class RippleFrameLayout extends FrameLayout implements
                 rippleEffect.onTouch(event.getX(), event.getY());
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RippleFrameLayout extends FrameLayout implements
         }
     }
 
-    public RippleEffect getmEffect() {
+    public RippleEffect getEffect() {
         return rippleEffect;
     }
 

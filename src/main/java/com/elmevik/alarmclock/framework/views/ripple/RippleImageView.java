@@ -64,7 +64,7 @@ public class RippleImageView extends ImageView implements
     public boolean onTouchEvent(MotionEvent event) {
         // Super's result is returned unchanged, so the ripple does not affect whether the touch is
         // consumed.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN
                 || action == MotionEvent.ACTION_MOVE) {
@@ -72,7 +72,7 @@ public class RippleImageView extends ImageView implements
                 rippleEffect.onTouch(event.getX(), event.getY());
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RippleLinearLayout extends LinearLayout implements
     public boolean onTouchEvent(MotionEvent event) {
         // Only down and move events reach the ripple, after super has handled them. The returned
         // value is super's, so consumption is unchanged.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN
                 || action == MotionEvent.ACTION_MOVE) {
@@ -52,7 +52,7 @@ public class RippleLinearLayout extends LinearLayout implements
                 rippleEffect.onTouch(event.getX(), event.getY());
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RippleLinearLayout extends LinearLayout implements
             rippleEffect.setState(getDrawableState());
         }
     }
-    public RippleEffect getmEffect() {
+    public RippleEffect getEffect() {
         return rippleEffect;
     }
 

@@ -49,7 +49,7 @@ public class RippleRelativeLayout extends RelativeLayout implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The ripple sees down and move events after super; super's result is returned as is.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN
                 || action == MotionEvent.ACTION_MOVE) {
@@ -57,7 +57,7 @@ public class RippleRelativeLayout extends RelativeLayout implements
                 rippleEffect.onTouch(event.getX(), event.getY());
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RippleTextView extends TextView implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The ripple is updated after super; the touch result stays super's.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN
                 || action == MotionEvent.ACTION_MOVE) {
@@ -59,7 +59,7 @@ public class RippleTextView extends TextView implements
                 rippleEffect.onTouch(event.getX(), event.getY());
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -168,7 +168,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         dividerView.setVisibility(View.GONE);
 
         backLayout = (RippleFrameLayout) rootView.findViewById(R.id.ly_back);
-        backLayout.getmEffect().setColor(getContext().getResources().getColor(R.color.edit_press_state));
+        backLayout.getEffect().setColor(getContext().getResources().getColor(R.color.edit_press_state));
         backLayout.setOnClickListener(this);
 
         if (itemList != null) {
