@@ -155,12 +155,12 @@ public class TimerPannelView extends View {
     /**
      * Sets the indicator angle to the share of a full circle (360 degrees).
      *
-     * @param mHour The elapsed amount
+     * @param remaining The remaining amount
      * @param total The amount of a full circle
      */
-    public void setProgress(double mHour, double total) {
+    public void setProgress(double remaining, double total) {
         // percentage * 360
-        angle = (float) (mHour / total * 360);
+        angle = (float) (remaining / total * 360);
         // set the swept angle
         sweepAngle = angle - 360;
         // redraw
@@ -200,8 +200,7 @@ public class TimerPannelView extends View {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float value = (Float) animation.getAnimatedValue();
-                        knobRadius = value;
+                        knobRadius = (Float) animation.getAnimatedValue();
                         invalidate();
                     }
                 }, 0, ScreenUtils.dp(12) / 2, ScreenUtils.dp(9) / 2);
@@ -211,8 +210,7 @@ public class TimerPannelView extends View {
                 new AccelerateDecelerateInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float value = (Float) animation.getAnimatedValue();
-                        strokeWidth = value;
+                        strokeWidth = (Float) animation.getAnimatedValue();
                         invalidate();
                     }
                 }).start();
@@ -228,7 +226,7 @@ public class TimerPannelView extends View {
         invalidate();
     }
 
-    public void setmCircleIndicatorColor(int color) {
+    public void setIndicatorColor(int color) {
         // No invalidate here, so the new color appears only on the next draw.
         indicatorColor = color;
     }

@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,7 +96,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        registerReceiver2();
+        registerActionReceiver();
     }
 
     @Override
@@ -212,35 +213,35 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
      * cleared.
      */
     public void refreshTimer() {
-        long alarmInMilliseconds = AlarmServiceManager.getInstance(getContext()).getStartMillis();
+        long startMillis = AlarmServiceManager.getInstance(getContext()).getStartMillis();
         // Holds whole seconds, because the stored duration is divided by 1000.
-        long millisInFuture = AlarmServiceManager.getInstance(getContext()).getDurationMillis() / 1000;
+        long secondsLeft = AlarmServiceManager.getInstance(getContext()).getDurationMillis() / 1000;
 
-        if ((alarmInMilliseconds != 0 && millisInFuture != 0) || TimerManager.getInstance().isRunning()) {
+        if ((startMillis != 0 && secondsLeft != 0) || TimerManager.getInstance().isRunning()) {
             Calendar c = Calendar.getInstance();
             // A started timer takes its remaining seconds from TimerManager and counts from now.
             if (TimerManager.getInstance().isStarted()) {
-                millisInFuture = TimerManager.getInstance().getRemainingSeconds();
-                alarmInMilliseconds = c.getTimeInMillis();
+                secondsLeft = TimerManager.getInstance().getRemainingSeconds();
+                startMillis = c.getTimeInMillis();
             }
 
             // Splits the seconds into parts. For example, 3725 gives 1 h with a remainder of 125,
             // which gives 2 min and 5 s.
-            int hours = (int) (millisInFuture / 3600);
-            long remainder = millisInFuture - 3600L * hours;
+            int hours = (int) (secondsLeft / 3600);
+            long remainder = secondsLeft - 3600L * hours;
             int minutes = (int) (remainder / 60);
             int seconds = (int) (remainder - 60L * minutes);
             long now = c.getTimeInMillis();
             // This is the stored start plus the duration in ms. If now is already past it, the
             // countdown display is left as it is.
-            long alarmTime = alarmInMilliseconds + millisInFuture * 1000;
+            long alarmTime = startMillis + secondsLeft * 1000;
             if (now > alarmTime) {
                 c.setTimeInMillis(alarmTime);
             } else {
                 setTimerShowState(false);
                 circleView.startAnimation();
                 updateCountText(hours, minutes, seconds);
-                circleView.setProgress(millisInFuture, TimerManager.getInstance().getTotalSeconds());
+                circleView.setProgress(secondsLeft, TimerManager.getInstance().getTotalSeconds());
 
                 // Only a timer that is not running is loaded with the restored time, so a running
                 // one keeps its own count.
@@ -302,7 +303,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
      * Registered on the application context while the view is attached; the receiver reaches the
      * view only through a weak reference.
      */
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cm_action_timer_pause");
         intentFilter.addAction("cm_action_timer_start");
@@ -354,8 +355,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onScrollStateChanged(CustomNumberPicker view, int scrollState) {
-        // Only scroll state 1 is logged.
-        if (scrollState == 1) {
+        // Only the start of a touch scroll is logged.
+        if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             EventTracker.logTimerChangeTime();
         }
 
@@ -435,7 +436,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
         String pauseImageName = currentTheme.getConfig().theme.pauseImage;
 
         circleView.setThemeCirclrColor(circleColor);
-        circleView.setmCircleIndicatorColor(dotColor);
+        circleView.setIndicatorColor(dotColor);
 
         hourPicker.setFontColor(fontColor);
         minutePicker.setFontColor(fontColor);
@@ -499,14 +500,14 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                     int hours;
                     int minutes;
                     int seconds;
-                    String obj = (String) msg.obj;
-                    int isPlaying = msg.arg1;
+                    String remainingTime = (String) msg.obj;
+                    int finished = msg.arg1;
                     // Messages without exactly three parts are ignored. A non-numeric part throws
                     // NumberFormatException.
-                    if (obj.split(";").length == 3) {
-                        hours = Integer.parseInt(obj.split(";")[0]);
-                        minutes = Integer.parseInt(obj.split(";")[1]);
-                        seconds = Integer.parseInt(obj.split(";")[2]);
+                    if (remainingTime.split(";").length == 3) {
+                        hours = Integer.parseInt(remainingTime.split(";")[0]);
+                        minutes = Integer.parseInt(remainingTime.split(";")[1]);
+                        seconds = Integer.parseInt(remainingTime.split(";")[2]);
                         if (timer != null) {
                             timer.updateCountText(hours, minutes, seconds);
                         }
@@ -519,7 +520,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                             if (timer != null) {
                                 timer.circleView.restoreThemeColor();
                             }
-                            if (isPlaying == 1) {
+                            if (finished == 1) {
                                 if (timer != null) {
                                     timer.onClick(timer.resetButton);
                                 }
@@ -536,11 +537,11 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                     // The message is ignored once the view is collected or when the circle view is
                     // absent.
                     if (timer == null) return;
-                    String angleString = (String) msg.obj;
-                    if (angleString.split(";").length == 2 && timer.circleView != null) {
-                        double sweepAngle = Double.parseDouble(angleString.split(";")[0]);
-                        double mLastCircleDiffValue = Double.parseDouble(angleString.split(";")[1]);
-                        timer.circleView.setProgress(sweepAngle, mLastCircleDiffValue);
+                    String progressText = (String) msg.obj;
+                    if (progressText.split(";").length == 2 && timer.circleView != null) {
+                        double remaining = Double.parseDouble(progressText.split(";")[0]);
+                        double total = Double.parseDouble(progressText.split(";")[1]);
+                        timer.circleView.setProgress(remaining, total);
                     }
                     break;
                 case 3:
