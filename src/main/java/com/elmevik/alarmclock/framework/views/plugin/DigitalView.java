@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.elmevik.alarmclock.R;
 
 /**
- * Displays single digit value with flip animations
+ * Displays a two-digit value with flip animations
  */
 public class DigitalView extends FrameLayout implements ValueAnimator.AnimatorUpdateListener {
 
@@ -44,8 +44,8 @@ public class DigitalView extends FrameLayout implements ValueAnimator.AnimatorUp
 
     private float flipProgress = 0.0f;
 
-    private int currentValue = 0;
-    private int nextValue = 0;
+    private int leftDigit = 0;
+    private int rightDigit = 0;
 
     /**
      * Views and clip rects are only created in onFinishInflate, so this view must be inflated from
@@ -147,23 +147,23 @@ public class DigitalView extends FrameLayout implements ValueAnimator.AnimatorUp
     }
 
     /**
-     * currentValue drives the left images and nextValue drives the right images.
+     * leftDigit drives the left images and rightDigit drives the right images.
      */
-    public void setValue(int currentValue, int nextValue, boolean shouldAnimate) {
+    public void setValue(int leftDigit, int rightDigit, boolean shouldAnimate) {
         // Check if we need to do anything
-        if (this.currentValue == currentValue && this.nextValue == nextValue) {
+        if (this.leftDigit == leftDigit && this.rightDigit == rightDigit) {
             return;
         }
 
-        this.currentValue = currentValue;
-        this.nextValue = nextValue;
+        this.leftDigit = leftDigit;
+        this.rightDigit = rightDigit;
 
         // No need to animate. Just set images.
         if (!shouldAnimate) {
-            upperLeftImage.setImageResource(getDrawableRes(this.currentValue));
-            upperRightImage.setImageResource(getDrawableRes(this.nextValue));
-            lowerLeftImage.setImageResource(getDrawableRes(this.currentValue));
-            lowerRightImage.setImageResource(getDrawableRes(this.nextValue));
+            upperLeftImage.setImageResource(getDrawableRes(this.leftDigit));
+            upperRightImage.setImageResource(getDrawableRes(this.rightDigit));
+            lowerLeftImage.setImageResource(getDrawableRes(this.leftDigit));
+            lowerRightImage.setImageResource(getDrawableRes(this.rightDigit));
         } else {
             if (flipAnimator == null) {
                 // Created once and reused for every later flip.
@@ -175,8 +175,8 @@ public class DigitalView extends FrameLayout implements ValueAnimator.AnimatorUp
 
             // Only the lower copy gets the new digits up front. The upper copy keeps the old ones
             // until the flip ends.
-            lowerLeftImage.setImageResource(getDrawableRes(this.currentValue));
-            lowerRightImage.setImageResource(getDrawableRes(this.nextValue));
+            lowerLeftImage.setImageResource(getDrawableRes(this.leftDigit));
+            lowerRightImage.setImageResource(getDrawableRes(this.rightDigit));
 
             flipAnimator.start();
         }
@@ -217,8 +217,8 @@ public class DigitalView extends FrameLayout implements ValueAnimator.AnimatorUp
             flipProgress = 0;
             // Running into the end of the flip
             // Switch the images for different upper/lower view
-            upperLeftImage.setImageResource(getDrawableRes(this.currentValue));
-            upperRightImage.setImageResource(getDrawableRes(this.nextValue));
+            upperLeftImage.setImageResource(getDrawableRes(this.leftDigit));
+            upperRightImage.setImageResource(getDrawableRes(this.rightDigit));
         }
 
         // Invalidate the view which needs redraw.

@@ -97,9 +97,9 @@ public class SwPannelView extends View {
                 pulseRadius = (float) animation.getAnimatedValue();
 
                 // 128 -> 0
-                int diff = (int) (192 - pulseRadius * 128 / pulseBaseRadius / 2);
+                int alpha = (int) (192 - pulseRadius * 128 / pulseBaseRadius / 2);
 
-                fillPaint.setAlpha(diff);
+                fillPaint.setAlpha(alpha);
 
                 invalidate();
             }

@@ -21,14 +21,13 @@ import unnamed.TimesAdapter;
 /**
  * Fixed circle view root
  * Button layer and number layer
+ *
+ * Root of the stopwatch screen: hosts the small circle panel, the time texts, the start and
+ * reset buttons and the lap list, and mirrors the presenter's time and state callbacks into
+ * them.
  */
 public class SwRootView extends LinearLayout implements View.OnClickListener,
         StopwatchPresenter.TimeListener, StopwatchPresenter.StateListener {
-    /**
-     * Root of the stopwatch screen: hosts the small circle panel, the time texts, the start and
-     * reset buttons and the lap list, and mirrors the presenter's time and state callbacks into
-     * them.
-     */
     private SwPannelView stopwatchPanel; // Small circle control view
 
     private View timeLayout;
@@ -162,7 +161,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
 
             case R.id.btn_reset:
                 // state 1: stopwatch is running
-                if (manager.getState() == 1) {
+                if (manager.getState() == StopwatchPresenter.STATE_RUNNING) {
                     manager.stop();
                 } else {
                     manager.reset();
@@ -244,7 +243,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
 
             // The freshly loaded icons are applied by hand because the buttons still hold the old
             // drawables. This also needs a non-null manager.
-            if (manager.getState() == 1) {
+            if (manager.getState() == StopwatchPresenter.STATE_RUNNING) {
                 startButton.setImageDrawable(stopIcon);
                 resetButton.setImageDrawable(resetRunningIcon);
             } else {
