@@ -18,13 +18,11 @@ import unnamed.ScreenUtils;
 /**
  * Background
  *
+ * Draws currentDrawable scaled to cover the view and, during a reveal, pendingDrawable over it
+ * inside a growing circle.
  */
 public class BackgroundView extends CustomView {
 
-    /**
-     * Draws currentDrawable scaled to cover the view and, during a reveal, pendingDrawable over it
-     * inside a growing circle.
-     */
     private Paint paint = new Paint();
     private ValueAnimator revealAnimator;
     private Path clipPath;

@@ -46,7 +46,7 @@ import unnamed.TimeUtils;
 import unnamed.HomeFragment;
 
 /**
- * The scroll listener and updateExpandState call calendarFragment without a null check, so
+ * The scroll listener and updateExpandState call homeFragment without a null check, so
  * setFragment must run before the list scrolls or the app bar moves.
  */
 public class CalendarView extends CustomFrameLayout
@@ -54,7 +54,7 @@ public class CalendarView extends CustomFrameLayout
         TitlePickerView.DateSetListener, CalendarListener.Callback,
         CalendarController.Listener, MessageManager.MessageReceiver {
 
-    private HomeFragment calendarFragment;
+    private HomeFragment homeFragment;
     private float scrollRatio = 1.0f;
     private int lastScrollOffset = 0;
     private AppBarLayout appBarLayout;
@@ -110,10 +110,10 @@ public class CalendarView extends CustomFrameLayout
                 if (Math.abs(offset - lastScrollOffset) >= 5) {
                     if ((offset - lastScrollOffset > 0)) {
                         //down
-                        calendarFragment.hideTitle();
+                        homeFragment.hideTitle();
                     } else {
                         //up
-                        calendarFragment.showTitle();
+                        homeFragment.showTitle();
                     }
                     lastScrollOffset = offset;
                 }
@@ -131,7 +131,7 @@ public class CalendarView extends CustomFrameLayout
      */
     public void setFragment(Fragment fragment) {
         if (fragment instanceof HomeFragment) {
-            this.calendarFragment = (HomeFragment) fragment;
+            this.homeFragment = (HomeFragment) fragment;
         }
     }
 
@@ -155,21 +155,21 @@ public class CalendarView extends CustomFrameLayout
         // The top tenth of the range always shows the title. With total 0 and offset 0 this branch
         // runs, so the 0/0 ratio is never compared.
         if (Math.abs(offset) <= (total / 10)) {
-            calendarFragment.showTitle();
+            homeFragment.showTitle();
         } else {
             // The title changes only after the ratio moves by 0.1 since the last change, which
             // keeps it from flickering.
             if (Math.abs(ratio - scrollRatio) >= 0.1f) {
                 if ((scrollRatio - ratio) > 0) {
                     // down
-                    calendarFragment.hideTitle();
+                    homeFragment.hideTitle();
                 } else {
                     // up
-                    calendarFragment.showTitle();
+                    homeFragment.showTitle();
                 }
                 scrollRatio = ratio;
             } else if (ratio <= 0f && scrollRatio > 0f) {
-                calendarFragment.showTitle();
+                homeFragment.showTitle();
             }
             if (ratio <= 0f) {
                 scrollRatio = 0f;
@@ -186,7 +186,7 @@ public class CalendarView extends CustomFrameLayout
 
         updateMonthState(total, abs);
         updateExpandState(total, abs);
-        HomeView.notifyScrollChanged(calendarFragment, 1003, contentList);
+        HomeView.notifyScrollChanged(homeFragment, 1003, contentList);
     }
 
     private void initViews() {
@@ -247,13 +247,13 @@ public class CalendarView extends CustomFrameLayout
     }
 
     private void showDatePicker() {
-        if (calendarFragment == null || calendarFragment.getActivity() == null) {
+        if (homeFragment == null || homeFragment.getActivity() == null) {
             return;
         }
         Calendar calendar = calendarController.getSelected();
         // Calendar.MONTH is zero-based. The picker gets a 1-based month and onDateSet subtracts 1
         // again.
-        TitlePickerView.showDatePickerDialog(calendarFragment.getActivity(),
+        TitlePickerView.showDatePickerDialog(homeFragment.getActivity(),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DATE), this);
     }
@@ -366,7 +366,7 @@ public class CalendarView extends CustomFrameLayout
             Calendar today = calendarController.getToday();
             Calendar finalCalendar = (TimeUtils.isSameDay(selectedCalendar, today)
                     || selectedCalendar.before(today)) ? null : calendar;
-            ((MainActivity) calendarFragment.getActivity()).showCalendar(finalCalendar);
+            ((MainActivity) homeFragment.getActivity()).showCalendar(finalCalendar);
 
             EventTracker.getInstance(null).logClick("dayclick");
         } else {
@@ -378,8 +378,8 @@ public class CalendarView extends CustomFrameLayout
     @Override
     public void onAlarmEdit(Alarm alarm) {
         try {
-            if (calendarFragment != null) {
-                FragmentActivity activity = calendarFragment.getActivity();
+            if (homeFragment != null) {
+                FragmentActivity activity = homeFragment.getActivity();
                 if (activity != null && activity instanceof MainActivity) {
                     // The editor receives a copy, not the adapter's instance. If copying fails the
                     // editor is not opened.
@@ -395,8 +395,8 @@ public class CalendarView extends CustomFrameLayout
 
     @Override
     public void onAlarmAction(int action, Alarm alarm, Object extra1, Object extra2) {
-        if (calendarFragment != null) {
-            FragmentActivity activity = calendarFragment.getActivity();
+        if (homeFragment != null) {
+            FragmentActivity activity = homeFragment.getActivity();
             if (activity == null || !(activity instanceof MainActivity)) {
                 return;
             }
@@ -483,8 +483,7 @@ public class CalendarView extends CustomFrameLayout
         // Today or any past date yields null. Otherwise the selection itself is returned, not a
         // copy, so changing it changes the selection.
         Calendar today = calendarController.getToday();
-        Calendar finalCalendar = (TimeUtils.isSameDay(selectedCalendar, today)
+        return (TimeUtils.isSameDay(selectedCalendar, today)
                 || selectedCalendar.before(today)) ? null : selectedCalendar;
-        return finalCalendar;
     }
 }

@@ -142,7 +142,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         super(context, attrs, defStyle);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnalogClock);
-        final int color = a.getColor(0, Color.WHITE);
+        final int color = a.getColor(R.styleable.AnalogClock_clockColor, Color.WHITE);
         if (color != 0) {
             circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circlePaint.setColor(color);
@@ -240,7 +240,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         // The ripple follows down and move events. The result from super is returned unchanged, so
         // the ripple does not consume touches.
@@ -248,7 +248,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
                 && null != effect && effectEnabled) {
             effect.onTouch(event.getX(), event.getY());
         }
-        return flag;
+        return handled;
     }
 
 
@@ -389,7 +389,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         final int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
         final int millis = calendar.get(Calendar.MILLISECOND);
         final int weekday = calendar.get(Calendar.DAY_OF_WEEK);
-        final boolean am = calendar.get(Calendar.AM_PM) == 0;
+        final boolean am = calendar.get(Calendar.AM_PM) == Calendar.AM;
 
         // Set clock time to now.
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -504,7 +504,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
             // Calendar.HOUR runs 0 to 11, so this is hours into the half day. For example, 3:30:00
             // gives 3.5, which is 3.5 / 12 * 360 = 105 degrees at scale 1.
             this.hoursFraction = (hour * 3600000L + minutes * 60000L + seconds * 1000L + millis) / 3600000f;
-            float angle = (float) ((hoursFraction * hourScale.scale / 12) * 360);
+            float angle = hoursFraction * hourScale.scale / 12 * 360;
             canvas.save();
             canvas.translate(x, y);
             canvas.rotate(angle);
@@ -516,7 +516,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
             // 15:00.000 gives about 15.0, which is about 90 degrees at scale 1. The result stays
             // just below 60 at 59:59.999.
             this.minutesFraction = (minutes * 60000L + seconds * 1000L + millis) / 60000.01f;
-            float angle = (float) ((minutesFraction * minuteScale.scale / 60) * 360);
+            float angle = minutesFraction * minuteScale.scale / 60 * 360;
             int x = (int) (viewWidth * minutePivotX);
             int y = (int) (viewHeight * minutePivotY);
             canvas.save();
@@ -540,7 +540,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
             // This includes the milliseconds, so the sweep moves smoothly. For example, 15.5 s
             // gives 15.5 / 60 * 360 = 93 degrees at scale 1.
             secondsFraction = (seconds * 1000L + millis) / 1000.0f;
-            float angle = (float) ((secondsFraction * secondScale.scale / 60) * 360);
+            float angle = secondsFraction * secondScale.scale / 60 * 360;
             bitmapPaint.setColor(Color.BLACK);
             canvas.drawArc(sweepBounds, 270 + angle, 360 - angle, true, bitmapPaint);
             bitmapPaint.setXfermode(clearXfermode);
@@ -558,7 +558,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
         if ((forceSecondHand || drawSecondHand) && secondHand != null) {
             // Only whole seconds are used here, so the hand jumps in 6 degree steps.
             secondsFraction = seconds;
-            float angle = (float) ((secondsFraction * secondScale.scale / 60) * 360);
+            float angle = secondsFraction * secondScale.scale / 60 * 360;
             int x = (int) (viewWidth * secondPivotX);
             int y = (int) (viewHeight * secondPivotY);
             canvas.save();

@@ -156,19 +156,19 @@ public class SceneView extends FrameLayout implements ItemsBinder {
      * Ids outside the known presets produce an empty label and nothing is logged.
      */
     private void trackPreset(int presetId) {
-        String a = "";
-        if (presetId == ScenePreset.GETUP.getId()) a = "getup";
-        else if (presetId == ScenePreset.SLEEP.getId()) a = "sleep";
-        else if (presetId == ScenePreset.EXERCISE.getId()) a = "exercise";
-        else if (presetId == ScenePreset.DRINK_WATER.getId()) a = "drinkwater";
-        else if (presetId == ScenePreset.BIRTHDAY.getId()) a = "birthday";
-        else if (presetId == ScenePreset.ANNIVERSARY.getId()) a = "anniversary";
-        else if (presetId == ScenePreset.SEDENTARY_REMIND.getId()) a = "sedentaryremind";
-        else if (presetId == ScenePreset.RELAX_EYES.getId()) a = "relaxeyes";
-        else if (presetId == ScenePreset.SCHEDULE.getId()) a = "schendule";
-        else if (presetId == ScenePreset.CUSTOM.getId()) a = "custom";
-        if (TextUtils.isEmpty(a)) return;
-        EventTracker.logClockAddType(a);
+        String label = "";
+        if (presetId == ScenePreset.GETUP.getId()) label = "getup";
+        else if (presetId == ScenePreset.SLEEP.getId()) label = "sleep";
+        else if (presetId == ScenePreset.EXERCISE.getId()) label = "exercise";
+        else if (presetId == ScenePreset.DRINK_WATER.getId()) label = "drinkwater";
+        else if (presetId == ScenePreset.BIRTHDAY.getId()) label = "birthday";
+        else if (presetId == ScenePreset.ANNIVERSARY.getId()) label = "anniversary";
+        else if (presetId == ScenePreset.SEDENTARY_REMIND.getId()) label = "sedentaryremind";
+        else if (presetId == ScenePreset.RELAX_EYES.getId()) label = "relaxeyes";
+        else if (presetId == ScenePreset.SCHEDULE.getId()) label = "schendule";
+        else if (presetId == ScenePreset.CUSTOM.getId()) label = "custom";
+        if (TextUtils.isEmpty(label)) return;
+        EventTracker.logClockAddType(label);
     }
 
     /**
