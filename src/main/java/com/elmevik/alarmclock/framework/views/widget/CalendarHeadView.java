@@ -67,10 +67,10 @@ public class CalendarHeadView extends LinearLayout {
                 getContext().getApplicationContext()).getFirstDayOfWeek();
         // Calendar days run 1 (Sunday) to 7. With firstDay 2, child 0 gets (0+2-1)%7+1 = 2
         // (Monday) and child 6 gets 7%7+1 = 1 (Sunday). This holds as long as firstDay is in 1..7.
-        for (int dayLabel = 0; dayLabel < nViews; dayLabel++) {
-            TextView view = (TextView) getChildAt(dayLabel);
+        for (int i = 0; i < nViews; i++) {
+            TextView view = (TextView) getChildAt(i);
             if (view != null) {
-                view.setText(DateUtils.getDayOfWeekString(((dayLabel
+                view.setText(DateUtils.getDayOfWeekString(((i
                         + firstDay - 1) % 7) + 1, DateUtils.LENGTH_SHORTEST));
             }
         }

@@ -68,8 +68,7 @@ public class MainDigitalTimeView extends FrameLayout implements View.OnClickList
   }
 
   private void updateTime() {
-    Calendar c = Calendar.getInstance();
-    displayTime(c);
+    displayTime(Calendar.getInstance());
   }
 
   public void setTextColor(int color) {

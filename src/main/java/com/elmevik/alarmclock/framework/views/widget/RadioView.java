@@ -42,8 +42,8 @@ public class RadioView extends LinearLayout {
     /**
      * 0 means the default widget_radiobutton drawable is used.
      */
-    public void setmCheckDrawableInt(int rad) {
-        mCheckDrawableInt = rad;
+    public void setmCheckDrawableInt(int drawableRes) {
+        mCheckDrawableInt = drawableRes;
     }
 
     /**

@@ -56,8 +56,7 @@ public class SimpleCellView extends RelativeLayout {
     	this.day = day;
 
 		// Formatted with the default locale, so digits follow the device locale.
-		String name = String.format(Locale.getDefault(), "%d", text);
-		nameView.setText(name);
+		nameView.setText(String.format(Locale.getDefault(), "%d", text));
 	}
 
 	/**

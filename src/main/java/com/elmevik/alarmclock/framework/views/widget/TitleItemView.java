@@ -36,7 +36,7 @@ public class TitleItemView extends RippleRelativeLayout {
      * TitleLayout.bindConfig reads this to pick the themed icon: 0–4 select a config icon name,
      * and any other value keeps the current icon.
      */
-    private int flag;
+    private int iconKind;
 
     public TitleItemView(Context context) {
         this(context, null);
@@ -142,11 +142,11 @@ public class TitleItemView extends RippleRelativeLayout {
         return resId;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getIconKind() {
+        return iconKind;
     }
 
-    public void setFlag(final int flag) {
-        this.flag = flag;
+    public void setIconKind(final int iconKind) {
+        this.iconKind = iconKind;
     }
 }

@@ -81,8 +81,8 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
 
         final int childCount = getChildCount();
         // Dividers only go between items, so at least two are needed.
-        final boolean hasDrawnAllDividers = (childCount >= 2);
-        if (hasDrawnAllDividers & showDividers)
+        final boolean canDrawDividers = (childCount >= 2);
+        if (canDrawDividers & showDividers)
         {
             final int parentWidth = getWidth();
             final int parentHeight = getHeight();
@@ -147,7 +147,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
         // keep the indicator within the last item
         float percent = this.percent > count - 1 ? count - 1 : this.percent;
 
-        int itemWidth = (int) (w / count);
+        int itemWidth = w / count;
         // Insets the line on both sides to linePercent of the item width. For example, 0.5 with
         // itemWidth 270 gives padding 67, and at percent 0 the line spans x 67..203.
         final int padding = (int)((1 - linePercent) * itemWidth / 2f);
@@ -174,7 +174,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
             return;
         }
         // The style name is passed with each icon name to load the themed drawable.
-        final String dependency = configuredItem.getThemeName();
+        final String themeName = configuredItem.getThemeName();
         ThemeConfig config = configuredItem.getConfig();
 
         textColor = config.textColor;
@@ -190,7 +190,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
                 titleView.getEffect().setColor(rippleColor);
                 String resName = null;
                 final int resId = titleView.getResId();
-                switch (titleView.getFlag()) {
+                switch (titleView.getIconKind()) {
                     case 0:
                         resName = config.tabIcon;
                         break;
@@ -214,7 +214,7 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
                 {
                     continue;
                 }
-                titleView.setTitleImage(DrawableProvider.getInstance().getDrawable(dependency, resName, resId));
+                titleView.setTitleImage(DrawableProvider.getInstance().getDrawable(themeName, resName, resId));
             }
 
         }
