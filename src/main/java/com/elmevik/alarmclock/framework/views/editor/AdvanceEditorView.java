@@ -73,7 +73,7 @@ public class AdvanceEditorView extends EditorView {
         setClickListner(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog edits the item this row describes.
                 showRadioDialog(activity, EditOptions.options, items, editIndex);
             }

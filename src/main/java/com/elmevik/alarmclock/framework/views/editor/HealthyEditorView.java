@@ -82,7 +82,7 @@ public class HealthyEditorView extends EditorView {
             // first, so each rebuild does not append another copy.
             contentLayout.removeAllViews();
             if (model.isAlarm()) {
-                createRepeatView(contentLayout);
+                createReminderView(contentLayout);
             } else {
                 createAlarmView(contentLayout);
             }
@@ -128,7 +128,7 @@ public class HealthyEditorView extends EditorView {
             sortAlarms();
             final int maxAlarmNumber = getMaxAlarmNumber();
 
-            for (final AlarmEvent i : items)
+            for (final AlarmEvent event : items)
                 //The view of the items
             {
                 View view = inflater.inflate(R.layout.view_edit_healthy, null);
@@ -137,7 +137,7 @@ public class HealthyEditorView extends EditorView {
 
                 // Set the time
                 RippleTextView time = (RippleTextView) view.findViewById(R.id.tv_time);
-                time.setText(TimeUtils.formatTime(i.query));
+                time.setText(TimeUtils.formatTime(event.query));
                 time.getEffect().setColor(getContext().getResources().getColor(R.color.common_press_state));
 
                 // Set the delete button on click listener
@@ -151,7 +151,7 @@ public class HealthyEditorView extends EditorView {
                             // Positions are looked up at click time because rebuilds and sorting
                             // move items. A position captured when the row was built could point
                             // at another alarm.
-                            items.remove(findIndex(items, i));
+                            items.remove(findIndex(items, event));
                             // Refresh the view
                             setupContent();
                         }
@@ -165,7 +165,7 @@ public class HealthyEditorView extends EditorView {
                             public void run() {
                                 // The picker edits items at the given position, and the section is
                                 // rebuilt once it closes.
-                                Dialog dialog = TimePickerView.createEditDialog(activity, model, items, findIndex(items, i));
+                                Dialog dialog = TimePickerView.createEditDialog(activity, model, items, findIndex(items, event));
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -229,7 +229,7 @@ public class HealthyEditorView extends EditorView {
         return linearLayout;
     }
 
-    private View createRepeatView(FrameLayout contentLayout) {
+    private View createReminderView(FrameLayout contentLayout) {
         getDivider().setVisibility(View.GONE);
         final LinearLayout linearLayout = new LinearLayout(getContext());
         contentLayout.addView(linearLayout);
@@ -248,7 +248,7 @@ public class HealthyEditorView extends EditorView {
             sortAlarms();
             final int maxAlarmNumber = getMaxAlarmNumber();
 
-            for (final AlarmEvent i : items)
+            for (final AlarmEvent event : items)
             /**The view of the items
              */
             {
@@ -258,14 +258,14 @@ public class HealthyEditorView extends EditorView {
 
                 RippleTextView time = (RippleTextView) view.findViewById(R.id.tv_time);
 
-                time.setText(((AlarmTrigger) i.query).getOffsetText());
+                time.setText(((AlarmTrigger) event.query).getOffsetText());
                 time.getEffect().setColor(getContext().getResources().getColor(R.color.common_press_state));
                 // Set the delete button on click listener
                 view.findViewById(R.id.iv_delete).setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         // Unlike the alarm list, reminders can all be deleted, leaving an empty
                         // list.
-                        items.remove(items.indexOf(i));
+                        items.remove(items.indexOf(event));
                         setupContent();
                     }
                 });
@@ -276,7 +276,7 @@ public class HealthyEditorView extends EditorView {
 
                         DelayedTaskRunner.postDelayed(new Runnable() {
                             public void run() {
-                                Dialog dialog = RepeatTitleView.showRemindBeforeDialog(activity, model, list, items, findIndex(items,i));
+                                Dialog dialog = RepeatTitleView.showRemindBeforeDialog(activity, model, list, items, findIndex(items,event));
                                 // When no dialog is returned, no rebuild is attached.
                                 if (dialog != null)
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -361,11 +361,11 @@ public class HealthyEditorView extends EditorView {
                 alarm.setHour((basicTime.getHour() + 1) % 24);
                 lastUsedAlarm = basicTime;
                 boolean foundTime = true;
-                for (AlarmEvent g : items) {
-                    AlarmQuery a = g.query;
-                    if (a.getHour() == alarm.getHour()) {
+                for (AlarmEvent event : items) {
+                    AlarmQuery query = event.query;
+                    if (query.getHour() == alarm.getHour()) {
                         foundTime = false;
-                        lastUsedAlarm = a;
+                        lastUsedAlarm = query;
                         break;
                     }
                 }

@@ -25,7 +25,7 @@ import unnamed.AnimatorFactory;
 public class RemarkEditorView extends EditorView {
 
     private EditText titleEdit = null;
-    private View icon = null;
+    private View clearIcon = null;
     private AlarmQuery currentAlarm = null;
     private String lastLabel = "";
 
@@ -99,10 +99,10 @@ public class RemarkEditorView extends EditorView {
             });
         }
 
-        icon = getIcon();
-        if (icon != null) {
+        clearIcon = getIcon();
+        if (clearIcon != null) {
 
-            icon.setOnClickListener(new OnClickListener() {
+            clearIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (currentAlarm != null) {
@@ -111,7 +111,7 @@ public class RemarkEditorView extends EditorView {
                     titleEdit.setText("");
                 }
             });
-            ((RippleImageView) icon).getEffect().setColor(getContext().getResources().getColor(R.color.edit_press_state));
+            ((RippleImageView) clearIcon).getEffect().setColor(getContext().getResources().getColor(R.color.edit_press_state));
         }
     }
 
@@ -189,10 +189,10 @@ public class RemarkEditorView extends EditorView {
     private void refreshHint() {
 
 
-        if (titleEdit.getText().toString().equals("") && icon.getVisibility() != View.GONE) {
-            AnimatorFactory.fadeOut(icon, 0, 0);
-        } else if (!titleEdit.getText().toString().equals("") && icon.getVisibility() == View.GONE) {
-            AnimatorFactory.fadeIn(icon, 0, 0);
+        if (titleEdit.getText().toString().equals("") && clearIcon.getVisibility() != View.GONE) {
+            AnimatorFactory.fadeOut(clearIcon, 0, 0);
+        } else if (!titleEdit.getText().toString().equals("") && clearIcon.getVisibility() == View.GONE) {
+            AnimatorFactory.fadeIn(clearIcon, 0, 0);
         }
     }
 }

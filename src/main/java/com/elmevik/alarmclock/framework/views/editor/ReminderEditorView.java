@@ -191,10 +191,10 @@ public class ReminderEditorView extends EditorView {
             public void onItemSelected(String name, int position) {
 
                 if (events != null) {
-                    for (AlarmEvent tri : events) {
+                    for (AlarmEvent event : events) {
                         // The list position itself is stored, which setupDescription reads back
                         // through remindBeforeLabels.get.
-                        tri.trigger.setReminderOffset(position);
+                        event.trigger.setReminderOffset(position);
                     }
 
                     if (instance != null) {

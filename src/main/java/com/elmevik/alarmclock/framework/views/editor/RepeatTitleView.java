@@ -32,7 +32,7 @@ import unnamed.TimeTools;
  */
 public class RepeatTitleView extends EditorView {
     /**
-     * Entry 2 stays empty until setupViews fills in the weekly label with the trigger's weekday.
+     * Entry 2 stays empty until refreshRepeatLabels fills in the weekly label from the trigger.
      * The list is static and shared, and the repeat dialog matches choices by comparing names
      * against it.
      */
@@ -95,7 +95,7 @@ public class RepeatTitleView extends EditorView {
             titleView.setText(showDetails || !model.hasTrigger() ? title : model.getTrigger().describe());
             titleView.setTextSize(16);
             // Rebuilds repeatLabels before any dialog can compare against them.
-            setupViews();
+            refreshRepeatLabels();
             getTitleView().setVisibility(View.GONE);
         }
 
@@ -153,7 +153,7 @@ public class RepeatTitleView extends EditorView {
      * Without a trigger, repeatLabels keeps its previous contents, so the weekly entry may still
      * be empty.
      */
-    private void setupViews() {
+    private void refreshRepeatLabels() {
         if (model.hasTrigger()) {
             long startTime = model.getTrigger().getStartMillis();
 
@@ -251,9 +251,9 @@ public class RepeatTitleView extends EditorView {
                 // one trigger's repeat affects all of them.
                 alarm.getTrigger().recalculate();
 
-                for (AlarmEvent tri : alarm.events) {
-                    ((AlarmTrigger) tri.trigger).repeat = alarm.getTrigger().repeat;
-                    ((AlarmTrigger) tri.trigger).recalculate();
+                for (AlarmEvent event : alarm.events) {
+                    ((AlarmTrigger) event.trigger).repeat = alarm.getTrigger().repeat;
+                    ((AlarmTrigger) event.trigger).recalculate();
                 }
 
                 RepeatTitleView row = instance.get();

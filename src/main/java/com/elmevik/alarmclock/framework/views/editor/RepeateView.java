@@ -95,8 +95,8 @@ public class RepeateView extends EditorView {
     this.showBottomLine = isShowBottomLine;
   }
 
-  public void setmIsContentOffsetValid(int mIsContentOffsetValid) {
-    this.contentOffset = mIsContentOffsetValid;
+  public void setContentOffset(int contentOffset) {
+    this.contentOffset = contentOffset;
   }
 
   @Override
@@ -151,7 +151,7 @@ public class RepeateView extends EditorView {
         savedRepeatCode = items.get(editIndex).query.getDays().getCode();
         // Must run before shortDayNames is read, because it rewrites that shared array for
         // non-English locales.
-        inflateBase();
+        localizeDayNames();
 
         final String[] labelLength = RepeatLabels.shortDayNames;
         buildRepeatLayout(labelLength, items.get(editIndex).query, ll);
@@ -203,7 +203,7 @@ public class RepeateView extends EditorView {
     }
   }
 
-  private void inflateBase() {
+  private void localizeDayNames() {
     Locale currentLocale = getResources().getConfiguration().locale;
     // English locales keep the existing labels, and only the language prefix is checked.
     if (currentLocale.getLanguage().startsWith("en") == false) {

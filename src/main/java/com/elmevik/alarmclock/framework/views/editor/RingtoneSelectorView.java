@@ -139,11 +139,11 @@ public class RingtoneSelectorView extends EditorView {
         final View view = inflater.inflate(R.layout.view_edit_ringtone_select,null);
         Toolbar alarmToolbar = (Toolbar)view.findViewById(R.id.toolbar);
         TextView text_duration = (TextView) view.findViewById(R.id.tv_duration);
-        TextView mDescriptionView = (TextView) view.findViewById(R.id.tv_duration_label);
+        TextView durationLabel = (TextView) view.findViewById(R.id.tv_duration_label);
 
         alarmToolbar.setBackgroundColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
         alarmToolbar.setTitleTextColor(activity.getResources().getColor(R.color.white));
-        mDescriptionView.setTextColor(activity.getResources().getColor(R.color.edit_text_first));
+        durationLabel.setTextColor(activity.getResources().getColor(R.color.edit_text_first));
         text_duration.setTextColor(activity.getResources().getColor(R.color.edit_text_highlight));
 
         alarmToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -167,40 +167,40 @@ public class RingtoneSelectorView extends EditorView {
         Map<Uri,String> mapSysRingtone = TimeUtils.getSystemRingtones(activity);
         Map<Uri,String> mapLocRingtone = TimeUtils.getLocalRingtones(activity);
         List<RecurrenceRule> rings = RingManager.getInstance().getRings();
-        List<RingtoneOption> mAppRingtone = new ArrayList<RingtoneOption>(mapRingtone.size());
-        List<RingtoneOption> mSysRingtone = new ArrayList<>(mapSysRingtone.size());
+        List<RingtoneOption> appRingtones = new ArrayList<RingtoneOption>(mapRingtone.size());
+        List<RingtoneOption> sysRingtones = new ArrayList<>(mapSysRingtone.size());
         // One extra slot for the trailing scan-music entry.
-        List<RingtoneOption> mLocRingtone = new ArrayList<>(mapLocRingtone.size() + 1);
+        List<RingtoneOption> locRingtones = new ArrayList<>(mapLocRingtone.size() + 1);
 
         for(Map.Entry<Uri,String> entry : mapRingtone.entrySet()) {
-            mAppRingtone.add(new RingtoneOption(entry.getValue(), entry.getKey()));
+            appRingtones.add(new RingtoneOption(entry.getValue(), entry.getKey()));
         }
         String active = AlarmServiceManager.getInstance(MainApp.getInstance()).getActiveRingNames();
         // contains is a substring test on the combined active names. Rules not found there go to
         // the top of the app list. Found ones go two places before its current end.
         for (RecurrenceRule rule : rings){
             if (!active.contains(rule.ringName)){
-                mAppRingtone.add(0,new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
+                appRingtones.add(0,new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
             }else {
-                mAppRingtone.add(Math.max(0, mAppRingtone.size()-2), new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
+                appRingtones.add(Math.max(0, appRingtones.size()-2), new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
             }
         }
 
         for (Map.Entry<Uri,String> entry : mapSysRingtone.entrySet()){
-           mSysRingtone.add(new RingtoneOption(entry.getValue(), entry.getKey()));
+           sysRingtones.add(new RingtoneOption(entry.getValue(), entry.getKey()));
         }
 
         for (Map.Entry<Uri,String> entry : mapLocRingtone.entrySet()) {
-            mLocRingtone.add(new RingtoneOption(entry.getValue(), entry.getKey()));
+            locRingtones.add(new RingtoneOption(entry.getValue(), entry.getKey()));
         }
         // Trailing entry with a null URI, used as the scan-music action rather than a ringtone.
-        mLocRingtone.add(new RingtoneOption(activity.getResources().getString(R.string.scan_music), null));
+        locRingtones.add(new RingtoneOption(activity.getResources().getString(R.string.scan_music), null));
 
-        ListSection appSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_application_title), mAppRingtone);
+        ListSection appSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_application_title), appRingtones);
 
-        ListSection sysSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_system_title), mSysRingtone);
+        ListSection sysSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_system_title), sysRingtones);
 
-        ListSection locSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_local_title), mLocRingtone);
+        ListSection locSection = new ListSection(true, activity.getResources().getString(R.string.ringtone_local_title), locRingtones);
 
         List<ListSection> sections = new ArrayList<ListSection>(4);
         sections.add(appSection);

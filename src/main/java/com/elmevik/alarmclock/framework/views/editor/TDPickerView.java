@@ -215,21 +215,19 @@ public class TDPickerView extends EditorView {
         LinearLayout base = new LinearLayout(activity);
         base.setOrientation(LinearLayout.VERTICAL);
 
-        View dateLayoutInflate = inflater.inflate(R.layout.view_edit_date_time, null);
+        View startRow = inflater.inflate(R.layout.view_edit_date_time, null);
 
-        base.addView(dateLayoutInflate);
-        View timeLayoutInflate = inflater.inflate(R.layout.view_edit_date_time, null);
-        base.addView(timeLayoutInflate);
+        base.addView(startRow);
+        View endRow = inflater.inflate(R.layout.view_edit_date_time, null);
+        base.addView(endRow);
 
-        View dateLayout = dateLayoutInflate;
-        startDateView = (RippleTextView) dateLayout.findViewById(R.id.tv_date);
+        startDateView = (RippleTextView) startRow.findViewById(R.id.tv_date);
         startDateView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        startTimeView = (RippleTextView) dateLayout.findViewById(R.id.et_time);
+        startTimeView = (RippleTextView) startRow.findViewById(R.id.et_time);
         startTimeView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        View timeLayout = timeLayoutInflate;
-        endDateView = (RippleTextView) timeLayout.findViewById(R.id.tv_date);
+        endDateView = (RippleTextView) endRow.findViewById(R.id.tv_date);
         endDateView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        endTimeView = (RippleTextView) timeLayout.findViewById(R.id.et_time);
+        endTimeView = (RippleTextView) endRow.findViewById(R.id.et_time);
         endTimeView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
 
         if (model.hasTrigger()) {

@@ -98,18 +98,18 @@ public class TimePickerView extends EditorView {
 		// check.
 		editor.setmCanChangeBaseBean(false);
 
-		RippleTextView stopButton = new RippleTextView(activity);
-		stopButton.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-		stopButton.setText(activity.getResources().getString(R.string.common_ok));
-		stopButton.setTextColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
-		stopButton.setTextSize(16);
-		stopButton.setAllCaps(true);
-		stopButton.setGravity(Gravity.CENTER);
+		RippleTextView okButton = new RippleTextView(activity);
+		okButton.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
+		okButton.setText(activity.getResources().getString(R.string.common_ok));
+		okButton.setTextColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
+		okButton.setTextSize(16);
+		okButton.setAllCaps(true);
+		okButton.setGravity(Gravity.CENTER);
 
-		editor.addView(stopButton);
+		editor.addView(okButton);
 
-		stopButton.getLayoutParams().height = ScreenUtils.dpToPx(56);
-		stopButton.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+		okButton.getLayoutParams().height = ScreenUtils.dpToPx(56);
+		okButton.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 		builder.setContentView(editor);
 
@@ -121,7 +121,7 @@ public class TimePickerView extends EditorView {
 		editor.getContentView().getLayoutParams().height = ScreenUtils.dpToPx(56) + ScreenUtils.dpToPx(150);
 		((LinearLayout.LayoutParams)editor.getContentView().getLayoutParams()).setMargins(0, 0, 0, 0);
 
-		stopButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The OK action runs 200 ms after the tap, and the dialog stays open until then.
 				DelayedTaskRunner.postDelayed(new Runnable() {
@@ -167,19 +167,19 @@ public class TimePickerView extends EditorView {
 		editor.setOriginMinute(minute);
 
 		editor.setmCanChangeBaseBean(false);
-		RippleTextView stopButton = new RippleTextView(activity);
-		stopButton.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-		stopButton.setText(activity.getResources().getString(R.string.common_ok));
-		stopButton.setTextColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
-		stopButton.setTextSize(16);
-		stopButton.setGravity(Gravity.CENTER);
+		RippleTextView okButton = new RippleTextView(activity);
+		okButton.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
+		okButton.setText(activity.getResources().getString(R.string.common_ok));
+		okButton.setTextColor(activity.getResources().getColor(R.color.edit_tip_textcolor));
+		okButton.setTextSize(16);
+		okButton.setGravity(Gravity.CENTER);
 
-		editor.addView(stopButton);
+		editor.addView(okButton);
 
-		stopButton.getLayoutParams().height = ScreenUtils.dpToPx(56);
-		stopButton.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+		okButton.getLayoutParams().height = ScreenUtils.dpToPx(56);
+		okButton.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
-		stopButton.setBackgroundColor(0xfff8f8f8);
+		okButton.setBackgroundColor(0xfff8f8f8);
 
 		builder.setContentView(editor);
 
@@ -190,7 +190,7 @@ public class TimePickerView extends EditorView {
 		editor.getContentView().getLayoutParams().height = ScreenUtils.dpToPx(56) + ScreenUtils.dpToPx(150);
 		((LinearLayout.LayoutParams)editor.getContentView().getLayoutParams()).setMargins(0, 0, 0, 0);
 
-		stopButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DelayedTaskRunner.postDelayed(new Runnable() {
 					public void run() {

@@ -194,21 +194,21 @@ public class MaterialNumberPicker extends NumberPicker {
                 try {
                     Field selectorWheelPaintField = NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
-                    Paint mSelectorWheelPaint = (Paint) selectorWheelPaintField.get(this);
-                    mSelectorWheelPaint.setColor(textColor);
-                    mSelectorWheelPaint.setTextSize(textSize);
+                    Paint selectorWheelPaint = (Paint) selectorWheelPaintField.get(this);
+                    selectorWheelPaint.setColor(textColor);
+                    selectorWheelPaint.setTextSize(textSize);
                     EditText editText = (EditText) child;
                     editText.setTextColor(textColor);
                     // textSize is in px, but EditText expects sp: 60 px at scaledDensity 3 becomes
                     // 20 sp.
                     editText.setTextSize(pxToSp(getContext(), textSize));
-                    final Field mSelectorIndices  = NumberPicker.class.getDeclaredField("mSelectorIndices");
-                    mSelectorIndices.setAccessible(true);
+                    final Field selectorIndicesField  = NumberPicker.class.getDeclaredField("mSelectorIndices");
+                    selectorIndicesField.setAccessible(true);
                     // Resized to count slots, then refilled by the picker's own initializer.
-                    mSelectorIndices.set(this, new int[count]);
-                    final Method mSelectorIndex = NumberPicker.class.getDeclaredMethod("initializeSelectorWheelIndices");
-                    mSelectorIndex.setAccessible(true);
-                    mSelectorIndex.invoke(this);
+                    selectorIndicesField.set(this, new int[count]);
+                    final Method initializeIndicesMethod = NumberPicker.class.getDeclaredMethod("initializeSelectorWheelIndices");
+                    initializeIndicesMethod.setAccessible(true);
+                    initializeIndicesMethod.invoke(this);
                     invalidate();
                     return;
                 } catch (Exception e) {
