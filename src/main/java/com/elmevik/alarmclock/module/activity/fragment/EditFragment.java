@@ -97,7 +97,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
     private String sourceTag = defaultSource;
     private boolean canHide = true;
     private boolean isShown = false;
-    private long eventTime;
+    private long receiverId;
 
     private Dialog confirmDialog = null;
 
@@ -205,7 +205,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
             } catch (Exception e) {
             }
             // The receiver id is taken before registering, because getReceiverId returns it.
-            eventTime = MessageManager.getInstance().nextId();
+            receiverId = MessageManager.getInstance().nextId();
             MessageManager.getInstance().register(this);
         }
     }
@@ -343,13 +343,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         remarkEditor.init(getActivity(), alarmModel, itemList);
         listContainer.addView(remarkEditor);
 
-        TimePickerView timePickerView1 = new TimePickerView(this.getContext());
-        timePickerView1.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(timePickerView1);
+        TimePickerView timePickerView = new TimePickerView(this.getContext());
+        timePickerView.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(timePickerView);
 
-        RepeateView repeateView1 = new RepeateView(this.getContext());
-        repeateView1.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(repeateView1);
+        RepeateView repeateView = new RepeateView(this.getContext());
+        repeateView.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(repeateView);
 
         //显示警报音和强度
         //show alarm tone and intensity
@@ -358,27 +358,27 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         listContainer.addView(ringtoneSelect);
 
         if (itemList != null && itemList.size() > 0) {
-            ReminderEditorView reminder1 = new ReminderEditorView(this.getContext());
+            ReminderEditorView reminderEditor = new ReminderEditorView(this.getContext());
             if (itemList.get(0).query.getType().getCode() == AlarmGroups.TODO.getCode()) {
-                reminder1.setVisible(true);
+                reminderEditor.setVisible(true);
             }
-            reminder1.init(getActivity(), alarmModel, itemList);
-            listContainer.addView(reminder1);
+            reminderEditor.init(getActivity(), alarmModel, itemList);
+            listContainer.addView(reminderEditor);
         }
 
     }
 
     private void addCompactEditors() {
         //备注  notes
-        RemarkEditorView remarkEditor2 = new RemarkEditorView(this.getContext());
-        remarkEditor2.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(remarkEditor2);
+        RemarkEditorView remarkEditor = new RemarkEditorView(this.getContext());
+        remarkEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(remarkEditor);
         if (itemList != null && itemList.size() > 0) {
 
             if (itemList.get(0).query.getType().getKind() == AlarmGroups.DATE.getKind()) {
-                TimePickerView timePickerView2 = new TimePickerView(this.getContext());
-                timePickerView2.init(getActivity(), alarmModel, itemList);
-                listContainer.addView(timePickerView2);
+                TimePickerView timePickerView = new TimePickerView(this.getContext());
+                timePickerView.init(getActivity(), alarmModel, itemList);
+                listContainer.addView(timePickerView);
 
 
                 //标题 title
@@ -394,49 +394,49 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 if (itemList != null && itemList.size() > index) {
 
                     //标题 title
-                    TitlePickerView titleView1 = new TitlePickerView(this.getContext());
-                    titleView1.init(getActivity(), alarmModel, itemList);
-                    listContainer.addView(titleView1);
+                    TitlePickerView titleView = new TitlePickerView(this.getContext());
+                    titleView.init(getActivity(), alarmModel, itemList);
+                    listContainer.addView(titleView);
 
                 }
 
-                TimePickerView timePickerView2 = new TimePickerView(this.getContext());
-                timePickerView2.init(getActivity(), alarmModel, itemList);
-                listContainer.addView(timePickerView2);
+                TimePickerView timePickerView = new TimePickerView(this.getContext());
+                timePickerView.init(getActivity(), alarmModel, itemList);
+                listContainer.addView(timePickerView);
             }
         }
 
         //重复  repeat
         if (itemList != null && itemList.size() > index &&
                 itemList.get(index).query.getType().getKind() == AlarmGroups.DATE.getKind()) {
-            RepeateView repeateView2 = new RepeateView(this.getContext());
-            repeateView2.setmIsShowDateRepeate(true);
-            repeateView2.init(getActivity(), alarmModel, itemList);
-            listContainer.addView(repeateView2);
+            RepeateView repeateView = new RepeateView(this.getContext());
+            repeateView.setmIsShowDateRepeate(true);
+            repeateView.init(getActivity(), alarmModel, itemList);
+            listContainer.addView(repeateView);
         }
 
 
         if (itemList != null && itemList.size() > index) {
-            RingtoneSelectorView ringtoneSelect2 = new RingtoneSelectorView(this.getContext());
-            ringtoneSelect2.init(getActivity(), alarmModel, itemList);
-            listContainer.addView(ringtoneSelect2);
+            RingtoneSelectorView ringtoneSelect = new RingtoneSelectorView(this.getContext());
+            ringtoneSelect.init(getActivity(), alarmModel, itemList);
+            listContainer.addView(ringtoneSelect);
         }
 
-        AdvanceEditorView dateMode2 = new AdvanceEditorView(this.getContext());
-        dateMode2.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(dateMode2);
-        ReminderEditorView reminder2 = new ReminderEditorView(this.getContext());
-        reminder2.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(reminder2);
+        AdvanceEditorView advanceEditor = new AdvanceEditorView(this.getContext());
+        advanceEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(advanceEditor);
+        ReminderEditorView reminderEditor = new ReminderEditorView(this.getContext());
+        reminderEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(reminderEditor);
     }
 
     private void addTodoEditors() {
 
         boolean canEdit = alarmModel.getFirstQuery().isTodo();
-        RemarkEditorView remarkEditor3 = new RemarkEditorView(this.getContext());
-        remarkEditor3.setTodoMode(canEdit);
-        remarkEditor3.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(remarkEditor3);
+        RemarkEditorView remarkEditor = new RemarkEditorView(this.getContext());
+        remarkEditor.setTodoMode(canEdit);
+        remarkEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(remarkEditor);
 
         TDPickerView datePicker = new TDPickerView(this.getContext());
         datePicker.setTodoMode(canEdit);
@@ -457,26 +457,26 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     private void addSimpleEditors() {
         //备注  notes
-        RemarkEditorView remarkEditor4 = new RemarkEditorView(this.getContext());
-        remarkEditor4.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(remarkEditor4);
+        RemarkEditorView remarkEditor = new RemarkEditorView(this.getContext());
+        remarkEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(remarkEditor);
 
-        HealthyEditorView healthyEditor2 = new HealthyEditorView(this.getContext());
-        healthyEditor2.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(healthyEditor2);
+        HealthyEditorView healthyEditor = new HealthyEditorView(this.getContext());
+        healthyEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(healthyEditor);
 
-        RepeateView repeateView3 = new RepeateView(this.getContext());
-        repeateView3.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(repeateView3);
+        RepeateView repeateView = new RepeateView(this.getContext());
+        repeateView.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(repeateView);
 
         //显示警报音和强度  show alarm tone and intensity
-        RingtoneSelectorView ringtoneSelect3 = new RingtoneSelectorView(this.getContext());
-        ringtoneSelect3.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(ringtoneSelect3);
+        RingtoneSelectorView ringtoneSelect = new RingtoneSelectorView(this.getContext());
+        ringtoneSelect.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(ringtoneSelect);
 
-        ReminderEditorView reminder3 = new ReminderEditorView(this.getContext());
-        reminder3.init(getActivity(), alarmModel, itemList);
-        listContainer.addView(reminder3);
+        ReminderEditorView reminderEditor = new ReminderEditorView(this.getContext());
+        reminderEditor.init(getActivity(), alarmModel, itemList);
+        listContainer.addView(reminderEditor);
     }
 
     /**
@@ -566,12 +566,12 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         }, 200);
     }
 
-    public void finishEditing(final boolean resetTime) {
+    public void finishEditing(final boolean saved) {
         if (getActivity() == null) {
             return;
         }
 
-        // Runs on the UI thread 350 ms later. resetTime true adds the save toast and sends
+        // Runs on the UI thread 350 ms later. saved true adds the save toast and sends
         // onToggle(false) when the activity implements the listener; both paths refresh the list.
         DelayedTaskRunner.runDelayedOnUi(new Runnable() {
             @Override
@@ -582,7 +582,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof MainActivity) {
 
-                    if (resetTime) {
+                    if (saved) {
                         Toast.makeText(activity, R.string.save_success, Toast.LENGTH_SHORT).show();
 
                         ((MainActivity) activity).refreshList(null);
@@ -728,7 +728,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     @Override
     public long getReceiverId() {
-        return eventTime;
+        return receiverId;
     }
 
     /**
