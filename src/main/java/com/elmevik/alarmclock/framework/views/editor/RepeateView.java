@@ -415,9 +415,9 @@ public class RepeateView extends EditorView {
     // Codes 127, 128 and 256 preselect the day, month and year labels. The click still goes
     // through the 200 ms delay.
     if (query != null && query instanceof DayOfMonthRecurrence) {
-      if (query.getDays().getCode() == 127) clickListener.onClick(regularLabel);
-      else if (query.getDays().getCode() == 128) clickListener.onClick(monthLabel);
-      else if (query.getDays().getCode() == 256) clickListener.onClick(yearLabel);
+      if (query.getDays().getCode() == RepeatSet.EVERY_DAY) clickListener.onClick(regularLabel);
+      else if (query.getDays().getCode() == RepeatSet.MONTHLY) clickListener.onClick(monthLabel);
+      else if (query.getDays().getCode() == RepeatSet.YEARLY) clickListener.onClick(yearLabel);
     }
 
     if (showBottomLine) {

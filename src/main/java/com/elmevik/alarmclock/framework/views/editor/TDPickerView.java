@@ -3,6 +3,7 @@ package com.elmevik.alarmclock.framework.views.editor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class TDPickerView extends EditorView {
                                 // after start. For example, start 10:00 and end 08:30 becomes
                                 // 09:30, then 10:30.
                                 while (model.getTrigger().getEndMillis() <= model.getTrigger().getStartMillis()) {
-                                    model.getTrigger().setEndMillis(model.getTrigger().getStartMillis() + 3600000);
+                                    model.getTrigger().setEndMillis(model.getTrigger().getStartMillis() + DateUtils.HOUR_IN_MILLIS);
                                 }
                                 // Validation runs after the ordering fix. The resulting times are
                                 // then copied to every event.

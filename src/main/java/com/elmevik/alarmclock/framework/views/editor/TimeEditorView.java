@@ -1,6 +1,7 @@
 package com.elmevik.alarmclock.framework.views.editor;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -104,7 +105,7 @@ public class TimeEditorView extends EditorView {
 			amPmPicker.setOnValueChangedListener(valueChangeListener);
 			amPmPicker.setMaxValue(1);
 			amPmPicker.setMinValue(0);
-			amPmPicker.setFontStyle(3);
+			amPmPicker.setFontStyle(Typeface.BOLD_ITALIC);
 
 			// In 12-hour mode the hour picker always spans 0..11, and the AM/PM picker supplies
 			// the other 12 hours.
@@ -126,8 +127,8 @@ public class TimeEditorView extends EditorView {
 				minutePicker.setValue(items.get(editIndex).alarm.getMinute());
 			}
 		}
-		hourPicker.setFontStyle(3);
-		minutePicker.setFontStyle(3);
+		hourPicker.setFontStyle(Typeface.BOLD_ITALIC);
+		minutePicker.setFontStyle(Typeface.BOLD_ITALIC);
 
 		// Stored in 24-hour form whatever the display mode.
 		if (items != null && items.size() > editIndex) {

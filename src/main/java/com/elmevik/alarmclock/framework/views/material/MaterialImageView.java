@@ -23,7 +23,7 @@ public class MaterialImageView extends ImageView {
     public MaterialImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialImageView);
-        fillColor = a.getColor(0, Color.TRANSPARENT);
+        fillColor = a.getColor(R.styleable.MaterialImageView_mivFillColor, Color.TRANSPARENT);
         a.recycle();
         initPaint();
     }

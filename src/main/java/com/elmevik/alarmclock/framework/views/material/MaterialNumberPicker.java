@@ -73,26 +73,26 @@ public class MaterialNumberPicker extends NumberPicker {
         for (int i = 0, size = a.getIndexCount(); i < size; i++) {
             // Each branch maps a styleable index to the setter it feeds.
             int attr = a.getIndex(i);
-            if (attr == 3) {
+            if (attr == R.styleable.MaterialNumberPicker_mnpMinValue) {
                 setMinValue(a.getInt(attr, 1));
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpMaxValue) {
                 setMaxValue(a.getInt(attr, 10));
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpTextSize) {
                 setTextSize(a.getDimension(attr, 20));
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpTextColor) {
                 setTextColor(a.getColor(attr, android.graphics.Color.BLACK));
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpSeparatorColor) {
                 setSeparatorColor(a.getColor(attr, android.graphics.Color.TRANSPARENT));
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpEditable) {
                 setFocusability(a.getBoolean(attr, false));
-            } else if (attr == 7) {
+            } else if (attr == R.styleable.MaterialNumberPicker_mnpWrapped) {
                 setWrapSelectorWheel(a.getBoolean(attr, false));
             }
         }
         // setValue is clamped by the min and max set so far, and the value attribute comes first
         // in index order, so it is set once both are read.
-        if (a.hasValue(0)) {
-            setValue(a.getInt(0, 1));
+        if (a.hasValue(R.styleable.MaterialNumberPicker_mnpDefaultValue)) {
+            setValue(a.getInt(R.styleable.MaterialNumberPicker_mnpDefaultValue, 1));
         }
         a.recycle();
     }
