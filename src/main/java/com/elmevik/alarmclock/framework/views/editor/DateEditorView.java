@@ -108,8 +108,7 @@ public class DateEditorView extends EditorView {
         monthPicker.setMinValue(1);
         monthPicker.setDisplayDigits(3);
 
-        final int MINIMUM = 1;
-        dayPicker.setMinValue(MINIMUM);
+        dayPicker.setMinValue(1);
         // Computed from the pickers' values before they are set; the manual listener call below
         // replaces it with the real month length.
         final int daysInMonth = TimeUtils.daysInMonth(yearPicker.getValue(), monthPicker.getValue());

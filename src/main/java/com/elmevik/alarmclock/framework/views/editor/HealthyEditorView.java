@@ -271,7 +271,6 @@ public class HealthyEditorView extends EditorView {
                 });
 
                 time.setOnClickListener(new OnClickListener() {
-                    ;
                     public void onClick(View view) {
 
                         DelayedTaskRunner.postDelayed(new Runnable() {

@@ -82,8 +82,7 @@ public class RemarkEditorView extends EditorView {
                 // The watcher is attached after setText, so the initial text does not trigger
                 // label writes.
                 titleEdit.addTextChangedListener(textWatcher);
-                String hint = getContext().getResources().getString(AlarmGroups.fromId(currentAlarm.getGroup().getId()).getLabelRes());
-                titleEdit.setHint(hint);
+                titleEdit.setHint(getContext().getResources().getString(AlarmGroups.fromId(currentAlarm.getGroup().getId()).getLabelRes()));
                 titleEdit.setHintTextColor(getResources().getColor(R.color.textColorSecondary));
                 titleEdit.setEnabled(showDetails);
             }

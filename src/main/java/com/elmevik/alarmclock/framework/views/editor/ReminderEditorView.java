@@ -91,8 +91,7 @@ public class ReminderEditorView extends EditorView {
             }
         });
 
-        View divider = getDivider();
-        divider.setVisibility(View.GONE);
+        getDivider().setVisibility(View.GONE);
     }
 
     @Override
@@ -100,8 +99,7 @@ public class ReminderEditorView extends EditorView {
 
         // When hidden, this only shows the divider again, which setupTitle hides.
         if (!visible) {
-            View divider = getDivider();
-            divider.setVisibility(View.VISIBLE);
+            getDivider().setVisibility(View.VISIBLE);
             return;
         }
 
@@ -160,8 +158,7 @@ public class ReminderEditorView extends EditorView {
             if (items != null && items.size() > editIndex) {
                 // getRemindBefore is used as an index into remindBeforeLabels, so the stored value
                 // must be a valid position in that list.
-                String durationText = TimeLabels.remindBeforeLabels.get(items.get(editIndex).trigger.getRemindBefore());
-                descText.setText(durationText);
+                descText.setText(TimeLabels.remindBeforeLabels.get(items.get(editIndex).trigger.getRemindBefore()));
             }
 
             descFrame.addView(descText);
@@ -177,9 +174,7 @@ public class ReminderEditorView extends EditorView {
         final RadioView radioView = new RadioView(activity);
 
         if (events != null && events.size() > index) {
-            String remindOffset = TimeLabels.remindBeforeLabels.get(events.get(index).trigger.getRemindBefore());
-
-            radioView.setItems(options, remindOffset);
+            radioView.setItems(options, TimeLabels.remindBeforeLabels.get(events.get(index).trigger.getRemindBefore()));
         }
 
         builder.setView(radioView);

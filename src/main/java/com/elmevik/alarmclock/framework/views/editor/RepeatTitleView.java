@@ -141,8 +141,7 @@ public class RepeatTitleView extends EditorView {
             descText.setEllipsize(TextUtils.TruncateAt.END);
 
             if (model.hasTrigger()) {
-                String durationText = model.getTrigger().describe();
-                descText.setText(durationText);
+                descText.setText(model.getTrigger().describe());
             }
 
             descFrame.addView(descText);

@@ -77,8 +77,7 @@ public class RepeateView extends EditorView {
 
   public void setTitleFunctionVisibility(int visibility) {
     getCommonContent().setVisibility(visibility);
-    LinearLayout.LayoutParams contentLP = (LinearLayout.LayoutParams) getContentView().getLayoutParams();
-    contentLP.setMargins(0,0,0,0);
+    ((LinearLayout.LayoutParams) getContentView().getLayoutParams()).setMargins(0,0,0,0);
   }
 
   public void setSwitchButtonState(boolean state) {
@@ -122,8 +121,7 @@ public class RepeateView extends EditorView {
       savedMonth = item.query.getMonth();
       savedDay = item.query.getDay();
     }
-    View descDivider = getDivider();
-    descDivider.setVisibility(View.GONE);
+    getDivider().setVisibility(View.GONE);
   }
 
   @Override
@@ -153,8 +151,7 @@ public class RepeateView extends EditorView {
         // non-English locales.
         localizeDayNames();
 
-        final String[] labelLength = RepeatLabels.shortDayNames;
-        buildRepeatLayout(labelLength, items.get(editIndex).query, ll);
+        buildRepeatLayout(RepeatLabels.shortDayNames, items.get(editIndex).query, ll);
       }
     }
   }
@@ -286,8 +283,7 @@ public class RepeateView extends EditorView {
       final int gap = (maxWidth - params.width) / 2;
       params.setMargins(gap,gap,gap,gap);
 
-      final TextView inputView = tvDay;
-      inputView.setOnClickListener(new View.OnClickListener() {
+      tvDay.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
           // The change runs 200 ms after the click, and the label text is read at that time.
@@ -426,8 +422,7 @@ public class RepeateView extends EditorView {
       layout.addView(ivLine);
       ivLine.getLayoutParams().height = ScreenUtils.dp(1);
       ivLine.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-      LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivLine.getLayoutParams();
-      lp.setMargins(0, ScreenUtils.dp(8), 0, 0);
+      ((LinearLayout.LayoutParams) ivLine.getLayoutParams()).setMargins(0, ScreenUtils.dp(8), 0, 0);
     }
 
     // Check if repeat is required for initial state.

@@ -370,8 +370,7 @@ public class RingtoneSelectorView extends EditorView {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            LayoutInflater layoutInflater = inflater;
-            View view = layoutInflater.inflate(R.layout.view_edit_custom_remark, null);
+            View view = inflater.inflate(R.layout.view_edit_custom_remark, null);
             this.container = (LinearLayout)view.findViewById(R.id.layout_content);
             if (content != null) {
                 this.container.addView(content);

@@ -117,11 +117,9 @@ public class TimeEditorView extends EditorView {
 			if (items != null && items.size() > editIndex) {
 				if (items.get(editIndex).alarm.getHour() >= 12) {
 					amPmPicker.setValue(1);
-					int hour = items.get(editIndex).alarm.getHour() - 12;
-					hourPicker.setValue(hour);
+					hourPicker.setValue(items.get(editIndex).alarm.getHour() - 12);
 				} else {
-					int hour = items.get(editIndex).alarm.getHour();
-					hourPicker.setValue(hour);
+					hourPicker.setValue(items.get(editIndex).alarm.getHour());
 					amPmPicker.setValue(0);
 				}
 				minutePicker.setValue(items.get(editIndex).alarm.getMinute());

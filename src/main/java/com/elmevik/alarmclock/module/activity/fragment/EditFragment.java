@@ -840,13 +840,12 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
             // Scale and alpha follow the app bar bottom. For example, with headerOffset at 570 px
             // and a range of 400, a bottom of 570 gives 1.0 and a bottom of 370 gives 0.5.
-            float percent = 1.0f - (headerOffset - y) / (1.0f * range);
+            float alpha = 1.0f - (headerOffset - y) / (1.0f * range);
 
             // The bar's first child must be a CollapsingToolbarLayout whose second child is the
             // image being faded.
             CollapsingToolbarLayout collapsedlayout = (CollapsingToolbarLayout) bar.getChildAt(0);
             View image = collapsedlayout.getChildAt(1);
-            float alpha = percent;
             image.setAlpha(alpha);
             image.setScaleX(alpha);
             image.setScaleY(alpha);
