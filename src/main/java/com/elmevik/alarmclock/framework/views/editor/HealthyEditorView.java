@@ -310,7 +310,7 @@ public class HealthyEditorView extends EditorView {
 
                     public void onClick(View view) {
                         // This row exists only for alarm models, since setupContent builds the
-                        // repeat view only then.
+                        // reminder view only then.
                         final AlarmEvent newAlarm = createNotification();
                         // Show the reminder selection dialog
                         Dialog dialog = RepeatTitleView.showRemindBeforeDialog(activity, model, list, items, findIndex(items,newAlarm));

@@ -334,19 +334,17 @@ public class RingtoneSelectorView extends EditorView {
         dialog.show();
 
 
-        final List<AlarmEvent> finalEvents = events;
-        final int finalPosition = position;
         content.setItemSelectListener(new RadioView.ItemSelectListener() {
             @Override
             public void onItemSelected(String item, int index) {
 
-                if (finalEvents != null && finalEvents.size() > finalPosition) {
-                    finalEvents.get(finalPosition).trigger.setRingtoneType(index);
+                if (events != null && events.size() > position) {
+                    events.get(position).trigger.setRingtoneType(index);
 
                     // With repeat mode 1, the new type is copied to every event.
-                    if (finalEvents.get(finalPosition).trigger.getSettings().getRepeatMode() == 1) {
-                        for (AlarmEvent event : finalEvents) {
-                            event.trigger.setRingtoneType(finalEvents.get(finalPosition).trigger.getRingtoneType());
+                    if (events.get(position).trigger.getSettings().getRepeatMode() == 1) {
+                        for (AlarmEvent event : events) {
+                            event.trigger.setRingtoneType(events.get(position).trigger.getRingtoneType());
                         }
                     }
                 }
