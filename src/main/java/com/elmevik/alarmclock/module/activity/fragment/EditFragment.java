@@ -101,7 +101,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     private Dialog confirmDialog = null;
 
-    private AlarmGroups alarmData = null;
+    private AlarmGroups alarmGroup = null;
     //修改的闹铃事件列表的容器
     //container for the list of modified alarm events
     private List<AlarmEvent> itemList = null;
@@ -110,9 +110,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
     /**
      * State is placed straight into fields rather than an arguments bundle.
      */
-    public static EditFragment newInstance(AlarmGroups alarmData, Alarm alarm, int index, int editType, String sourceTag) {
+    public static EditFragment newInstance(AlarmGroups alarmGroup, Alarm alarm, int index, int editType, String sourceTag) {
         EditFragment f = new EditFragment();
-        f.alarmData = alarmData;
+        f.alarmGroup = alarmGroup;
         f.itemList = alarm.getEventList();
         // layout-type
         f.editType = editType;
@@ -122,7 +122,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         //从哪里进入编辑器 where the editor was opened from
         f.sourceTag = sourceTag;
         //设置id set id
-        f.alarmId = TimeUtils.resolveAlarmId(alarmData.getKind());
+        f.alarmId = TimeUtils.resolveAlarmId(alarmGroup.getKind());
 
         // If copying fails, backupModel stays null and the editor still opens.
         try {
@@ -234,17 +234,17 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         return isShown;
     }
 
-    public boolean updateData(AlarmGroups alarmData, Alarm alarm, int index, int editType, String sourceTag) {
+    public boolean updateData(AlarmGroups alarmGroup, Alarm alarm, int index, int editType, String sourceTag) {
         if (rootView == null || getActivity() == null) {
             return false;
         }
-        this.alarmData = alarmData;
+        this.alarmGroup = alarmGroup;
         itemList = alarm.getEventList();
         this.editType = editType;
         this.index = index;
         this.alarmModel = alarm;
         this.sourceTag = sourceTag;
-        alarmId = TimeUtils.resolveAlarmId(alarmData.getKind());
+        alarmId = TimeUtils.resolveAlarmId(alarmGroup.getKind());
 
         try {
             backupModel = alarm.copy();
@@ -719,7 +719,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
         if (messageType == 3005) {
             if (getActivity() != null && alarmModel != null) {
                 String snapshot = originalContent;
-                updateData(alarmData, alarmModel, index, editType, sourceTag);
+                updateData(alarmGroup, alarmModel, index, editType, sourceTag);
                 originalContent = snapshot;
             }
         }
