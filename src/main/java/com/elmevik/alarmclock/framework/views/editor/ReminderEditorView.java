@@ -91,8 +91,7 @@ public class ReminderEditorView extends EditorView {
             }
         });
 
-        View divider = getDivider();
-        divider.setVisibility(View.GONE);
+        getDivider().setVisibility(View.GONE);
     }
 
     @Override
@@ -100,8 +99,7 @@ public class ReminderEditorView extends EditorView {
 
         // When hidden, this only shows the divider again, which setupTitle hides.
         if (!visible) {
-            View divider = getDivider();
-            divider.setVisibility(View.VISIBLE);
+            getDivider().setVisibility(View.VISIBLE);
             return;
         }
 
@@ -160,8 +158,7 @@ public class ReminderEditorView extends EditorView {
             if (items != null && items.size() > editIndex) {
                 // getRemindBefore is used as an index into remindBeforeLabels, so the stored value
                 // must be a valid position in that list.
-                String durationText = TimeLabels.remindBeforeLabels.get(items.get(editIndex).trigger.getRemindBefore());
-                descText.setText(durationText);
+                descText.setText(TimeLabels.remindBeforeLabels.get(items.get(editIndex).trigger.getRemindBefore()));
             }
 
             descFrame.addView(descText);
@@ -177,9 +174,7 @@ public class ReminderEditorView extends EditorView {
         final RadioView radioView = new RadioView(activity);
 
         if (events != null && events.size() > index) {
-            String remindOffset = TimeLabels.remindBeforeLabels.get(events.get(index).trigger.getRemindBefore());
-
-            radioView.setItems(options, remindOffset);
+            radioView.setItems(options, TimeLabels.remindBeforeLabels.get(events.get(index).trigger.getRemindBefore()));
         }
 
         builder.setView(radioView);
@@ -191,10 +186,10 @@ public class ReminderEditorView extends EditorView {
             public void onItemSelected(String name, int position) {
 
                 if (events != null) {
-                    for (AlarmEvent tri : events) {
+                    for (AlarmEvent event : events) {
                         // The list position itself is stored, which setupDescription reads back
                         // through remindBeforeLabels.get.
-                        tri.trigger.setReminderOffset(position);
+                        event.trigger.setReminderOffset(position);
                     }
 
                     if (instance != null) {

@@ -77,8 +77,7 @@ public class RepeateView extends EditorView {
 
   public void setTitleFunctionVisibility(int visibility) {
     getCommonContent().setVisibility(visibility);
-    LinearLayout.LayoutParams contentLP = (LinearLayout.LayoutParams) getContentView().getLayoutParams();
-    contentLP.setMargins(0,0,0,0);
+    ((LinearLayout.LayoutParams) getContentView().getLayoutParams()).setMargins(0,0,0,0);
   }
 
   public void setSwitchButtonState(boolean state) {
@@ -95,8 +94,8 @@ public class RepeateView extends EditorView {
     this.showBottomLine = isShowBottomLine;
   }
 
-  public void setmIsContentOffsetValid(int mIsContentOffsetValid) {
-    this.contentOffset = mIsContentOffsetValid;
+  public void setContentOffset(int contentOffset) {
+    this.contentOffset = contentOffset;
   }
 
   @Override
@@ -122,8 +121,7 @@ public class RepeateView extends EditorView {
       savedMonth = item.query.getMonth();
       savedDay = item.query.getDay();
     }
-    View descDivider = getDivider();
-    descDivider.setVisibility(View.GONE);
+    getDivider().setVisibility(View.GONE);
   }
 
   @Override
@@ -151,10 +149,9 @@ public class RepeateView extends EditorView {
         savedRepeatCode = items.get(editIndex).query.getDays().getCode();
         // Must run before shortDayNames is read, because it rewrites that shared array for
         // non-English locales.
-        inflateBase();
+        localizeDayNames();
 
-        final String[] labelLength = RepeatLabels.shortDayNames;
-        buildRepeatLayout(labelLength, items.get(editIndex).query, ll);
+        buildRepeatLayout(RepeatLabels.shortDayNames, items.get(editIndex).query, ll);
       }
     }
   }
@@ -203,7 +200,7 @@ public class RepeateView extends EditorView {
     }
   }
 
-  private void inflateBase() {
+  private void localizeDayNames() {
     Locale currentLocale = getResources().getConfiguration().locale;
     // English locales keep the existing labels, and only the language prefix is checked.
     if (currentLocale.getLanguage().startsWith("en") == false) {
@@ -286,8 +283,7 @@ public class RepeateView extends EditorView {
       final int gap = (maxWidth - params.width) / 2;
       params.setMargins(gap,gap,gap,gap);
 
-      final TextView inputView = tvDay;
-      inputView.setOnClickListener(new View.OnClickListener() {
+      tvDay.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
           // The change runs 200 ms after the click, and the label text is read at that time.
@@ -415,9 +411,9 @@ public class RepeateView extends EditorView {
     // Codes 127, 128 and 256 preselect the day, month and year labels. The click still goes
     // through the 200 ms delay.
     if (query != null && query instanceof DayOfMonthRecurrence) {
-      if (query.getDays().getCode() == 127) clickListener.onClick(regularLabel);
-      else if (query.getDays().getCode() == 128) clickListener.onClick(monthLabel);
-      else if (query.getDays().getCode() == 256) clickListener.onClick(yearLabel);
+      if (query.getDays().getCode() == RepeatSet.EVERY_DAY) clickListener.onClick(regularLabel);
+      else if (query.getDays().getCode() == RepeatSet.MONTHLY) clickListener.onClick(monthLabel);
+      else if (query.getDays().getCode() == RepeatSet.YEARLY) clickListener.onClick(yearLabel);
     }
 
     if (showBottomLine) {
@@ -426,8 +422,7 @@ public class RepeateView extends EditorView {
       layout.addView(ivLine);
       ivLine.getLayoutParams().height = ScreenUtils.dp(1);
       ivLine.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-      LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivLine.getLayoutParams();
-      lp.setMargins(0, ScreenUtils.dp(8), 0, 0);
+      ((LinearLayout.LayoutParams) ivLine.getLayoutParams()).setMargins(0, ScreenUtils.dp(8), 0, 0);
     }
 
     // Check if repeat is required for initial state.

@@ -3,6 +3,7 @@ package com.elmevik.alarmclock.framework.views.editor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class TDPickerView extends EditorView {
                                 // after start. For example, start 10:00 and end 08:30 becomes
                                 // 09:30, then 10:30.
                                 while (model.getTrigger().getEndMillis() <= model.getTrigger().getStartMillis()) {
-                                    model.getTrigger().setEndMillis(model.getTrigger().getStartMillis() + 3600000);
+                                    model.getTrigger().setEndMillis(model.getTrigger().getStartMillis() + DateUtils.HOUR_IN_MILLIS);
                                 }
                                 // Validation runs after the ordering fix. The resulting times are
                                 // then copied to every event.
@@ -215,21 +216,19 @@ public class TDPickerView extends EditorView {
         LinearLayout base = new LinearLayout(activity);
         base.setOrientation(LinearLayout.VERTICAL);
 
-        View dateLayoutInflate = inflater.inflate(R.layout.view_edit_date_time, null);
+        View startRow = inflater.inflate(R.layout.view_edit_date_time, null);
 
-        base.addView(dateLayoutInflate);
-        View timeLayoutInflate = inflater.inflate(R.layout.view_edit_date_time, null);
-        base.addView(timeLayoutInflate);
+        base.addView(startRow);
+        View endRow = inflater.inflate(R.layout.view_edit_date_time, null);
+        base.addView(endRow);
 
-        View dateLayout = dateLayoutInflate;
-        startDateView = (RippleTextView) dateLayout.findViewById(R.id.tv_date);
+        startDateView = (RippleTextView) startRow.findViewById(R.id.tv_date);
         startDateView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        startTimeView = (RippleTextView) dateLayout.findViewById(R.id.et_time);
+        startTimeView = (RippleTextView) startRow.findViewById(R.id.et_time);
         startTimeView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        View timeLayout = timeLayoutInflate;
-        endDateView = (RippleTextView) timeLayout.findViewById(R.id.tv_date);
+        endDateView = (RippleTextView) endRow.findViewById(R.id.tv_date);
         endDateView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
-        endTimeView = (RippleTextView) timeLayout.findViewById(R.id.et_time);
+        endTimeView = (RippleTextView) endRow.findViewById(R.id.et_time);
         endTimeView.getEffect().setColor(MainApp.getInstance().getResources().getColor(R.color.common_press_state));
 
         if (model.hasTrigger()) {

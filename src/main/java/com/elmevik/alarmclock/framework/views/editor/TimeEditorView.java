@@ -1,6 +1,7 @@
 package com.elmevik.alarmclock.framework.views.editor;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -104,7 +105,7 @@ public class TimeEditorView extends EditorView {
 			amPmPicker.setOnValueChangedListener(valueChangeListener);
 			amPmPicker.setMaxValue(1);
 			amPmPicker.setMinValue(0);
-			amPmPicker.setFontStyle(3);
+			amPmPicker.setFontStyle(Typeface.BOLD_ITALIC);
 
 			// In 12-hour mode the hour picker always spans 0..11, and the AM/PM picker supplies
 			// the other 12 hours.
@@ -116,18 +117,16 @@ public class TimeEditorView extends EditorView {
 			if (items != null && items.size() > editIndex) {
 				if (items.get(editIndex).alarm.getHour() >= 12) {
 					amPmPicker.setValue(1);
-					int hour = items.get(editIndex).alarm.getHour() - 12;
-					hourPicker.setValue(hour);
+					hourPicker.setValue(items.get(editIndex).alarm.getHour() - 12);
 				} else {
-					int hour = items.get(editIndex).alarm.getHour();
-					hourPicker.setValue(hour);
+					hourPicker.setValue(items.get(editIndex).alarm.getHour());
 					amPmPicker.setValue(0);
 				}
 				minutePicker.setValue(items.get(editIndex).alarm.getMinute());
 			}
 		}
-		hourPicker.setFontStyle(3);
-		minutePicker.setFontStyle(3);
+		hourPicker.setFontStyle(Typeface.BOLD_ITALIC);
+		minutePicker.setFontStyle(Typeface.BOLD_ITALIC);
 
 		// Stored in 24-hour form whatever the display mode.
 		if (items != null && items.size() > editIndex) {
