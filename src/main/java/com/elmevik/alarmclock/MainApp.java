@@ -85,11 +85,11 @@ public class MainApp extends Application {
       @Override
       public void run() {
         if (DayChecker.isDayChanged(getApplicationContext())){
-          Calendar calPrefs = Calendar.getInstance();
-          int AMPM = calPrefs.get(Calendar.AM_PM);
-          String hour_str ;
-          if (AMPM == 0) hour_str = String.valueOf(calPrefs.get(Calendar.HOUR));
-          else hour_str = String.valueOf(calPrefs.get(Calendar.HOUR) + 12);
+          Calendar now = Calendar.getInstance();
+          int amPm = now.get(Calendar.AM_PM);
+          String hour ;
+          if (amPm == 0) hour = String.valueOf(now.get(Calendar.HOUR));
+          else hour = String.valueOf(now.get(Calendar.HOUR) + 12);
           // "upda_time" defaults to true, so this clears it when it is unset or still true.
           if (PreferencesCache.getSystemPreferences(getApplicationContext()).getBoolean2("upda_time",true)){
             PreferencesCache.getSystemPreferences(getApplicationContext()).setBoolean("upda_time",false);
@@ -129,8 +129,8 @@ public class MainApp extends Application {
     try {
       Class.forName ("android.os.AsyncTask");
     }
-    catch(Throwable ignore) {
-      ignore.printStackTrace();
+    catch(Throwable e) {
+      e.printStackTrace();
     }
   }
 }

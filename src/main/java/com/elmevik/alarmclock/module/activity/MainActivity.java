@@ -41,7 +41,7 @@ import unnamed.ContextHost;
 
 public class MainActivity extends BaseActivity implements Handler.Callback, ActivityCompat.OnRequestPermissionsResultCallback, Listeners.OnToggleListener, ItemsBinder, ContextHost {
 
-    private FragmentNavigator alarmController;
+    private FragmentNavigator navigator;
 
 
     private RootView rootView;
@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     private View loadingView;
     private Handler handler;
 
-    private ReceiverRegistry lifecycleHelper;
+    private ReceiverRegistry receiverRegistry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
         handler = new Handler(Looper.getMainLooper(), this);
 
-        alarmController = new FragmentNavigator(this);
+        navigator = new FragmentNavigator(this);
         SystemBarUtils.applyWindowFlags(getWindow());
         bindRootView();
         loadingView = findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
-        lifecycleHelper = new ReceiverRegistry(this);
+        receiverRegistry = new ReceiverRegistry(this);
         handleIntent(getIntent(), false);
 
         AlarmScheduler2.getInstance().addListener((ItemsBinder) this);
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (null != theme && !theme.isEmpty()) {
             ThemeManager.getInstance().applyTheme(this, theme);
         }
-        String entranceType = alarmController.handleIntent(intent, isReopen);
+        String entranceType = navigator.handleIntent(intent, isReopen);
         EventTracker.getInstance(MainActivity.this).logPosition("app_open", entranceType);
         if (!isReopen) {
             startDelayedTasks();
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleHelper.startTimerHint();
+        receiverRegistry.startTimerHint();
     }
 
     @Override
@@ -148,14 +148,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     public void onStop() {
         super.onStop();
         resumed = false;
-        lifecycleHelper.stopTimerHint();
+        receiverRegistry.stopTimerHint();
         CalendarEventManager.getInstance().registerObserver();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.unregisterBackgroundAndScreen();
+        receiverRegistry.unregisterBackgroundAndScreen();
         AlarmNotifier.getInstance(MainApp.getInstance()).cancel();
         DeviceUtils.clearInputMethodViews(this);
         AlarmScheduler2.getInstance().removeListener((ItemsBinder) this);
@@ -164,19 +164,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
 
     public void navigateTo(Bundle args) {
-        alarmController.showHomeTab(args, -1);
+        navigator.showHomeTab(args, -1);
     }
 
     public void showCalendar(Calendar calendar) {
-        alarmController.setCalendar(calendar);
+        navigator.setCalendar(calendar);
     }
 
-    public void updateAlarm(boolean refreshView, Alarm alarm, int directly, String position) {
-        alarmController.showEditor(refreshView, alarm, directly, position);
+    public void updateAlarm(boolean show, Alarm alarm, int editType, String sourceTag) {
+        navigator.showEditor(show, alarm, editType, sourceTag);
     }
 
     public void toggleView(boolean hide, View view) {
-        alarmController.showRingtone(hide, view);
+        navigator.showRingtone(hide, view);
     }
 
     /**
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
      */
     public void refreshList(Alarm alarm) {
         rootView.setInterceptVisible(false);
-        alarmController.refreshList();
+        navigator.refreshList();
     }
 
     public void selectTab(int index) {
-        alarmController.showHomeTab(null, index);
+        navigator.showHomeTab(null, index);
     }
 
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (this.rootView.handleBackPressed()) {
             return;
         }
-        if (!alarmController.onBackPressed()) {
+        if (!navigator.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     }
 
 
-    public void setLoading(int loading) {
-        boolean visible = loading == View.VISIBLE;
+    public void setLoading(int visibility) {
+        boolean visible = visibility == View.VISIBLE;
         rootView.setLoadingView(visible);
     }
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (messageCode == 3005) {
             consumed = true;
             rootView.refresh(true);
-            alarmController.refreshList();
+            navigator.refreshList();
 
         }
         return consumed;
