@@ -47,7 +47,7 @@ public class DialogHelper {
                   // Without calendar permission the settings screen opens instead, and no refresh
                   // is posted and no confirm event is logged.
                   if (!PermissionHelper.hasCalendarPermission(activity)) {
-                    ((MainActivity)activity).openSettings();
+                    ((MainActivity)activity).requestCalendarPermission();
                   } else {
                     DelayedTaskRunner.post(new Runnable() {
                               @Override

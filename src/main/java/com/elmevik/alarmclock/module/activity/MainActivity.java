@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         navigator.setCalendar(calendar);
     }
 
-    public void updateAlarm(boolean show, Alarm alarm, int editType, String sourceTag) {
+    public void showEditor(boolean show, Alarm alarm, int editType, String sourceTag) {
         navigator.showEditor(show, alarm, editType, sourceTag);
     }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         }
     }
 
-    public void openSettings() {
+    public void requestCalendarPermission() {
         if (!PermissionHelper.hasCalendarPermission(this)) {
             PermissionHelper.requestPermissions(this);
         }

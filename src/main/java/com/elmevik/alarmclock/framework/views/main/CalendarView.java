@@ -384,7 +384,7 @@ public class CalendarView extends CustomFrameLayout
                     // The editor receives a copy, not the adapter's instance. If copying fails the
                     // editor is not opened.
                     Alarm copy = alarm.copy();
-                    ((MainActivity) activity).updateAlarm(true, copy,
+                    ((MainActivity) activity).showEditor(true, copy,
                             14, EditFragment.defaultSource);
                 }
             }
@@ -417,7 +417,7 @@ public class CalendarView extends CustomFrameLayout
                             builder.add("value", trigger.getDescription());
                         }
                         EventTracker.getInstance(getContext()).logWithParams("itemclick", builder.getParams());
-                        ((MainActivity) activity).updateAlarm(true, copy,
+                        ((MainActivity) activity).showEditor(true, copy,
                                 14, EditFragment.defaultSource);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();

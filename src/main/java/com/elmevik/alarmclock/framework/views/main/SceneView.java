@@ -51,7 +51,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
     private HomeFragment fragment;
     private MainAddButton addButton;
     /**
-     * Passed as the last argument to updateAlarm for every preset opened from this view.
+     * Passed as the last argument to showEditor for every preset opened from this view.
      */
     public String sourceTag = "2";
     /**
@@ -201,7 +201,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
                 alarm = new Alarm(trigger);
                 alarm.events = events;
                 if (main.isFinishing()) return;
-                main.updateAlarm(true, alarm, 12, sourceTag);
+                main.showEditor(true, alarm, 12, sourceTag);
             } else {
                 alarm = AlarmQuery.buildAlarm(main, ScenePreset.typeOf(presetId));
                 // The activity may finish during the 350 ms delay, so isFinishing is checked again
@@ -210,7 +210,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
                     @Override
                     public void run() {
                         if (main.isFinishing()) return;
-                        main.updateAlarm(true, alarm, 12, sourceTag);
+                        main.showEditor(true, alarm, 12, sourceTag);
                     }
                 }, 350);
             }

@@ -310,9 +310,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
             } else if (type == 1) {
                 addSimpleEditors();
             } else if (type == 3) {
-                // For kind 3, MainActivity's openSettings runs before the editors are added.
+                // For kind 3, MainActivity's requestCalendarPermission runs before the editors are added.
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).openSettings();
+                    ((MainActivity) getActivity()).requestCalendarPermission();
                 }
                 addTodoEditors();
             }

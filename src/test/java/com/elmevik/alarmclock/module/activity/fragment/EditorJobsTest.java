@@ -130,7 +130,7 @@ public class EditorJobsTest {
     /** Opens the editor the way the add button's presets and the calendar list do. */
     private void open(Alarm alarm, int editType) {
         launch(0);
-        activity.updateAlarm(true, alarm, editType, EditFragment.defaultSource);
+        activity.showEditor(true, alarm, editType, EditFragment.defaultSource);
         settle();
     }
 
