@@ -48,7 +48,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
     }
 
     private void initViews(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // After the fullscreen flag is cleared, the status bar overlaps the window, so the toolbar
         // is grown by its height and its content pushed down by the same amount.
         SystemBarUtils.clearFullscreenFlag(getWindow());
@@ -68,7 +68,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
         });
         // Bottom padding keeps the last rows clear of the navigation bar.
         findViewById(R.id.root_view).setPadding(0, 0, 0, SystemBarUtils.getNavigationBarHeight(this));
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         WorldCupData worldCupData = new WorldCupData();

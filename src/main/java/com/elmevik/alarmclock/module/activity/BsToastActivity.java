@@ -42,8 +42,8 @@ public class BsToastActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        okButton = (TextView) findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
     }

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         receiverRegistry = new ReceiverRegistry(this);
         handleIntent(getIntent(), false);
 
-        AlarmScheduler2.getInstance().addListener((ItemsBinder) this);
+        AlarmScheduler2.getInstance().addListener(this);
 
         AlarmServiceManager.getInstance(getApplicationContext()).getService().start();
     }
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
 
     private void bindRootView() {
-        rootView = (RootView) findViewById(R.id.main_rootview);
+        rootView = findViewById(R.id.main_rootview);
     }
 
     private void handleIntent(Intent intent, boolean isReopen) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         receiverRegistry.unregisterBackgroundAndScreen();
         AlarmNotifier.getInstance(MainApp.getInstance()).cancel();
         DeviceUtils.clearInputMethodViews(this);
-        AlarmScheduler2.getInstance().removeListener((ItemsBinder) this);
+        AlarmScheduler2.getInstance().removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
 

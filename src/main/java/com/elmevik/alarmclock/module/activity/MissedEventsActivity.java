@@ -73,8 +73,8 @@ public class MissedEventsActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        descView = (TextView) findViewById(R.id.tv_desc);
-        contentList = (RecyclerView) findViewById(R.id.rv_content);
+        descView = findViewById(R.id.tv_desc);
+        contentList = findViewById(R.id.rv_content);
         contentList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -86,7 +86,7 @@ public class MissedEventsActivity extends AppCompatActivity {
 
     private void initToolbar() {
         setTitle(R.string.miss_alarm_title);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         int statusBarHeight = SystemBarUtils.getStatusBarHeight();
         toolbar.getLayoutParams().height += statusBarHeight;
