@@ -2,7 +2,6 @@ package com.elmevik.alarmclock.base.notification;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -48,10 +47,8 @@ public class NotificationRemoteViews extends RemoteViews {
     setOnClickPendingIntent(R.id.calendar, PendingIntent.getActivity( context, R.id.notifi_calendar,
     IntentBuilder.buildTabFourIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
-    Intent intent = IntentBuilder.buildDefaultTabIntent(context, "0");
-    
     setOnClickPendingIntent(R.id.notification_layout, PendingIntent.getActivity( context, R.id.notifi_main,
-        intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        IntentBuilder.buildDefaultTabIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
   }
 

@@ -236,8 +236,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
 
     public void setLoading(int visibility) {
-        boolean visible = visibility == View.VISIBLE;
-        rootView.setLoadingView(visible);
+        rootView.setLoadingView(visibility == View.VISIBLE);
     }
 
     @Override
@@ -286,7 +285,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         return false;
     }
 
