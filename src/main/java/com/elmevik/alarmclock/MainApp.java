@@ -88,7 +88,7 @@ public class MainApp extends Application {
           Calendar now = Calendar.getInstance();
           int amPm = now.get(Calendar.AM_PM);
           String hour ;
-          if (amPm == 0) hour = String.valueOf(now.get(Calendar.HOUR));
+          if (amPm == Calendar.AM) hour = String.valueOf(now.get(Calendar.HOUR));
           else hour = String.valueOf(now.get(Calendar.HOUR) + 12);
           // "upda_time" defaults to true, so this clears it when it is unset or still true.
           if (PreferencesCache.getSystemPreferences(getApplicationContext()).getBoolean2("upda_time",true)){

@@ -133,7 +133,7 @@ public class EventRecurrence {
 
     /** Converts a Time weekday (Time.SUNDAY = 0 .. Time.SATURDAY = 6) to its day flag. */
     public static int timeDayToDayFlag(int timeWeekDay) {
-        if (timeWeekDay < 0 || timeWeekDay > 6) {
+        if (timeWeekDay < Time.SUNDAY || timeWeekDay > Time.SATURDAY) {
             throw new IllegalArgumentException("bad weekday: " + timeWeekDay);
         }
         return SU << timeWeekDay;

@@ -146,7 +146,7 @@ public class SilentMusicService extends Service {
     public void onReceive(Context context, Intent intent) {
       String reason;
       //判断广播是否为关闭系统对话框
-      if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
+      if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
         reason = intent.getStringExtra("reason");
         LogUtils.debug("SilentMusicService", "ACTION_CLOSE_SYSTEM_DIALOGS----> reason:" + reason);
         if (reason != null && reason.equals("recentapps")) {
@@ -163,7 +163,7 @@ public class SilentMusicService extends Service {
   }
 
   private void registerRecentAppsReceiver() {
-    IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     recentAppsReceiver = new ClickRecentBroadcastReceiver();
     registerReceiver(recentAppsReceiver, intentFilter);
   }
