@@ -27,7 +27,6 @@ public class SilentMusicService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    placeholder();
     LogUtils.debug("SilentMusicService", "音乐播放间隔时间：" + playIntervalSeconds);
     initMediaPlayer();
     registerRecentAppsReceiver();
@@ -173,8 +172,5 @@ public class SilentMusicService extends Service {
     if (recentAppsReceiver != null) {
       unregisterReceiver(recentAppsReceiver);
     }
-  }
-
-  private void placeholder() {
   }
 }
