@@ -41,7 +41,7 @@ import unnamed.ContextHost;
 
 public class MainActivity extends BaseActivity implements Handler.Callback, ActivityCompat.OnRequestPermissionsResultCallback, Listeners.OnToggleListener, ItemsBinder, ContextHost {
 
-    private FragmentNavigator alarmController;
+    private FragmentNavigator navigator;
 
 
     private RootView rootView;
@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     private View loadingView;
     private Handler handler;
 
-    private ReceiverRegistry lifecycleHelper;
+    private ReceiverRegistry receiverRegistry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,15 +60,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
         handler = new Handler(Looper.getMainLooper(), this);
 
-        alarmController = new FragmentNavigator(this);
+        navigator = new FragmentNavigator(this);
         SystemBarUtils.applyWindowFlags(getWindow());
         bindRootView();
         loadingView = findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
-        lifecycleHelper = new ReceiverRegistry(this);
+        receiverRegistry = new ReceiverRegistry(this);
         handleIntent(getIntent(), false);
 
-        AlarmScheduler2.getInstance().addListener((ItemsBinder) this);
+        AlarmScheduler2.getInstance().addListener(this);
 
         AlarmServiceManager.getInstance(getApplicationContext()).getService().start();
     }
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
 
     private void bindRootView() {
-        rootView = (RootView) findViewById(R.id.main_rootview);
+        rootView = findViewById(R.id.main_rootview);
     }
 
     private void handleIntent(Intent intent, boolean isReopen) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (null != theme && !theme.isEmpty()) {
             ThemeManager.getInstance().applyTheme(this, theme);
         }
-        String entranceType = alarmController.handleIntent(intent, isReopen);
+        String entranceType = navigator.handleIntent(intent, isReopen);
         EventTracker.getInstance(MainActivity.this).logPosition("app_open", entranceType);
         if (!isReopen) {
             startDelayedTasks();
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleHelper.startTimerHint();
+        receiverRegistry.startTimerHint();
     }
 
     @Override
@@ -148,35 +148,35 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
     public void onStop() {
         super.onStop();
         resumed = false;
-        lifecycleHelper.stopTimerHint();
+        receiverRegistry.stopTimerHint();
         CalendarEventManager.getInstance().registerObserver();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.unregisterBackgroundAndScreen();
+        receiverRegistry.unregisterBackgroundAndScreen();
         AlarmNotifier.getInstance(MainApp.getInstance()).cancel();
         DeviceUtils.clearInputMethodViews(this);
-        AlarmScheduler2.getInstance().removeListener((ItemsBinder) this);
+        AlarmScheduler2.getInstance().removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
 
 
     public void navigateTo(Bundle args) {
-        alarmController.showHomeTab(args, -1);
+        navigator.showHomeTab(args, -1);
     }
 
     public void showCalendar(Calendar calendar) {
-        alarmController.setCalendar(calendar);
+        navigator.setCalendar(calendar);
     }
 
-    public void updateAlarm(boolean refreshView, Alarm alarm, int directly, String position) {
-        alarmController.showEditor(refreshView, alarm, directly, position);
+    public void showEditor(boolean show, Alarm alarm, int editType, String sourceTag) {
+        navigator.showEditor(show, alarm, editType, sourceTag);
     }
 
     public void toggleView(boolean hide, View view) {
-        alarmController.showRingtone(hide, view);
+        navigator.showRingtone(hide, view);
     }
 
     /**
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
      */
     public void refreshList(Alarm alarm) {
         rootView.setInterceptVisible(false);
-        alarmController.refreshList();
+        navigator.refreshList();
     }
 
     public void selectTab(int index) {
-        alarmController.showHomeTab(null, index);
+        navigator.showHomeTab(null, index);
     }
 
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (this.rootView.handleBackPressed()) {
             return;
         }
-        if (!alarmController.onBackPressed()) {
+        if (!navigator.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -228,16 +228,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         }
     }
 
-    public void openSettings() {
+    public void requestCalendarPermission() {
         if (!PermissionHelper.hasCalendarPermission(this)) {
             PermissionHelper.requestPermissions(this);
         }
     }
 
 
-    public void setLoading(int loading) {
-        boolean visible = loading == View.VISIBLE;
-        rootView.setLoadingView(visible);
+    public void setLoading(int visibility) {
+        rootView.setLoadingView(visibility == View.VISIBLE);
     }
 
     @Override
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         if (messageCode == 3005) {
             consumed = true;
             rootView.refresh(true);
-            alarmController.refreshList();
+            navigator.refreshList();
 
         }
         return consumed;
@@ -286,7 +285,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         return false;
     }
 
