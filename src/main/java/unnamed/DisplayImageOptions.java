@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
@@ -30,7 +32,7 @@ public final class DisplayImageOptions {
   private final Object extraForDownloader;
   private final BitmapProcessor preProcessor;
   private final BitmapProcessor postProcessor;
-  private final BitmapLoadListener displayer;
+  private final BitmapDisplayer displayer;
   private final Handler handler;
   private final boolean isSyncLoading;
 
@@ -120,7 +122,7 @@ public final class DisplayImageOptions {
     return postProcessor;
   }
 
-  public BitmapLoadListener getDisplayer() {
+  public BitmapDisplayer getDisplayer() {
     return displayer;
   }
 
@@ -157,7 +159,7 @@ public final class DisplayImageOptions {
     private Object extraForDownloader = null;
     private BitmapProcessor preProcessor = null;
     private BitmapProcessor postProcessor = null;
-    private BitmapLoadListener displayer = new DirectBitmapDisplayer();
+    private BitmapDisplayer displayer = new SimpleBitmapDisplayer();
     private Handler handler = null;
 
     private boolean isSyncLoading = false;
