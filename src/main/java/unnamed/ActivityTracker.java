@@ -48,7 +48,7 @@ public class ActivityTracker {
      * True in the app's main process, the one that hosts its activities; other processes (a
      * remote service) skip the start-up work.
      */
-    public static boolean hasActivity() {
+    public static boolean isMainProcess() {
         Context context = MainApp.getContext();
         String process = DeviceUtils.getProcessName(context);
         return process == null || process.equals(context.getPackageName());

@@ -23,7 +23,7 @@ public final class Base64 {
    */
   public static byte[] decode(final String in) {
     // Index of the next byte written to the output.
-    int outBits = 0;
+    int outCount = 0;
     int n = in.length();
     // skip trailing padding and whitespace
     while (n > 0) {
@@ -56,9 +56,9 @@ public final class Base64 {
       // leftover bits are never read.
       b = b << 6 | (byte)z;
       if (++bi % 4 == 0) {
-        bytes[outBits++] = (byte)(b >> 16);
-        bytes[outBits++] = (byte)(b >> 8);
-        bytes[outBits++] = (byte)b;
+        bytes[outCount++] = (byte)(b >> 16);
+        bytes[outCount++] = (byte)(b >> 8);
+        bytes[outCount++] = (byte)b;
       }
     }
 
@@ -70,20 +70,20 @@ public final class Base64 {
 
       case 2:
         b <<= 12;
-        bytes[outBits++] = (byte)(b >> 16);
+        bytes[outCount++] = (byte)(b >> 16);
         break;
 
       case 3:
         b <<= 6;
-        bytes[outBits++] = (byte)(b >> 16);
-        bytes[outBits++] = (byte)(b >> 8);
+        bytes[outCount++] = (byte)(b >> 16);
+        bytes[outCount++] = (byte)(b >> 8);
         break;
     }
 
-    if (outBits == bytes.length) return bytes;
+    if (outCount == bytes.length) return bytes;
 
-    final byte[] newBytes = new byte[outBits];
-    System.arraycopy(bytes, 0, newBytes, 0, outBits);
+    final byte[] newBytes = new byte[outCount];
+    System.arraycopy(bytes, 0, newBytes, 0, outCount);
     return newBytes;
   }
 
@@ -105,7 +105,7 @@ public final class Base64 {
 
   private static String encodeWithAlphabet(final byte[] data, final byte[] alphabet) {
     int b0, b1, b2;
-    int outBits = 0;
+    int outCount = 0;
 
     // Padded length, for example 5 bytes need 8 characters. Empty input gives an empty string.
     final byte[] out = new byte[(data.length + 2) / 3 * 4];
@@ -122,10 +122,10 @@ public final class Base64 {
       final int buff = (b0 << 16) | (b1 << 8) | b2;
 
       // write to output array.
-      out[outBits++] = alphabet[(buff >> 18) & 0x3f];
-      out[outBits++] = alphabet[(buff >> 12) & 0x3f];
-      out[outBits++] = alphabet[(buff >> 6) & 0x3f];
-      out[outBits++] = alphabet[buff & 0x3f];
+      out[outCount++] = alphabet[(buff >> 18) & 0x3f];
+      out[outCount++] = alphabet[(buff >> 12) & 0x3f];
+      out[outCount++] = alphabet[(buff >> 6) & 0x3f];
+      out[outCount++] = alphabet[buff & 0x3f];
     }
 
     // A 1-byte tail encodes to 2 characters plus "==", and a 2-byte tail to 3 characters plus "=".
@@ -134,20 +134,20 @@ public final class Base64 {
       case 1:
         b0 = data[loop3] & 0xff;
 
-        out[outBits++] = alphabet[(b0 >> 2) & 0x3f];
-        out[outBits++] = alphabet[(b0 << 4) & 0x3f];
-        out[outBits++] = '=';
-        out[outBits++] = '=';
+        out[outCount++] = alphabet[(b0 >> 2) & 0x3f];
+        out[outCount++] = alphabet[(b0 << 4) & 0x3f];
+        out[outCount++] = '=';
+        out[outCount++] = '=';
         break;
 
       case 2:
         b0 = data[loop3] & 0xff;
         b1 = data[loop3 + 1] & 0xff;
 
-        out[outBits++] = alphabet[(b0 >> 2) & 0x3f];
-        out[outBits++] = alphabet[((b0 << 4) | (b1 >> 4)) & 0x3f];
-        out[outBits++] = alphabet[(b1 << 2) & 0x3f];
-        out[outBits++] = '=';
+        out[outCount++] = alphabet[(b0 >> 2) & 0x3f];
+        out[outCount++] = alphabet[((b0 << 4) | (b1 >> 4)) & 0x3f];
+        out[outCount++] = alphabet[(b1 << 2) & 0x3f];
+        out[outCount++] = '=';
         break;
     }
 

@@ -80,12 +80,12 @@ public class DialogHelper {
               }
             });
     builder.setTitle(activity.getResources().getString(R.string.sync_calendar_title));
-    // With a pending calendar reminder, the reminder is scheduled. Otherwise setMessage is called
-    // again with R.string.ask_again.
+    // With a pending calendar reminder, the reminder is scheduled. Otherwise the box is labelled
+    // with R.string.ask_again.
     if (AlarmServiceManager.getInstance(MainApp.getInstance()).hasCalendarReminder()) {
       AlarmServiceManager.getInstance(MainApp.getInstance()).scheduleCalendarReminder();
     } else {
-      builder.setMessage(R.string.ask_again);
+      builder.setCheckLabel(R.string.ask_again);
     }
     PopupDialog dialog = builder.create();
     // Outside taps do not close it, so the user has to choose a button.

@@ -31,7 +31,7 @@ public class FragmentNavigator {
      * Handle intent every time when activity return with intent again
      */
 
-    public String handleIntent(Intent intent, boolean inflator) {
+    public String handleIntent(Intent intent, boolean isReopen) {
         String tag = "default";
         final int target = intent.getIntExtra("index_target_tab",-1);
 
@@ -47,7 +47,7 @@ public class FragmentNavigator {
 
                 break;
             case 1:
-                if (!inflator) {
+                if (!isReopen) {
                     host.onReset();
                     showHome(null, 0);
                 }
@@ -81,7 +81,7 @@ public class FragmentNavigator {
 
                 break;
             default:
-                if (!inflator) {
+                if (!isReopen) {
                     host.onReset();
                     showHome(null, -1);
                     tag = "default";

@@ -13,7 +13,7 @@ import com.elmevik.alarmclock.module.activity.ScreenSaveActivity;
  * tab, with -1 used for the default tab.
  */
 public class IntentBuilder {
-    public static Intent buildTabFiveIntent(Context context, String entrance) {
+    public static Intent buildStopwatchIntent(Context context, String entrance) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("index_target_tab", 5);
         intent.putExtra("click_entrance", entrance);
@@ -33,7 +33,7 @@ public class IntentBuilder {
         return intent;
     }
 
-    public static Intent buildTabSixIntent(Context context, String entrance) {
+    public static Intent buildTimerIntent(Context context, String entrance) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("index_target_tab", 6);
         intent.putExtra("click_entrance", entrance);
@@ -52,7 +52,7 @@ public class IntentBuilder {
         return intent;
     }
 
-    public static Intent buildTabFourIntent(Context context, String entrance) {
+    public static Intent buildCalendarIntent(Context context, String entrance) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("index_target_tab", 4);
         intent.putExtra("click_entrance", entrance);

@@ -26,7 +26,7 @@ public class PopupDialog extends Dialog {
         super(context, R.style.PopupDialog);
     }
 
-    /** State of the box a builder labels with setMessage(int). */
+    /** State of the box a builder labels with setCheckLabel. */
     public boolean isChecked() {
         return checkBox != null && checkBox.isChecked();
     }
@@ -62,7 +62,7 @@ public class PopupDialog extends Dialog {
         }
 
         /** Labels and shows the "don't ask again" box that PopupDialog.isChecked reads. */
-        public PopupDialogBuilder setMessage(int labelRes) {
+        public PopupDialogBuilder setCheckLabel(int labelRes) {
             this.checkLabel = labelRes;
             return this;
         }

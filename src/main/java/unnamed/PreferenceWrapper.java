@@ -35,7 +35,7 @@ public class PreferenceWrapper {
 
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return this.preferences.getBoolean(key, defaultValue);
     }
 

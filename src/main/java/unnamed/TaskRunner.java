@@ -18,9 +18,9 @@ class TaskRunner {
     }
   });
 
-  public void execute(Resource<?> resource) {
-    // Main thread only, so busy needs no locking. It catches a recycle() that calls back into
-    // execute.
+  public void recycle(Resource<?> resource) {
+    // Main thread only, so busy needs no locking. It catches a resource's recycle() that calls
+    // back into this one.
     Util.assertMainThread();
 
     if(busy) {

@@ -18,7 +18,7 @@ public class TimeTools {
      * True when the trigger's repeat is one of the dialog's presets: none, daily, weekly on the
      * start's weekday, monthly on the start's day or yearly, each every 1 unit with no end or count.
      */
-    public static boolean isWeekly(AlarmTrigger trigger) {
+    public static boolean isPresetRepeat(AlarmTrigger trigger) {
         if (trigger.repeat.kind == 0) {
             return true;
         }

@@ -108,7 +108,7 @@ public class TimeUtils {
      * Repeat bits of the labels chosen in the repeat row: weekday labels (RepeatLabels, Monday
      * first) give their day's bit, the every-day label 127, every month 128, every year 256.
      */
-    public static int toDayString(List<String> labels, Context context) {
+    public static int toRepeatBits(List<String> labels, Context context) {
         int bits = 0;
         for (String label : labels) {
             for (int i = 0; i < 7; i++) {

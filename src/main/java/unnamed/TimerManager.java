@@ -321,7 +321,7 @@ public class TimerManager {
                 .setContentTitle(context.getString(R.string.timer_notification_title))
                 .setContentText(running ? left : context.getString(R.string.timer_paused, left))
                 .setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID,
-                        IntentBuilder.buildTabSixIntent(context, "timer_notification"), PendingIntent.FLAG_UPDATE_CURRENT))
+                        IntentBuilder.buildTimerIntent(context, "timer_notification"), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(running)
                 .setOnlyAlertOnce(true)
                 .addAction(0, context.getString(running ? R.string.timer_action_pause : R.string.timer_action_start),

@@ -35,7 +35,7 @@ public class PopupDialogTest {
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         builder.setTitle("Title");
         builder.setMessage("Message");
-        builder.setMessage(R.string.ask_again);
+        builder.setCheckLabel(R.string.ask_again);
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -68,7 +68,7 @@ public class MainApp extends Application {
   private void initComponents() {
     // Everything below is skipped unless ActivityTracker reports an activity. The silent-music
     // start in onCreate still runs either way.
-    if (!ActivityTracker.hasActivity()) {
+    if (!ActivityTracker.isMainProcess()) {
       return;
     }
     
@@ -91,7 +91,7 @@ public class MainApp extends Application {
           if (AMPM == 0) hour_str = String.valueOf(calPrefs.get(Calendar.HOUR));
           else hour_str = String.valueOf(calPrefs.get(Calendar.HOUR) + 12);
           // "upda_time" defaults to true, so this clears it when it is unset or still true.
-          if (PreferencesCache.getSystemPreferences(getApplicationContext()).getBoolean2("upda_time",true)){
+          if (PreferencesCache.getSystemPreferences(getApplicationContext()).getBoolean("upda_time",true)){
             PreferencesCache.getSystemPreferences(getApplicationContext()).setBoolean("upda_time",false);
           }
         }

@@ -37,16 +37,16 @@ public class NotificationRemoteViews extends RemoteViews {
   private void bindClicks() {
     
     setOnClickPendingIntent(R.id.timer, PendingIntent.getActivity( context, R.id.notifi_timer,
-        IntentBuilder.buildTabSixIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
+        IntentBuilder.buildTimerIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
     setOnClickPendingIntent(R.id.stopwatch, PendingIntent.getActivity( context, R.id.notifi_stopwatch,
-        IntentBuilder.buildTabFiveIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
+        IntentBuilder.buildStopwatchIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
     setOnClickPendingIntent(R.id.add_alarm, PendingIntent.getActivity( context, R.id.notifi_addalarm,
         IntentBuilder.buildAlarmTabIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
    
     setOnClickPendingIntent(R.id.calendar, PendingIntent.getActivity( context, R.id.notifi_calendar,
-    IntentBuilder.buildTabFourIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
+    IntentBuilder.buildCalendarIntent(context, "0"), PendingIntent.FLAG_UPDATE_CURRENT));
     
     Intent intent = IntentBuilder.buildDefaultTabIntent(context, "0");
     

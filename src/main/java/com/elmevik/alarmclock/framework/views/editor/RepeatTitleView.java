@@ -175,7 +175,7 @@ public class RepeatTitleView extends EditorView {
 
             // kind 0 selects "does not repeat", and units 0 to 3 select options 1 to 4. If kind is
             // nonzero and unit is outside 0 to 3, setOptions is never called.
-            if (TimeTools.isWeekly(alarm.getTrigger())) {
+            if (TimeTools.isPresetRepeat(alarm.getTrigger())) {
 
                 if (alarm.getTrigger().repeat.kind == 0) {
                     radioView.setItems(options, options.get(0));
@@ -206,7 +206,7 @@ public class RepeatTitleView extends EditorView {
             public void onItemSelected(String name, int position) {
 
                 if (alarm.hasTrigger()) {
-                    TimeTools.isWeekly(alarm.getTrigger());
+                    TimeTools.isPresetRepeat(alarm.getTrigger());
 
                     // A name matching no label, such as the custom entry, leaves repeat unchanged;
                     // it is only recalculated.

@@ -40,7 +40,7 @@ import unnamed.TimeUtils;
  */
 public class RepeateView extends EditorView {
   /**
-   * Holds displayed label texts, not indices. TimeUtils.toDayString turns them into the stored day
+   * Holds displayed label texts, not indices. TimeUtils.toRepeatBits turns them into the stored day
    * string, so two labels with equal text count as one.
    */
   private List<String> selectedDays = new ArrayList<>();
@@ -316,10 +316,10 @@ public class RepeateView extends EditorView {
               // Any weekday click clears the day, month and year labels.
               handleSelection(normalLabels, groupLabels, 1);
               if (query != null) {
-                query.getDays().setDays(TimeUtils.toDayString(selectedDays, getContext()));
+                query.getDays().setDays(TimeUtils.toRepeatBits(selectedDays, getContext()));
                 if (query.getRepeatSet().getType() == 1) { // 类型为 1 时，同步更改所有项的星期
                   for (AlarmEvent event : items) {
-                    event.query.getDays().setDays(TimeUtils.toDayString(selectedDays, getContext()));
+                    event.query.getDays().setDays(TimeUtils.toRepeatBits(selectedDays, getContext()));
                   }
                 }
               }
@@ -402,7 +402,7 @@ public class RepeateView extends EditorView {
             }
 
             if (query != null) {
-              query.getDays().setDays(TimeUtils.toDayString(selectedDays, getContext()));
+              query.getDays().setDays(TimeUtils.toRepeatBits(selectedDays, getContext()));
             }
           }
         }, 200);

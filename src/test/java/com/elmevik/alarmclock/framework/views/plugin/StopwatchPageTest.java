@@ -46,7 +46,7 @@ public class StopwatchPageTest {
     /** The stopwatch page of the main screen, opened as the stopwatch shortcut opens it. */
     private SwRootView showPage() {
         main = Robolectric.buildActivity(MainActivity.class,
-                IntentBuilder.buildTabFiveIntent(RuntimeEnvironment.getApplication(), "test")).setup();
+                IntentBuilder.buildStopwatchIntent(RuntimeEnvironment.getApplication(), "test")).setup();
         TestApp.flush();
         View view = main.get().findViewById(R.id.rv_list_times);
         while (!(view instanceof SwRootView)) {

@@ -67,7 +67,7 @@ public class TimerPageTest {
 
     /** The timer page of the main screen, opened as the timer notification opens it. */
     private TimerRootView showPage() {
-        main = Robolectric.buildActivity(MainActivity.class, IntentBuilder.buildTabSixIntent(app, "test")).setup();
+        main = Robolectric.buildActivity(MainActivity.class, IntentBuilder.buildTimerIntent(app, "test")).setup();
         TestApp.flush();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         View view = main.get().findViewById(R.id.picker_hour);
