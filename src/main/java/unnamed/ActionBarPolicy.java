@@ -49,7 +49,7 @@ public class ActionBarPolicy {
     public boolean needsOverflowMenu() {
         // From API 19 this is always true. Earlier, it is true only when the device has no
         // permanent menu key.
-        return Build.VERSION.SDK_INT >= 19?true:!ViewConfiguration.get(this.context).hasPermanentMenuKey();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT?true:!ViewConfiguration.get(this.context).hasPermanentMenuKey();
     }
 
     public int getHalfScreenWidth() {
@@ -78,7 +78,7 @@ public class ActionBarPolicy {
 
     public boolean targetsOldSdk() {
         // Below 14 counts as an old target.
-        return this.context.getApplicationInfo().targetSdkVersion < 14;
+        return this.context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public int getStackedTabMaxWidth() {

@@ -116,7 +116,7 @@ public class CompoundButtonTintHelper {
 
     public int adjustWidth(int originalWidth) {
         // Below API 17 the button drawable's width is added, e.g. 100 + 32 gives 132.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(button);
             if (buttonDrawable != null) {
                 originalWidth += buttonDrawable.getIntrinsicWidth();

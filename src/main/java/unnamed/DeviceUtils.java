@@ -30,10 +30,10 @@ public class DeviceUtils {
     public static final boolean ICE_CREAM_SANDWICH_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     public static final boolean JELLY_BEAN_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
     public static final boolean JELLY_BEAN_MR2_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR2;
-    public static final boolean KITKAT_OR_LATER = Build.VERSION.SDK_INT >= 19;
-    public static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= 21;
-    public static final boolean LOLLIPOP_MR1_OR_LATER = Build.VERSION.SDK_INT >= 22;
-    public static final boolean MARSHMALLOW_OR_LATER = Build.VERSION.SDK_INT >= 23;
+    public static final boolean KITKAT_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean LOLLIPOP_MR1_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    public static final boolean MARSHMALLOW_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     /**
      * Matches the current pid against the running processes. Returns null when there is no match

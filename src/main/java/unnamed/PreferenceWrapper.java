@@ -14,8 +14,7 @@ public class PreferenceWrapper {
         if (TextUtils.equals(name, "system_sp")) {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         } else {
-            // Mode 0 is MODE_PRIVATE.
-            this.preferences = context.getSharedPreferences(name, 0);
+            this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
 
         // One editor is shared by all setters, so writes made with applyNow false stay pending

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Process;
 import android.util.Log;
 
 public class ScheduledTask implements Runnable {
@@ -20,7 +21,7 @@ public class ScheduledTask implements Runnable {
 
   final Object lock = new Object();
   long startTime;
-  int priority = 10;
+  int priority = Process.THREAD_PRIORITY_BACKGROUND;
   int timeout = defaultTimeout;
   String name;
   protected Runnable task;
@@ -59,7 +60,7 @@ public class ScheduledTask implements Runnable {
   }
 
   public ScheduledTask(String name, Runnable task) {
-    this(name, 10, task);
+    this(name, Process.THREAD_PRIORITY_BACKGROUND, task);
   }
 
   public ScheduledTask(String name, int priority, Runnable task) {

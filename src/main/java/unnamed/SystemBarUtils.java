@@ -38,7 +38,7 @@ public class SystemBarUtils {
 
     public static boolean translucentNavChecked;
     public static boolean translucentNavSupported;
-    public static final boolean kitKatOrLater = Build.VERSION.SDK_INT >= 19;
+    public static final boolean kitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     private static int statusBarHeight = -1;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -205,7 +205,7 @@ public class SystemBarUtils {
         // getRealMetrics is only available with API 17 and +
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outRealMetrics = new DisplayMetrics();
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(outRealMetrics);
         }
         int realHeight = outRealMetrics.heightPixels;
