@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.RestrictTo;
 import android.support.v7.appcompat.R;
-import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
@@ -62,7 +61,7 @@ public class ActionBarPolicy {
     }
 
     public int getActionBarHeight() {
-        TypedArray array = this.context.obtainStyledAttributes((AttributeSet)null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        TypedArray array = this.context.obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
         // Falls back to 0 when the style sets no height.
         int height = array.getLayoutDimension(R.styleable.ActionBar_height, 0);
         Resources resources = this.context.getResources();

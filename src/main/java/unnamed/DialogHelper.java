@@ -72,8 +72,7 @@ public class DialogHelper {
                 // The cast holds because the dialog comes from
                 // PopupDialog.PopupDialogBuilder.create(). The checkbox state is read after
                 // dismiss.
-                boolean checked = ((PopupDialog)dialog).isChecked();
-                if (checked) {
+                if (((PopupDialog)dialog).isChecked()) {
                   AlarmServiceManager.getInstance(MainApp.getInstance()).setCalendarAsked(false);
                 }
                 EventTracker.logCalendarPopupCancel();

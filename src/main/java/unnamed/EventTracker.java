@@ -22,8 +22,7 @@ public class EventTracker {
     }
 
     public static void logEvent(String eventName) {
-        AnalyticsEvent event = newEvent(eventName);
-        event.send();
+        newEvent(eventName).send();
     }
 
     /**

@@ -27,8 +27,8 @@ public class RecyclerScrollUtils {
                 int itemRange = Math.abs(layoutManager.getPosition(currentView) - layoutManager.getPosition(seekingView)) + 1;
                 // For example, 300px across 3 items gives 100px per item. With 5 items before,
                 // padding start 0 and currentView starting at -20, the result is 5*100+20 = 520.
-                float sizePerItem = (float)laidOutSize / (float)itemRange;
-                return Math.round((float)itemsBefore * sizePerItem + (float)(helper.getStartAfterPadding() - helper.getDecoratedStart(currentView)));
+                float sizePerItem = (float)laidOutSize / itemRange;
+                return Math.round(itemsBefore * sizePerItem + (helper.getStartAfterPadding() - helper.getDecoratedStart(currentView)));
             }
         } else {
             return 0;
@@ -61,7 +61,7 @@ public class RecyclerScrollUtils {
                 int itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
                 // This estimates the full length from the average item size: 300px over 3 items
                 // with 50 items gives 5000.
-                return (int)((float)laidOutSize / (float)itemRange * (float)state.getItemCount());
+                return (int)((float)laidOutSize / itemRange * state.getItemCount());
             }
         } else {
             return 0;

@@ -287,12 +287,7 @@ public class SystemBarUtils {
         ContentResolver resolver = context.getContentResolver();
         try {
             // throws when the setting does not exist
-            Settings.System.getInt(resolver, "navigationbar_is_min");
-            String str = "navigationbar_is_min";
-            int ret = Settings.System.getInt(resolver, "navigationbar_is_min");
-            if (str.equals("navigationbar_is_min")) {
-                return ret != 0;
-            }
+            return Settings.System.getInt(resolver, "navigationbar_is_min") != 0;
         } catch (Settings.SettingNotFoundException e) {
         }
         return true;

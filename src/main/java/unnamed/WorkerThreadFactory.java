@@ -12,7 +12,6 @@ public class WorkerThreadFactory implements ThreadFactory {
     }
 
     public NamedThread newNamedThread(Runnable r){
-        NamedThread thread = new NamedThread(r);
-        return thread;
+        return new NamedThread(r);
     }
 }
