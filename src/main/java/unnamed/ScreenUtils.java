@@ -149,30 +149,30 @@ public class ScreenUtils {
      */
     private static void loadStatusBarHeight(Context ctx) {
         Field field = null;
-        Object o = null;
+        Object dimens = null;
         try {
             // Reads the platform's internal status bar dimension by reflection. Any failure is
             // only logged, and the clamp below then supplies a value.
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            o = c.newInstance();
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimens = dimenClass.newInstance();
             // A device-specific dimension is tried first, falling back to the standard name.
             if (DeviceUtils.isSamsung()) {
                 try {
-                    field = c.getField("status_bar_height_large");
+                    field = dimenClass.getField("status_bar_height_large");
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
             if (field == null) {
-                field = c.getField("status_bar_height");
+                field = dimenClass.getField("status_bar_height");
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if ((field != null) && (o != null)) {
+        if ((field != null) && (dimens != null)) {
             try {
-                int x = Integer.parseInt(field.get(o).toString());
-                statusBarOffset = ctx.getResources().getDimensionPixelSize(x);
+                int resId = Integer.parseInt(field.get(dimens).toString());
+                statusBarOffset = ctx.getResources().getDimensionPixelSize(resId);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
