@@ -86,8 +86,8 @@ public class DeviceUtils {
         if (board == null) {
             return false;
         }
-        for (String boardI : boards) {
-            if (board.equals(boardI)) {
+        for (String candidate : boards) {
+            if (board.equals(candidate)) {
                 return true;
             }
         }
@@ -142,9 +142,9 @@ public class DeviceUtils {
             return;
         }
 
-        String[] arr = {"mCurRootView", "mServedView", "mNextServedView"};
-        for (int i = 0; i < arr.length; ++i) {
-            final String key = arr[i];
+        String[] fieldNames = {"mCurRootView", "mServedView", "mNextServedView"};
+        for (int i = 0; i < fieldNames.length; ++i) {
+            final String key = fieldNames[i];
             try {
                 // These are private framework fields. If one is absent, the throw is caught and
                 // the next name is tried.

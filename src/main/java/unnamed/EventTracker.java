@@ -298,17 +298,17 @@ public class EventTracker {
 
     public void logPosition(String event, String value) {
         // The value goes under the "pos" key.
-        AnalyticsEvent aevent = newEvent(event);
-        aevent.addParam("pos", value);
-        aevent.send();
+        AnalyticsEvent analyticsEvent = newEvent(event);
+        analyticsEvent.addParam("pos", value);
+        analyticsEvent.send();
     }
 
     public void logPositionValue(String event, String value, String position) {
         // The argument order is value then position, but "pos" takes position and "value" takes
         // value.
-        AnalyticsEvent aevent = newEvent(event);
-        aevent.addParam("pos", position);
-        aevent.addParam("value", value);
-        aevent.send();
+        AnalyticsEvent analyticsEvent = newEvent(event);
+        analyticsEvent.addParam("pos", position);
+        analyticsEvent.addParam("value", value);
+        analyticsEvent.send();
     }
 }

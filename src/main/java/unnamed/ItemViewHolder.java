@@ -13,9 +13,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     private SparseArray<View> views;
 
-    public ItemViewHolder(Context cxt, View itemView) {
+    public ItemViewHolder(Context context, View itemView) {
         super(itemView);
-        this.context = cxt;
+        this.context = context;
         views = new SparseArray<View>();
     }
 

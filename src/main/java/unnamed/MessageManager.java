@@ -94,12 +94,12 @@ public class MessageManager {
     public boolean sendToGroup(long groupId, Object from, int event, int type, Object... args) {
         boolean r = false;
         try {
-            List<WeakReference<MessageReceiver>> lst = listenersByGroup.get(groupId);
-            if (lst == null) {
+            List<WeakReference<MessageReceiver>> groupReceivers = listenersByGroup.get(groupId);
+            if (groupReceivers == null) {
                 return r;
             }
 
-            for (Iterator<WeakReference<MessageReceiver>> iterator = new ArrayList<WeakReference<MessageReceiver>>(lst).iterator(); iterator.hasNext(); ) {
+            for (Iterator<WeakReference<MessageReceiver>> iterator = new ArrayList<WeakReference<MessageReceiver>>(groupReceivers).iterator(); iterator.hasNext(); ) {
                 WeakReference<MessageReceiver> weakRef = iterator.next();
                 if (weakRef == null) {
                     continue;
@@ -122,12 +122,12 @@ public class MessageManager {
         long groupId = listener.getGroup();
         listenersById.put(tag, weakRef);
 
-        List<WeakReference<MessageReceiver>> lst = listenersByGroup.get(groupId);
-        if (lst == null) {
-            lst = new ArrayList<WeakReference<MessageReceiver>>();
-            listenersByGroup.put(groupId, lst);
+        List<WeakReference<MessageReceiver>> groupReceivers = listenersByGroup.get(groupId);
+        if (groupReceivers == null) {
+            groupReceivers = new ArrayList<WeakReference<MessageReceiver>>();
+            listenersByGroup.put(groupId, groupReceivers);
         }
-        lst.add(weakRef);
+        groupReceivers.add(weakRef);
     }
 
     /**
@@ -143,9 +143,9 @@ public class MessageManager {
         if (receiver == null) {
             return;
         }
-        List<WeakReference<MessageReceiver>> lst = listenersByGroup.get(receiver.getGroup());
-        if (lst != null) {
-            lst.remove(weakRef);
+        List<WeakReference<MessageReceiver>> groupReceivers = listenersByGroup.get(receiver.getGroup());
+        if (groupReceivers != null) {
+            groupReceivers.remove(weakRef);
         }
     }
 

@@ -75,14 +75,14 @@ public class SystemBarUtils {
         Context context = MainApp.getInstance().getApplicationContext();
         String fieldName = null;
         // If several libraries match, the last match decides the field name.
-        for (String systemFeature : context.getPackageManager().getSystemSharedLibraryNames()) {
-            if ("touchwiz".equals(systemFeature)) {
+        for (String libraryName : context.getPackageManager().getSystemSharedLibraryNames()) {
+            if ("touchwiz".equals(libraryName)) {
                 fieldName = "SYSTEM_UI_FLAG_TRANSPARENT_BACKGROUND";
             }
-            else if (systemFeature.startsWith("com.sonyericsson.navigationbar")) {
+            else if (libraryName.startsWith("com.sonyericsson.navigationbar")) {
                 fieldName = "SYSTEM_UI_FLAG_TRANSPARENT";
             }
-            else if (systemFeature.startsWith("com.htc.")) {
+            else if (libraryName.startsWith("com.htc.")) {
             }
         }
 
@@ -116,9 +116,9 @@ public class SystemBarUtils {
             Field field  = null;
             Object object = null;
             try {
-                Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                object = localClass.newInstance();
-                field = localClass.getField("status_bar_height");
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                object = dimenClass.newInstance();
+                field = dimenClass.getField("status_bar_height");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -126,8 +126,8 @@ public class SystemBarUtils {
             if (field != null && object != null) {
                 try {
                     // The field holds a resource id, parsed from its string form.
-                    int size = Integer.parseInt(field.get(object).toString());
-                    statusBarHeight = MainApp.getInstance().getApplicationContext().getResources().getDimensionPixelSize(size);
+                    int resId = Integer.parseInt(field.get(object).toString());
+                    statusBarHeight = MainApp.getInstance().getApplicationContext().getResources().getDimensionPixelSize(resId);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class SystemBarUtils {
         if (activity == null) {
             return false;
         }
-        boolean replaceNavBar = false;
+        boolean hasNavBar = false;
         // getRealMetrics is only available with API 17 and +
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outRealMetrics = new DisplayMetrics();
@@ -217,14 +217,14 @@ public class SystemBarUtils {
         int deltaWidth = realWidth - displayWidth;
         // 大于0，代表有虚拟navBar
         if (deltaWidth > 0) {
-            replaceNavBar = true;
+            hasNavBar = true;
         }
         int deltaHeight = realHeight - displayHeight;
         // 大于0，代表有虚拟navBar
         if (deltaHeight > 0) {
-            replaceNavBar = true;
+            hasNavBar = true;
         }
-        return replaceNavBar;
+        return hasNavBar;
     }
 
     public static int getNavigationBarHeight(Activity activity) {
