@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.RestrictTo;
 import android.support.v7.appcompat.R;
-import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
@@ -49,7 +48,7 @@ public class ActionBarPolicy {
     public boolean needsOverflowMenu() {
         // From API 19 this is always true. Earlier, it is true only when the device has no
         // permanent menu key.
-        return Build.VERSION.SDK_INT >= 19?true:!ViewConfiguration.get(this.context).hasPermanentMenuKey();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT?true:!ViewConfiguration.get(this.context).hasPermanentMenuKey();
     }
 
     public int getHalfScreenWidth() {
@@ -62,7 +61,7 @@ public class ActionBarPolicy {
     }
 
     public int getActionBarHeight() {
-        TypedArray array = this.context.obtainStyledAttributes((AttributeSet)null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        TypedArray array = this.context.obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
         // Falls back to 0 when the style sets no height.
         int height = array.getLayoutDimension(R.styleable.ActionBar_height, 0);
         Resources resources = this.context.getResources();
@@ -78,7 +77,7 @@ public class ActionBarPolicy {
 
     public boolean targetsOldSdk() {
         // Below 14 counts as an old target.
-        return this.context.getApplicationInfo().targetSdkVersion < 14;
+        return this.context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public int getStackedTabMaxWidth() {

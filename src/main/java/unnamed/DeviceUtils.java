@@ -30,10 +30,10 @@ public class DeviceUtils {
     public static final boolean ICE_CREAM_SANDWICH_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     public static final boolean JELLY_BEAN_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
     public static final boolean JELLY_BEAN_MR2_OR_LATER = SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR2;
-    public static final boolean KITKAT_OR_LATER = Build.VERSION.SDK_INT >= 19;
-    public static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= 21;
-    public static final boolean LOLLIPOP_MR1_OR_LATER = Build.VERSION.SDK_INT >= 22;
-    public static final boolean MARSHMALLOW_OR_LATER = Build.VERSION.SDK_INT >= 23;
+    public static final boolean KITKAT_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean LOLLIPOP_MR1_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    public static final boolean MARSHMALLOW_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     /**
      * Matches the current pid against the running processes. Returns null when there is no match
@@ -86,8 +86,8 @@ public class DeviceUtils {
         if (board == null) {
             return false;
         }
-        for (String boardI : boards) {
-            if (board.equals(boardI)) {
+        for (String candidate : boards) {
+            if (board.equals(candidate)) {
                 return true;
             }
         }
@@ -142,9 +142,9 @@ public class DeviceUtils {
             return;
         }
 
-        String[] arr = {"mCurRootView", "mServedView", "mNextServedView"};
-        for (int i = 0; i < arr.length; ++i) {
-            final String key = arr[i];
+        String[] fieldNames = {"mCurRootView", "mServedView", "mNextServedView"};
+        for (int i = 0; i < fieldNames.length; ++i) {
+            final String key = fieldNames[i];
             try {
                 // These are private framework fields. If one is absent, the throw is caught and
                 // the next name is tried.

@@ -72,20 +72,19 @@ public class DialogHelper {
                 // The cast holds because the dialog comes from
                 // PopupDialog.PopupDialogBuilder.create(). The checkbox state is read after
                 // dismiss.
-                boolean checked = ((PopupDialog)dialog).isChecked();
-                if (checked) {
+                if (((PopupDialog)dialog).isChecked()) {
                   AlarmServiceManager.getInstance(MainApp.getInstance()).setCalendarAsked(false);
                 }
                 EventTracker.logCalendarPopupCancel();
               }
             });
     builder.setTitle(activity.getResources().getString(R.string.sync_calendar_title));
-    // With a pending calendar reminder, the reminder is scheduled. Otherwise setMessage is called
-    // again with R.string.ask_again.
+    // With a pending calendar reminder, the reminder is scheduled. Otherwise the box is labelled
+    // with R.string.ask_again.
     if (AlarmServiceManager.getInstance(MainApp.getInstance()).hasCalendarReminder()) {
       AlarmServiceManager.getInstance(MainApp.getInstance()).scheduleCalendarReminder();
     } else {
-      builder.setMessage(R.string.ask_again);
+      builder.setCheckLabel(R.string.ask_again);
     }
     PopupDialog dialog = builder.create();
     // Outside taps do not close it, so the user has to choose a button.
