@@ -41,10 +41,10 @@ public class DialogHelper {
               public void onClick(DialogInterface dialog, int which) {
                 if (activity instanceof MainActivity) {
                   // Syncing is switched on before the permission check, so it is already on when
-                  // the user is sent to settings.
+                  // the user is asked for the permission.
                   AlarmServiceManager.getInstance(MainApp.getInstance()).setCalendarSyncing(true);
                   ((MainActivity)activity).selectTab(0);
-                  // Without calendar permission the settings screen opens instead, and no refresh
+                  // Without calendar permission the permission is asked for instead, and no refresh
                   // is posted and no confirm event is logged.
                   if (!PermissionHelper.hasCalendarPermission(activity)) {
                     ((MainActivity)activity).requestCalendarPermission();
