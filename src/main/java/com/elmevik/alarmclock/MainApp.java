@@ -66,8 +66,8 @@ public class MainApp extends Application {
   }
 
   private void initComponents() {
-    // Everything below is skipped unless ActivityTracker reports an activity. The silent-music
-    // start in onCreate still runs either way.
+    // Everything below is skipped outside the main process. The silent-music start in onCreate
+    // still runs either way.
     if (!ActivityTracker.isMainProcess()) {
       return;
     }
