@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * What the list, the editor and the scheduler handle: a group of events, backed by a calendar
  * schedule (AlarmTrigger) when it comes from the calendar provider. The id is the in-memory id
- * AlarmScheduler2 gives out; -1 means not stored yet.
+ * AlarmRepository gives out; -1 means not stored yet.
  */
 public class Alarm implements Cloneable {
     public List<AlarmEvent> events;

@@ -19,7 +19,7 @@ import java.util.List;
  * row of the events table, and each row has at most one AlarmManager registration: the state
  * intent of its next change. Row states take the numbers of the intents that lead to them:
  * 0 missed, 1 ringing, 2 silenced, 3 waiting, 4 snoozed, 8 rescheduled, 9 dismissed.
- * As a listener of AlarmScheduler2 it registers the next firings after an add, edit or delete.
+ * As a listener of AlarmRepository it registers the next firings after an add, edit or delete.
  */
 public class AlarmActionHandler implements ItemsBinder {
 
@@ -40,7 +40,7 @@ public class AlarmActionHandler implements ItemsBinder {
         ContentResolver resolver = context.getContentResolver();
         long now = System.currentTimeMillis();
         List<AlarmEntry> wanted = new ArrayList<AlarmEntry>();
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, false);
         if (alarms != null) {
             for (Alarm alarm : alarms) {
                 for (AlarmEvent event : alarm.events) {
@@ -159,7 +159,7 @@ public class AlarmActionHandler implements ItemsBinder {
     public static void handleInvalidated(Context context, AlarmEntry entry) {
         stopRinging(context, entry);
         Calendar snoozeTime = entry.getSnoozeCalendar(context);
-        AlarmScheduler2.getInstance().incrementSnoozeTimes(entry);
+        AlarmRepository.getInstance().incrementSnoozeTimes(entry);
         entry.setFromCalendar(snoozeTime);
         entry.alarmState = 4;
         AlarmDataStore.updateAlarmEntry(context.getContentResolver(), entry);
@@ -235,7 +235,7 @@ public class AlarmActionHandler implements ItemsBinder {
     private static void retire(Context context, AlarmEntry entry) {
         drop(context, entry);
         int kind = entry.alarmType.getKind();
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, false);
         if (alarms != null && entry.alarmId != null && (kind == 1 || kind == 4)) {
             for (Alarm alarm : alarms) {
                 for (AlarmEvent event : alarm.events) {
@@ -243,7 +243,7 @@ public class AlarmActionHandler implements ItemsBinder {
                     if (query.getAlarmId() == entry.alarmId && query.getType() == entry.alarmType
                             && query.isEnabled() && query.getRepeatSet().getBits() == 0) {
                         query.setEnabled(false);
-                        AlarmScheduler2.getInstance().editAlarm(alarm, context);
+                        AlarmRepository.getInstance().editAlarm(alarm, context);
                         return;
                     }
                 }
@@ -270,7 +270,7 @@ public class AlarmActionHandler implements ItemsBinder {
         unregister(context, entry);
         NotificationHelper.cancelReminderNotification(context, entry);
         AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), entry.id);
-        AlarmScheduler2.getInstance().clearSnoozeTimes(entry);
+        AlarmRepository.getInstance().clearSnoozeTimes(entry);
     }
 
     private static void register(Context context, AlarmEntry entry, long time, int state) {

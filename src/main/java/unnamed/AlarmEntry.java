@@ -160,7 +160,7 @@ public class AlarmEntry extends AlarmQuery {
         int min = 0;
 
         if (alarmType == AlarmGroups.SPECIAL &&
-                AlarmScheduler2.getInstance().getSnoozeTimes(this) < 3) {
+                AlarmRepository.getInstance().getSnoozeTimes(this) < 3) {
             min = 5;
         } else {
             min = Integer.parseInt("10");
@@ -177,7 +177,7 @@ public class AlarmEntry extends AlarmQuery {
         int min = 0;
 
         if (alarmType == AlarmGroups.SPECIAL &&
-                AlarmScheduler2.getInstance().getSnoozeTimes(this) < 3) {
+                AlarmRepository.getInstance().getSnoozeTimes(this) < 3) {
             min = 5;
         } else {
             min = Integer.parseInt("10");

@@ -54,7 +54,7 @@ public class AlarmEvent {
     /**
      * Called after this event was stored or loaded, for events that have a next firing (see
      * AlarmQuery.isCalendarEvent). Nothing is left to do here: the firing is registered by
-     * AlarmScheduler2's listeners (AlarmActionHandler after an add, edit or delete, MainActivity
+     * AlarmRepository's listeners (AlarmActionHandler after an add, edit or delete, MainActivity
      * after a reload).
      */
     public void attachCalendar(Context context) {

@@ -28,7 +28,7 @@ public class AlarmListLoader extends AsyncTaskLoader<List<Alarm>> implements Ite
      */
     public List<Alarm> loadAlarms() {
         // A null result becomes an empty list so the default alarm is still inserted.
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, true);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, true);
         if (alarms == null) {
             alarms = new ArrayList<>();
         }
@@ -77,7 +77,7 @@ public class AlarmListLoader extends AsyncTaskLoader<List<Alarm>> implements Ite
         super.onStartLoading();
         // The listener is registered before loading starts, so changes from then on trigger a
         // reload.
-        AlarmScheduler2.getInstance().addListener(this);
+        AlarmRepository.getInstance().addListener(this);
         forceLoad();
     }
 
@@ -87,7 +87,7 @@ public class AlarmListLoader extends AsyncTaskLoader<List<Alarm>> implements Ite
     @Override
     public void onStopLoading() {
         super.onStopLoading();
-        AlarmScheduler2.getInstance().removeListener(this);
+        AlarmRepository.getInstance().removeListener(this);
     }
 
     /**

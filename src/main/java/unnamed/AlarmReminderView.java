@@ -189,7 +189,7 @@ public class AlarmReminderView {
 		// Disable nap for groups marked NO_NAP
 		unlockView.setArrowsVisible(!alarmGroup.supports(AlarmGroups.NO_NAP));
 
-		int snoozeTimes = AlarmScheduler2.getInstance().getSnoozeTimes(alarm);
+		int snoozeTimes = AlarmRepository.getInstance().getSnoozeTimes(alarm);
 		if (alarm.alarmType.getId() == AlarmGroups.TODO.getId()) {
 			int alarmMode = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
 

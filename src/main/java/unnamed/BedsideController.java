@@ -306,7 +306,7 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
      * The soonest time of the stored alarms that are on, or null when none is due.
      */
     private Calendar nextAlarmTime() {
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(activity.getApplicationContext(), true);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(activity.getApplicationContext(), true);
         if (alarms == null) {
             return null;
         }

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Presenter for the settings screen. It binds the switches, pickers and the alarm volume bar to
- * AlarmServiceManager, and it listens to AlarmScheduler2 to end the loading state of calendar
+ * AlarmServiceManager, and it listens to AlarmRepository to end the loading state of calendar
  * refreshes.
  */
 public class BedsideSettingsPresenter implements View.OnClickListener,
@@ -130,7 +130,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 
         // The listener is registered before bindViews so that onItemsChanged can hide the loading
         // view after a calendar refresh.
-        AlarmScheduler2.getInstance().addListener(this);
+        AlarmRepository.getInstance().addListener(this);
 
         // bindViews needs settings and durationLabels from the lines above.
         bindViews();
@@ -193,9 +193,9 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 		settings.save();
 		// A finishing or recreated screen stops listening for the calendar refresh here.
 		if (activity.isFinishing() || activity.isChangingConfigurations()) {
-			AlarmScheduler2.getInstance().removeListener(this);
+			AlarmRepository.getInstance().removeListener(this);
 		}
-		AlarmScheduler2.getInstance().notifyChanged();
+		AlarmRepository.getInstance().notifyChanged();
 		if(ringtonePlayer.isPlaying()) ringtonePlayer.stop();
 	}
 
@@ -313,7 +313,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 					DelayedTaskRunner.runDelayed(new Runnable() {
 						@Override
 						public void run() {
-							AlarmScheduler2.getInstance().refreshAlarms(MainApp.getInstance());
+							AlarmRepository.getInstance().refreshAlarms(MainApp.getInstance());
 						}
 					});
 				}
@@ -344,7 +344,7 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				DelayedTaskRunner.runDelayed(new Runnable() {
 					@Override
 					public void run() {
-						AlarmScheduler2.getInstance().refreshAlarms(MainApp.getInstance());
+						AlarmRepository.getInstance().refreshAlarms(MainApp.getInstance());
 					}
 				});
 			} else {

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * State of the calendar page: today, the selected day, the selected day's alarms and the grids
- * of its week and month. While listeners are registered it follows AlarmScheduler2, so the page
+ * of its week and month. While listeners are registered it follows AlarmRepository, so the page
  * follows changes made in the editor.
  */
 public class CalendarController implements ItemsBinder {
@@ -96,7 +96,7 @@ public class CalendarController implements ItemsBinder {
 
     public void addListener(Listener listener) {
         if (listeners.isEmpty()) {
-            AlarmScheduler2.getInstance().addListener(this);
+            AlarmRepository.getInstance().addListener(this);
         }
         listeners.add(listener);
         reload();
@@ -105,7 +105,7 @@ public class CalendarController implements ItemsBinder {
     public void removeListener(Listener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
-            AlarmScheduler2.getInstance().removeListener(this);
+            AlarmRepository.getInstance().removeListener(this);
         }
     }
 
@@ -119,7 +119,7 @@ public class CalendarController implements ItemsBinder {
 
     /** Reads the alarms again: the selected day's list and the marked days of the grid. */
     private void reload() {
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(MainApp.getInstance(), false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(MainApp.getInstance(), false);
         if (alarms == null) {
             alarms = new ArrayList<Alarm>();
         }

@@ -656,7 +656,7 @@ public class CalendarEventManager {
                                 // therefore do not reload identical data.
                                 loadedEvents = events;
 
-                                AlarmScheduler2.getInstance().applyCalendarAlarms(context, events);
+                                AlarmRepository.getInstance().applyCalendarAlarms(context, events);
                             }
                         }
                     });

@@ -52,7 +52,7 @@ public class DialogHelper {
                     DelayedTaskRunner.post(new Runnable() {
                               @Override
                               public void run() {
-                                AlarmScheduler2.getInstance().refreshAlarms(MainApp.getInstance());
+                                AlarmRepository.getInstance().refreshAlarms(MainApp.getInstance());
                               }
                             });
                     EventTracker.logCalendarPopupSure();
@@ -140,7 +140,7 @@ public class DialogHelper {
       public void onClick(DialogInterface dialog, int which) {
         EventTracker.logClockDelete();
         if (alarm != null) {
-          AlarmScheduler2.getInstance().deleteAlarm(alarm, context);
+          AlarmRepository.getInstance().deleteAlarm(alarm, context);
         }
         dialog.dismiss();
         // After deletion the editor is closed through finishEditing(false).

@@ -97,7 +97,7 @@ public class IntentBuilder {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addCategory(category);
         // The global id is captured when the intent is built, not when it is delivered.
-        intent.putExtra("intent.extra.alarm.global.id", AlarmScheduler2.getInstance().getGlobalId());
+        intent.putExtra("intent.extra.alarm.global.id", AlarmRepository.getInstance().getGlobalId());
         if (state != null) {
             intent.putExtra("intent.extra.alarm.state", state.intValue());
         }

@@ -187,7 +187,7 @@ public final class NotificationHelper
 							Intent intent = new Intent("alarm_audio_stop");
 							context.sendBroadcast(intent);
 						}
-						AlarmScheduler2.getInstance().notifyChanged();
+						AlarmRepository.getInstance().notifyChanged();
 					}
 				};
 

@@ -291,7 +291,7 @@ public class TimeUtils {
         } else if (alarmId != null && uri == null) {
             // A schedule has no table: the loaded alarm holding it gives the title, as on the
             // calendar page.
-            List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+            List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, false);
             for (int i = 0; alarms != null && i < alarms.size(); i++) {
                 for (AlarmEvent event : alarms.get(i).events) {
                     if (event.trigger.getAlarmId() == alarmId) {

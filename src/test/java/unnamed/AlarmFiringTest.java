@@ -95,12 +95,12 @@ public class AlarmFiringTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         AlarmServiceManager.getInstance(app).setCalendarOn(true);
-        AlarmScheduler2.getInstance().refreshAlarms(app);
+        AlarmRepository.getInstance().refreshAlarms(app);
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR_OF_DAY, 2);
         Alarm schedule = AlarmQuery.buildAlarm(app, AlarmGroups.SCHEDULE, time);
         schedule.getFirstQuery().setLabel("Dentist");
-        AlarmScheduler2.getInstance().addAlarm(schedule, app);
+        AlarmRepository.getInstance().addAlarm(schedule, app);
         TestApp.flush();
         fire(firings().get(0));
         assertEquals("Dentist", ((TextView) ringScreen().get().findViewById(R.id.tv_event)).getText().toString());
@@ -161,7 +161,7 @@ public class AlarmFiringTest {
         Calendar tomorrow = save(AlarmGroups.ALARM, now, RepeatSet.EVERY_DAY);
         save(AlarmGroups.REMINDER, now, 0);
 
-        for (Alarm alarm : AlarmScheduler2.getInstance().fetchAlarms(app, false)) {
+        for (Alarm alarm : AlarmRepository.getInstance().fetchAlarms(app, false)) {
             // This minute's firing of each alarm has come.
             AlarmEntry entry = new AlarmEntry(now, alarm.events.get(0).trigger);
             AlarmActionHandler.scheduleAlarm(app, AlarmDataStore.saveAlarmEntry(app.getContentResolver(), entry));
@@ -176,7 +176,7 @@ public class AlarmFiringTest {
         List<ScheduledAlarm> firings = firings();
         assertEquals(1, firings.size());
         assertEquals(tomorrow.getTimeInMillis(), firings.get(0).getTriggerAtMs());
-        for (Alarm alarm : AlarmScheduler2.getInstance().fetchAlarms(app, false)) {
+        for (Alarm alarm : AlarmRepository.getInstance().fetchAlarms(app, false)) {
             AlarmQuery query = alarm.events.get(0).trigger;
             assertEquals(query.getType() == AlarmGroups.ALARM, query.isEnabled());
         }
@@ -212,12 +212,12 @@ public class AlarmFiringTest {
         Calendar second = save(AlarmGroups.REMINDER, at(22, 15), RepeatSet.EVERY_DAY);
         Alarm off = AlarmQuery.buildAlarm(app, AlarmGroups.ALARM, at(9, 0));
         off.events.get(0).trigger.setEnabled(false);
-        AlarmScheduler2.getInstance().addAlarm(off, app);
+        AlarmRepository.getInstance().addAlarm(off, app);
         TestApp.flush();
         assertEquals(2, firings().size());
 
         ShadowAlarmManager.reset();
-        int globalId = AlarmScheduler2.getInstance().getGlobalId();
+        int globalId = AlarmRepository.getInstance().getGlobalId();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestApp.runAlarmServices();
 
@@ -313,7 +313,7 @@ public class AlarmFiringTest {
     private Calendar save(AlarmGroups group, Calendar time, int repeat) {
         Alarm alarm = AlarmQuery.buildAlarm(app, group, time);
         alarm.events.get(0).trigger.setRepeatSet(new RepeatSet(repeat));
-        AlarmScheduler2.getInstance().addAlarm(alarm, app);
+        AlarmRepository.getInstance().addAlarm(alarm, app);
         TestApp.flush();
         Calendar next = (Calendar) time.clone();
         if (!next.after(Calendar.getInstance())) {

@@ -58,7 +58,7 @@ public class CalendarPageTest {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         AlarmServiceManager.getInstance(app).setCalendarOn(true);
         // As the settings' switch does when it is turned on.
-        AlarmScheduler2.getInstance().refreshAlarms(app);
+        AlarmRepository.getInstance().refreshAlarms(app);
         day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         day.set(Calendar.HOUR_OF_DAY, 10);
@@ -70,7 +70,7 @@ public class CalendarPageTest {
     private void addAlarm(AlarmGroups group, String label, Calendar time) {
         Alarm alarm = AlarmQuery.buildAlarm(app, group, time);
         alarm.getFirstQuery().setLabel(label);
-        AlarmScheduler2.getInstance().addAlarm(alarm, app);
+        AlarmRepository.getInstance().addAlarm(alarm, app);
         MainScreen.settle();
     }
 

@@ -32,7 +32,7 @@ final class MainScreen {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
         unthrottle();
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         TestApp.flush();
     }
 

@@ -179,7 +179,7 @@ public class MainScreenTest {
         assertFalse(offered.contains("Schedule"));
         assertTrue(offered.contains("Exercise"));
 
-        AlarmScheduler2.getInstance().addAlarm(AlarmQuery.buildAlarm(app, AlarmGroups.WEEKENDS), app);
+        AlarmRepository.getInstance().addAlarm(AlarmQuery.buildAlarm(app, AlarmGroups.WEEKENDS), app);
         MainScreen.settle();
         assertFalse(titles((RecyclerView) activity.findViewById(R.id.scene_view_list)).contains("Exercise"));
     }
@@ -255,7 +255,7 @@ public class MainScreenTest {
         for (int i = 0; i < 2; i++) {
             Alarm alarm = AlarmQuery.buildAlarm(app, AlarmGroups.ALARM, times[i]);
             alarm.getFirstQuery().setLabel(labels[i]);
-            AlarmScheduler2.getInstance().addAlarm(alarm, app);
+            AlarmRepository.getInstance().addAlarm(alarm, app);
             MainScreen.settle();
             View view = notificationView(service);
             assertEquals(labels[i], ((TextView) view.findViewById(R.id.notification_name)).getText().toString());

@@ -32,7 +32,7 @@ public final class TestApp {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
-        ReflectionHelpers.setStaticField(AlarmScheduler2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlarmRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(AlarmServiceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(CalendarEventManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AlarmDataStore.class, "instance", null);

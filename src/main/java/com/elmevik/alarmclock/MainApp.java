@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import unnamed.ActivityTracker;
 import unnamed.AlarmScheduler;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.AnalyticsAgent;
 import unnamed.AppHelper;
@@ -73,7 +73,7 @@ public class MainApp extends Application {
     }
     
     AlarmServiceManager.getInstance(getInstance()).start();
-    AlarmScheduler2.getInstance().refreshAlarms(getContext());
+    AlarmRepository.getInstance().refreshAlarms(getContext());
     ScreenUtils.init(this);
     initCrashAndStats();
     BatteryMonitor.getInstance().refreshStatus();

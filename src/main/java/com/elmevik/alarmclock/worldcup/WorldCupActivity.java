@@ -18,7 +18,7 @@ import java.util.Date;
 
 import unnamed.AlarmGroups;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.EventTracker;
 import unnamed.Alarm;
 import unnamed.SystemBarUtils;
@@ -75,7 +75,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
         matches = worldCupData.items;
         // The same index is given to the adapter and used as the initial scroll position.
         int todayPos = findTodayIndex();
-        WorldCupAdapter worldCupAdapter = new WorldCupAdapter(matches, todayPos, AlarmScheduler2.getInstance().getAlarms(getApplicationContext()));
+        WorldCupAdapter worldCupAdapter = new WorldCupAdapter(matches, todayPos, AlarmRepository.getInstance().getAlarms(getApplicationContext()));
         recyclerView.setAdapter(worldCupAdapter);
         recyclerView.scrollToPosition(todayPos);
         worldCupAdapter.setOnSwitchListener(this);
@@ -108,7 +108,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
             EventTracker.logEvent("fifa_open_c");
             if (item.alarm != null) {
                 item.alarm.getSchedule().enabledHolder.setEnabled(true);
-                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
+                AlarmRepository.getInstance().editAlarm(item.alarm, getApplicationContext());
             } else {
                 Calendar c = Calendar.getInstance();
                 c.setTime(match.getMatchTime());
@@ -118,7 +118,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
                 alarmGroups.setLabel(getResources().getString(match.getHomeNameRes()) + " VS " + getResources().getString(match.getAwayNameRes()));
                 Alarm alarm = AlarmQuery.buildAlarm(getApplicationContext(), alarmGroups, c);
                 alarmGroups.setLabel(null);
-                AlarmScheduler2.getInstance().addAlarm(alarm, getApplicationContext());
+                AlarmRepository.getInstance().addAlarm(alarm, getApplicationContext());
                 // Keeping the alarm on the item makes later toggles edit it rather than add a
                 // second one.
                 item.alarm = alarm;
@@ -128,7 +128,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
             // Switching off a row that never had an alarm does nothing.
             if (item.alarm != null) {
                 item.alarm.getSchedule().enabledHolder.setEnabled(false);
-                AlarmScheduler2.getInstance().editAlarm(item.alarm, getApplicationContext());
+                AlarmRepository.getInstance().editAlarm(item.alarm, getApplicationContext());
             }
         }
     }

@@ -13,7 +13,7 @@ import unnamed.AlarmActionHandler;
 import unnamed.AlarmDataStore;
 import unnamed.AlarmEntry;
 import unnamed.AlarmScheduler;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.IntentBuilder;
 import unnamed.TimeUtils;
 
@@ -57,7 +57,7 @@ public class AlarmIntentService extends IntentService {
 
       // State changes carry the global id that was current when they were sent. After a boot
       // increments it, older intents no longer match and are ignored.
-      int cacheGlobalId = AlarmScheduler2.getInstance().getGlobalId();
+      int cacheGlobalId = AlarmRepository.getInstance().getGlobalId();
       int intentGlobalId = intent.getIntExtra("intent.extra.alarm.global.id", -1);
       int state = intent.getIntExtra("intent.extra.alarm.state", -1);
 
@@ -88,7 +88,7 @@ public class AlarmIntentService extends IntentService {
     } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)){
       // Incremented before the boot handling, so intents pending from before the reboot fail the
       // global id check.
-      AlarmScheduler2.getInstance().incrementGlobalId();
+      AlarmRepository.getInstance().incrementGlobalId();
       AlarmActionHandler.handleBootCompleted(context);
     } else if ("com.alarmclock.sleeptrack.free.assist".equals(action)) {
       int requestId = intent.getIntExtra("requestId", -1);

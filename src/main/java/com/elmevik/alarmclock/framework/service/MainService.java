@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.Alarm;
 import unnamed.AlarmEntry;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.ItemsBinder;
 import unnamed.NotificationChannels;
@@ -32,7 +32,7 @@ public class MainService extends Service implements ItemsBinder {
     @Override
     public void onCreate() {
         super.onCreate();
-        AlarmScheduler2.getInstance().addListener(this);
+        AlarmRepository.getInstance().addListener(this);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MainService extends Service implements ItemsBinder {
 
     @Override
     public void onDestroy() {
-        AlarmScheduler2.getInstance().removeListener(this);
+        AlarmRepository.getInstance().removeListener(this);
         stopForeground(true);
         super.onDestroy();
     }
@@ -74,7 +74,7 @@ public class MainService extends Service implements ItemsBinder {
 
     /** The next firing of any enabled alarm, or null when none will ring. */
     private AlarmEntry findNextAlarm() {
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(this, false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(this, false);
         if (alarms == null) {
             return null;
         }

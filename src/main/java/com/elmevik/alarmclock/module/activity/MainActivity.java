@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AlarmActionHandler;
 import unnamed.AlarmNotifier;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.ActivityTracker;
 import unnamed.Alarm;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         lifecycleHelper = new ReceiverRegistry(this);
         handleIntent(getIntent(), false);
 
-        AlarmScheduler2.getInstance().addListener((ItemsBinder) this);
+        AlarmRepository.getInstance().addListener((ItemsBinder) this);
 
         AlarmServiceManager.getInstance(getApplicationContext()).getService().start();
     }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
         lifecycleHelper.unregisterBackgroundAndScreen();
         AlarmNotifier.getInstance(MainApp.getInstance()).cancel();
         DeviceUtils.clearInputMethodViews(this);
-        AlarmScheduler2.getInstance().removeListener((ItemsBinder) this);
+        AlarmRepository.getInstance().removeListener((ItemsBinder) this);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Acti
                 DelayedTaskRunner.post(new Runnable() {
                     @Override
                     public void run() {
-                        AlarmScheduler2.getInstance().refreshAlarms(MainApp.getInstance());
+                        AlarmRepository.getInstance().refreshAlarms(MainApp.getInstance());
                     }
                 });
             } else {

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AlarmGroups;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.BatteryMonitor;
 import unnamed.FlashlightController;
@@ -130,7 +130,7 @@ public class ScreenSaveActivityTest {
 
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
-        AlarmScheduler2.getInstance().addAlarm(AlarmQuery.buildAlarm(app, AlarmGroups.ALARM, at), app);
+        AlarmRepository.getInstance().addAlarm(AlarmQuery.buildAlarm(app, AlarmGroups.ALARM, at), app);
         TestApp.flush();
         ((com.elmevik.alarmclock.framework.views.plugin.DigitalTimeView) activity.findViewById(R.id.bedside_time)).setTime(0, 0, false);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));

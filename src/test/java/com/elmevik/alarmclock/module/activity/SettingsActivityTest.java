@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.PermissionHelper;
 import unnamed.TestApp;
@@ -169,7 +169,7 @@ public class SettingsActivityTest {
     /** The scheduler lets go of the screen when it closes or is recreated, volume bar untouched. */
     @Test
     public void closingOrRecreatingReleasesTheScreen() {
-        List<?> listeners = ReflectionHelpers.getField(AlarmScheduler2.getInstance(), "listeners");
+        List<?> listeners = ReflectionHelpers.getField(AlarmRepository.getInstance(), "listeners");
         int before = listeners.size();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         controller.recreate();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.AlarmEvent;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.AlarmTrigger;
 import unnamed.ConfiguredItem;
@@ -120,7 +120,7 @@ public class SceneView extends FrameLayout implements ItemsBinder {
      */
     private List<ScenePreset> getData() {
         List<ScenePreset> data = new ArrayList<ScenePreset>();
-        List<Alarm> alarms = AlarmScheduler2.getInstance().getAlarms(this.getContext());
+        List<Alarm> alarms = AlarmRepository.getInstance().getAlarms(this.getContext());
         for (int i = 0, size = presets.length; i < size; i++) {
             boolean installed = false;
             for (Alarm alarm : alarms) {
@@ -225,12 +225,12 @@ public class SceneView extends FrameLayout implements ItemsBinder {
      * Pair with onStop so the scheduler does not keep notifying, or holding, a stopped view.
      */
     public void onStart() {
-        AlarmScheduler2.getInstance().addListener(this);
+        AlarmRepository.getInstance().addListener(this);
         refresh();
     }
 
     public void onStop() {
-        AlarmScheduler2.getInstance().removeListener(this);
+        AlarmRepository.getInstance().removeListener(this);
     }
 
     @Override

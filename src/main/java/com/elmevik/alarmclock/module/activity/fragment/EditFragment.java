@@ -43,7 +43,7 @@ import unnamed.AlarmEvent;
 import unnamed.AlarmGroups;
 import unnamed.AlarmNotifier;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmTrigger;
 import unnamed.Alarm;
 import unnamed.AnimatorFactory;
@@ -701,13 +701,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 reminder.query.setChecked(true);
             }
 
-            AlarmScheduler2.getInstance().editAlarm(alarmModel, getContext());
+            AlarmRepository.getInstance().editAlarm(alarmModel, getContext());
 
         } else if (editType == 12 ||
                 editType == defaultType) {
             alarmModel.setEventList(itemList);
 
-            AlarmScheduler2.getInstance().addAlarm(alarmModel, getContext());
+            AlarmRepository.getInstance().addAlarm(alarmModel, getContext());
         }
         finishEditing(true);
     }

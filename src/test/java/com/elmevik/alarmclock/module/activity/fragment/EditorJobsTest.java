@@ -54,7 +54,7 @@ import unnamed.Alarm;
 import unnamed.AlarmGroups;
 import unnamed.AlarmNotifier;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmServiceManager;
 import unnamed.AlarmTrigger;
 import unnamed.CalendarProviderStandIn;
@@ -175,9 +175,9 @@ public class EditorJobsTest {
     }
 
     private static Alarm stored(AlarmGroups group) {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         TestApp.flush();
-        for (Alarm alarm : AlarmScheduler2.getInstance().getAlarmMap().values()) {
+        for (Alarm alarm : AlarmRepository.getInstance().getAlarmMap().values()) {
             if (alarm.getFirstQuery() != null && alarm.getFirstQuery().getGroup() == group) {
                 return alarm;
             }
@@ -223,7 +223,7 @@ public class EditorJobsTest {
 
     @Test
     public void themeChangeKeepsAskingAboutUnsavedEdits() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         launch(2);
         ((EditText) screen().findViewById(R.id.et_title)).setText("Nap");
         settle();
@@ -238,7 +238,7 @@ public class EditorJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAlarmGetsLabelTimeAndDaysAndIsSaved() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setHourFormat(false);
         launch(2);
         assertEquals(View.GONE, screen().findViewById(R.id.layout_delete_function).getVisibility());
@@ -299,8 +299,8 @@ public class EditorJobsTest {
 
     @Test
     public void existingAlarmIsEditedAndDeleteAsksFirst() throws Exception {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
-        AlarmScheduler2.getInstance().addAlarm(at(AlarmGroups.ALARM, 1, 7), RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().addAlarm(at(AlarmGroups.ALARM, 1, 7), RuntimeEnvironment.getApplication());
         TestApp.flush();
         open(stored(AlarmGroups.ALARM).copy(), 14);
         ((EditText) screen().findViewById(R.id.et_title)).setText("Run");
@@ -316,7 +316,7 @@ public class EditorJobsTest {
 
     @Test
     public void leavingAsksOnlyWhenSomethingChanged() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         launch(2);
         Dialog before = ShadowDialog.getLatestDialog();
         tap(screen().findViewById(R.id.ly_back));
@@ -335,7 +335,7 @@ public class EditorJobsTest {
 
     @Test
     public void alarmGetsItsSnoozeCount() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         launch(2);
         tap(screen().findViewById(R.id.tv_times));
         tap(TestApp.find(dialog(), TimeLabels.snoozeLabels.get(1)));
@@ -347,7 +347,7 @@ public class EditorJobsTest {
 
     @Test
     public void pastOneOffDateIsRefused() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         Alarm alarm = at(AlarmGroups.BIRTHDAY, -1, 8);
         open(alarm, 12);
         ((android.widget.CompoundButton) screen().findViewById(R.id.custom_swichbutton)).setChecked(false);
@@ -361,7 +361,7 @@ public class EditorJobsTest {
 
     @Test
     public void birthdayGetsDateRepeatAndAdvanceNotice() {
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         Alarm alarm = at(AlarmGroups.BIRTHDAY, 1, 8);
         open(alarm, 12);
         DayOfMonthRecurrence event = (DayOfMonthRecurrence) alarm.events.get(0).recurrence;
@@ -417,7 +417,7 @@ public class EditorJobsTest {
     public void scheduleGetsAllDayRepeatAndNotificationsAndSavesOnLeaving() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         AlarmServiceManager.getInstance(RuntimeEnvironment.getApplication()).setCalendarOn(true);
-        AlarmScheduler2.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
+        AlarmRepository.getInstance().refreshAlarms(RuntimeEnvironment.getApplication());
         Alarm alarm = at(AlarmGroups.SCHEDULE, 1, 10);
         open(alarm, 12);
         AlarmTrigger schedule = alarm.getTrigger();

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Single in-memory store of alarms keyed by an int id. Ids are handed out again on every reload,
  * so they are only unique within the current map and must not be persisted.
  */
-public class AlarmScheduler2 extends ListenerRegistry {
-    private static volatile AlarmScheduler2 instance = null;
+public class AlarmRepository extends ListenerRegistry {
+    private static volatile AlarmRepository instance = null;
     private static final Object LOCK = new Object();
 
     /**
@@ -36,7 +36,7 @@ public class AlarmScheduler2 extends ListenerRegistry {
     private AlarmServiceManager alarmSettings = null;
     private SharedPreferences prefs, snoozePrefs;
 
-    private AlarmScheduler2() {
+    private AlarmRepository() {
         alarmDbHelper = AlarmDataStore.getInstance();
         calendarHelper = CalendarEventManager.getInstance();
         alarmSettings = AlarmServiceManager.getInstance(MainApp.getContext());
@@ -49,11 +49,11 @@ public class AlarmScheduler2 extends ListenerRegistry {
     /**
      * Creates the one instance lazily on the first call.
      */
-    public static AlarmScheduler2 getInstance() {
+    public static AlarmRepository getInstance() {
         if (instance == null) {
-            synchronized (AlarmScheduler2.class) {
+            synchronized (AlarmRepository.class) {
                 if (instance == null) {
-                    instance = new AlarmScheduler2();
+                    instance = new AlarmRepository();
                 }
             }
         }

@@ -24,9 +24,9 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmScheduler2Test {
+public class AlarmRepositoryTest {
     private Application app;
-    private AlarmScheduler2 scheduler;
+    private AlarmRepository scheduler;
     private final List<Integer> actions = new ArrayList<>();
 
     @Before
@@ -36,7 +36,7 @@ public class AlarmScheduler2Test {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         AlarmServiceManager.getInstance(app).setCalendarOn(true);
-        scheduler = AlarmScheduler2.getInstance();
+        scheduler = AlarmRepository.getInstance();
         scheduler.refreshAlarms(app);
         scheduler.addListener(new ItemsBinder<Alarm>() {
             @Override
@@ -84,7 +84,7 @@ public class AlarmScheduler2Test {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         TestApp.reset();
-        scheduler = AlarmScheduler2.getInstance();
+        scheduler = AlarmRepository.getInstance();
         scheduler.refreshAlarms(app);
         add(AlarmGroups.SCHEDULE, Calendar.getInstance());
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI));
