@@ -29,7 +29,7 @@ public class StopwatchPresenter {
         /**
          * A lap was recorded.
          */
-        void onTick();
+        void onLap();
     }
 
     public static final int STATE_RESET = 0;
@@ -120,7 +120,7 @@ public class StopwatchPresenter {
     /**
      * Starts a reset or stopped stopwatch, or stops a running one.
      */
-    public void start() {
+    public void toggle() {
         if (state == STATE_RUNNING) {
             accumulated = elapsed();
             state = STATE_STOPPED;
@@ -145,14 +145,14 @@ public class StopwatchPresenter {
     /**
      * Records a lap while running.
      */
-    public void stop() {
+    public void lap() {
         if (state != STATE_RUNNING) {
             return;
         }
         laps.add(0, current());
         EventTracker.logStopwatchLap();
         if (stateListener != null) {
-            stateListener.onTick();
+            stateListener.onLap();
         }
     }
 

@@ -199,7 +199,7 @@ public class TimerManager {
      * Updates the notification to the current state, so its button offers what the other state
      * needs (pause while running, start while paused).
      */
-    public void toggle() {
+    public void refreshNotification() {
         if (isStarted()) {
             showNotification();
         }
@@ -232,7 +232,7 @@ public class TimerManager {
      * Runs once the finished timer's ring has been handed to the alarm path: the timer goes back
      * to idle and the app is told that the time is up.
      */
-    public void startTimer() {
+    public void onTimeUp() {
         prepare();
         NotificationHelper.sendTimerHint(context());
     }

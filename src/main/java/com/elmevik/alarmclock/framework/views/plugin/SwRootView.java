@@ -156,14 +156,14 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_start:
-                manager.start();
+                manager.toggle();
                 updateResetButtonState();
                 break;
 
             case R.id.btn_reset:
                 // state 1: stopwatch is running
                 if (manager.getState() == 1) {
-                    manager.stop();
+                    manager.lap();
                 } else {
                     manager.reset();
                     updateResetButtonState();
@@ -203,7 +203,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onTick() {
+    public void onLap() {
         if (!mRunning) {
             mRunning = true;
         }

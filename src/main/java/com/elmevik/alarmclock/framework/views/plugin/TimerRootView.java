@@ -524,7 +524,7 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                                     timer.onClick(timer.resetButton);
                                 }
                                 scheduleTimerAlarm(MainApp.getAppContext(), hours, minutes, seconds);
-                                TimerManager.getInstance().startTimer();
+                                TimerManager.getInstance().onTimeUp();
                             }
 
                         }
@@ -608,11 +608,11 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
                 // branch for that tag: 1 pauses, 0 resumes.
                 timer.setPlayState(true);
                 timer.onClick(timer.startButton);
-                TimerManager.getInstance().toggle();
+                TimerManager.getInstance().refreshNotification();
             } else if (intent.getAction().equals("cm_action_timer_start")) {
                 timer.setPlayState(false);
                 timer.onClick(timer.startButton);
-                TimerManager.getInstance().toggle();
+                TimerManager.getInstance().refreshNotification();
             } else if (intent.getAction().equals("cm_action_timer_stop")) {
                 timer.onClick(timer.resetButton);
                 TimerManager.getInstance().stop();

@@ -113,12 +113,12 @@ public class StopwatchPageTest {
     public void lapsAndResetFollowTheState() {
         StopwatchPresenter presenter = StopwatchPresenter.getInstance();
         assertTrue(presenter.isResetLocked());
-        presenter.stop();
+        presenter.lap();
         assertEquals(0, presenter.getLapTimes().size());
-        presenter.start();
+        presenter.toggle();
         presenter.reset();
         assertFalse(presenter.isResetLocked());
-        presenter.start();
+        presenter.toggle();
         presenter.reset();
         assertTrue(presenter.isResetLocked());
     }
