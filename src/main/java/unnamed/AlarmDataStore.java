@@ -171,10 +171,10 @@ public class AlarmDataStore {
         }
 
         if (event.alarm instanceof TimeOfDayTrigger) {
-            // getInterval is stored under the snoozeTimes column.
-            values.put("snoozeTimes", ((TimeOfDayTrigger) event.alarm).getInterval());
+            // getSnoozeTimes is stored under the snoozeTimes column.
+            values.put("snoozeTimes", ((TimeOfDayTrigger) event.alarm).getSnoozeTimes());
         } else if (event.alarm instanceof DayOfMonthRecurrence) {
-            values.put("aheadReminderMode", ((DayOfMonthRecurrence) event.alarm).getWeekOffset());
+            values.put("aheadReminderMode", ((DayOfMonthRecurrence) event.alarm).getAheadReminderMode());
             values.put("year", event.alarm.getYear());
             values.put("month", event.alarm.getMonth());
             values.put("day", event.alarm.getDay());
@@ -319,7 +319,7 @@ public class AlarmDataStore {
         int snoozeTimes = 3;
         AlarmEvent alarmEvent = queryAlarmEvent(context.getContentResolver(), alertId, EventUri.COLUMNS, EventUri.CONTENT_URI);
         if (alarmEvent != null) {
-            snoozeTimes = ((TimeOfDayTrigger) alarmEvent.alarm).getInterval();
+            snoozeTimes = ((TimeOfDayTrigger) alarmEvent.alarm).getSnoozeTimes();
         }
         return snoozeTimes;
     }

@@ -27,9 +27,11 @@ public enum AlarmGroups {
     /** Flag for supports(): the ring screen offers no nap. */
     public static final int NO_NAP = 1;
 
+    /**
+     * The alarms with a snooze setting: their editor offers the snooze count (a TimeOfDayTrigger
+     * setting).
+     */
     public static final AlarmGroups SNOOZE = ALARM;
-    /** The alarms whose editor offers the snooze count (a TimeOfDayTrigger setting). */
-    public static final AlarmGroups TODO = ALARM;
     public static final AlarmGroups timerGroup = TIMER;
     public static final AlarmGroups DATE_GROUP = DATE;
     public static final AlarmGroups DEFAULT_GROUP = EVENT;

@@ -359,7 +359,7 @@ public abstract class AlarmQuery implements Cloneable {
     }
 
     /** True for calendar schedules this app created and may edit (see AlarmTrigger). */
-    public boolean isTodo() {
+    public boolean isEditable() {
         return false;
     }
 

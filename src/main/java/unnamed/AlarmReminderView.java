@@ -190,11 +190,11 @@ public class AlarmReminderView {
 		unlockView.setArrowsVisible(!alarmGroup.supports(AlarmGroups.NO_NAP));
 
 		int snoozeTimes = AlarmRepository.getInstance().getSnoozeTimes(alarm);
-		if (alarm.alarmType.getId() == AlarmGroups.TODO.getId()) {
-			int alarmMode = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
+		if (alarm.alarmType.getId() == AlarmGroups.SNOOZE.getId()) {
+			int snoozeLimit = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
 
 			// Snoozed as many times as the editor's snooze count (-1: no limit): no more nap
-			if (alarmMode != -1 && snoozeTimes >= alarmMode) {
+			if (snoozeLimit != -1 && snoozeTimes >= snoozeLimit) {
 				unlockView.setArrowsVisible(false);
 			}
 		} else {

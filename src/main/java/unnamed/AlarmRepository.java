@@ -374,9 +374,9 @@ public class AlarmRepository extends ListenerRegistry {
             AlarmTrigger trigger = (AlarmTrigger) event.trigger;
             // The value from addEvent is applied to every event trigger and to the alarm's own
             // trigger.
-            trigger.setTime(ret);
+            trigger.setCalendarEventId(ret);
         }
-        alarmCopy.getTrigger().setTime(ret);
+        alarmCopy.getTrigger().setCalendarEventId(ret);
 
         ensureAlarmId(alarmCopy);
         putAlarm(alarmCopy);

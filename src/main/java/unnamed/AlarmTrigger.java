@@ -239,7 +239,7 @@ public class AlarmTrigger extends AlarmQuery {
     }
 
     /** Sets the event the schedule (and its reminders) belong to. */
-    public void setTime(long calendarEventId) {
+    public void setCalendarEventId(long calendarEventId) {
         this.calendarEventId = calendarEventId;
     }
 
@@ -367,7 +367,7 @@ public class AlarmTrigger extends AlarmQuery {
 
     /** Written by this app, so the user may edit and delete it here. */
     @Override
-    public boolean isTodo() {
+    public boolean isEditable() {
         return appPackage == null || appPackage.equals(ownPackage());
     }
 

@@ -9,13 +9,13 @@ import java.util.Calendar;
  */
 public class DayOfMonthRecurrence extends AlarmQuery {
 
-    private int weekOffset = 0;
+    private int aheadReminderMode = 0;
 
-    /** Days of advance notice by weekOffset, as advance_notice_labels name them. */
+    /** Days of advance notice by aheadReminderMode, as advance_notice_labels name them. */
     private static final int[] AHEAD_DAYS = {0, 1, 3, 7};
 
     /**
-     * clone and copy both go through duplicate, so weekOffset is carried into the copy.
+     * clone and copy both go through duplicate, so aheadReminderMode is carried into the copy.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -27,12 +27,12 @@ public class DayOfMonthRecurrence extends AlarmQuery {
         return duplicate();
     }
 
-    public int getWeekOffset() {
-        return weekOffset;
+    public int getAheadReminderMode() {
+        return aheadReminderMode;
     }
 
-    public void setWeekOffset(int weekOffset) {
-        this.weekOffset = weekOffset;
+    public void setAheadReminderMode(int aheadReminderMode) {
+        this.aheadReminderMode = aheadReminderMode;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DayOfMonthRecurrence extends AlarmQuery {
         super.readFromCursor(c);
         int i = c.getColumnIndex("aheadReminderMode");
         if (i >= 0) {
-            weekOffset = c.getInt(i);
+            aheadReminderMode = c.getInt(i);
         }
     }
 
@@ -86,7 +86,7 @@ public class DayOfMonthRecurrence extends AlarmQuery {
 
         // Advance notice: the firing comes that many days before the next date that is at least
         // that many days away.
-        int ahead = AHEAD_DAYS[weekOffset];
+        int ahead = AHEAD_DAYS[aheadReminderMode];
         calendar.add(Calendar.DAY_OF_YEAR, ahead);
         alarm.setTimeInMillis(calendar.getTimeInMillis() + TimeUtils.millisBetween(getMode(), calendar, alarm));
         alarm.add(Calendar.DAY_OF_YEAR, -ahead);
@@ -95,7 +95,7 @@ public class DayOfMonthRecurrence extends AlarmQuery {
 
     public DayOfMonthRecurrence duplicate() throws CloneNotSupportedException {
         DayOfMonthRecurrence recurrence = (DayOfMonthRecurrence) super.copy();
-        recurrence.weekOffset = weekOffset;
+        recurrence.aheadReminderMode = aheadReminderMode;
 
         return recurrence;
     }

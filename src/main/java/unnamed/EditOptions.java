@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Labels of the advance-notice modes of date events; the index is DayOfMonthRecurrence's week
- * offset.
+ * Labels of the advance-notice modes of date events; the index is DayOfMonthRecurrence's ahead
+ * reminder mode.
  */
 public class EditOptions {
     public static List<String> options = Arrays.asList(

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.Calendar;
 
 public class TimeOfDayTrigger extends AlarmQuery {
-    private int interval = 3;
+    private int snoozeTimes = 3;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -18,12 +18,12 @@ public class TimeOfDayTrigger extends AlarmQuery {
         return this.copy();
     }
 
-    public int getInterval() {
-        return this.interval;
+    public int getSnoozeTimes() {
+        return this.snoozeTimes;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setSnoozeTimes(int snoozeTimes) {
+        this.snoozeTimes = snoozeTimes;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class TimeOfDayTrigger extends AlarmQuery {
         super.readFromCursor(c);
         int i = c.getColumnIndex("snoozeTimes");
         if (i >= 0) {
-            interval = c.getInt(i);
+            snoozeTimes = c.getInt(i);
         }
     }
 

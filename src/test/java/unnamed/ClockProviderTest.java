@@ -74,7 +74,7 @@ public class ClockProviderTest {
         TimeOfDayTrigger trigger = new TimeOfDayTrigger();
         trigger.setHour(6);
         trigger.setMinute(45);
-        trigger.setInterval(5);
+        trigger.setSnoozeTimes(5);
         trigger.setRepeatSet(null);
         AlarmEvent saved = AlarmDataStore.insertAlarm(resolver, new AlarmEvent(trigger));
         AlarmEvent read = AlarmDataStore.queryAlarmEvent(resolver, trigger.getId(), EventUri.COLUMNS, EventUri.CONTENT_URI);

@@ -105,7 +105,7 @@ public class AdvanceEditorView extends EditorView {
         if (items != null && items.size() > editIndex) {
             // Assumes the recurrence is a DayOfMonthRecurrence, and that its week offset is a
             // valid index into EditOptions.options.
-            descView.setText(EditOptions.options.get(((DayOfMonthRecurrence) items.get(editIndex).recurrence).getWeekOffset()));
+            descView.setText(EditOptions.options.get(((DayOfMonthRecurrence) items.get(editIndex).recurrence).getAheadReminderMode()));
         }
 
         descLayout.removeAllViews();
@@ -121,7 +121,7 @@ public class AdvanceEditorView extends EditorView {
         final RadioView radio = new RadioView(activity);
 
         if (items != null && items.size() > index) {
-            radio.setItems(contents, EditOptions.options.get(((DayOfMonthRecurrence) items.get(index).recurrence).getWeekOffset()));
+            radio.setItems(contents, EditOptions.options.get(((DayOfMonthRecurrence) items.get(index).recurrence).getAheadReminderMode()));
         }
 
         builder.setContentView(radio);
@@ -138,7 +138,7 @@ public class AdvanceEditorView extends EditorView {
                     // The type is checked here, while the preselection above casts without
                     // checking.
                     if (items.get(index).recurrence instanceof DayOfMonthRecurrence) {
-                        ((DayOfMonthRecurrence) items.get(index).recurrence).setWeekOffset(position);
+                        ((DayOfMonthRecurrence) items.get(index).recurrence).setAheadReminderMode(position);
                         if (instance != null) {
                             instance.setupDescription();
                         }

@@ -115,7 +115,7 @@ public class ReminderEditorView extends EditorView {
 
         // An interval of -1 is shown as the third snooze label; any other value is shown as the
         // number itself.
-        int times = ((TimeOfDayTrigger) items.get(editIndex).trigger).getInterval();
+        int times = ((TimeOfDayTrigger) items.get(editIndex).trigger).getSnoozeTimes();
 
         TextView timesToSnoozeText = (TextView) contentView.findViewById(R.id.tv_times);
         RippleRelativeLayout rootLayout = (RippleRelativeLayout) contentView.findViewById(R.id.layout_root);
@@ -212,7 +212,7 @@ public class ReminderEditorView extends EditorView {
 
         if (events != null && events.size() > index) {
             String snoozeTimes = TimeLabels.snoozeLabels.get(0);
-            int interval = ((TimeOfDayTrigger) events.get(index).trigger).getInterval();
+            int interval = ((TimeOfDayTrigger) events.get(index).trigger).getSnoozeTimes();
 
             // Maps interval to option: 3 to 0, 5 to 1, and -1 to 2. Any other interval keeps
             // option 0.
@@ -250,7 +250,7 @@ public class ReminderEditorView extends EditorView {
                         interval = -1;
                     }
 
-                    ((TimeOfDayTrigger) events.get(index).trigger).setInterval(interval);
+                    ((TimeOfDayTrigger) events.get(index).trigger).setSnoozeTimes(interval);
 
                     if (instance != null) {
                         // Redraws the content so the new count is shown.

@@ -322,7 +322,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
             if (type == 3) {
                 AlarmTrigger trigger = (AlarmTrigger) query;
-                if (!trigger.isTodo()) {
+                if (!trigger.isEditable()) {
                     showDelete = false;
                 }
             }
@@ -359,7 +359,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
         if (itemList != null && itemList.size() > 0) {
             ReminderEditorView reminder1 = new ReminderEditorView(this.getContext());
-            if (itemList.get(0).query.getType().getCode() == AlarmGroups.TODO.getCode()) {
+            if (itemList.get(0).query.getType().getCode() == AlarmGroups.SNOOZE.getCode()) {
                 reminder1.setVisible(true);
             }
             reminder1.init(getActivity(), alarmModel, itemList);
@@ -432,7 +432,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     private void addTodoEditors() {
 
-        boolean canEdit = alarmModel.getFirstQuery().isTodo();
+        boolean canEdit = alarmModel.getFirstQuery().isEditable();
         RemarkEditorView remarkEditor3 = new RemarkEditorView(this.getContext());
         remarkEditor3.setTodoMode(canEdit);
         remarkEditor3.init(getActivity(), alarmModel, itemList);

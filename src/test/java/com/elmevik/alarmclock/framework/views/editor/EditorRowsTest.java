@@ -246,8 +246,8 @@ public class EditorRowsTest {
         advance.init(activity, new Alarm(dates), dates);
         advance.findViewById(R.id.layout_content).performClick();
         pick("1 day before");
-        assertEquals(0, ((DayOfMonthRecurrence) dates.get(0).recurrence).getWeekOffset());
-        assertEquals(1, second.getWeekOffset());
+        assertEquals(0, ((DayOfMonthRecurrence) dates.get(0).recurrence).getAheadReminderMode());
+        assertEquals(1, second.getAheadReminderMode());
 
         List<AlarmEvent> alarms = new ArrayList<AlarmEvent>();
         alarms.add(alarmAt(AlarmGroups.ALARM, 7, 0).events.get(0));
@@ -259,8 +259,8 @@ public class EditorRowsTest {
         snooze.findViewById(R.id.layout_root).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         pick(TimeLabels.snoozeLabels.get(1));
-        assertEquals(3, ((TimeOfDayTrigger) alarms.get(0).trigger).getInterval());
-        assertEquals(5, ((TimeOfDayTrigger) alarms.get(1).trigger).getInterval());
+        assertEquals(3, ((TimeOfDayTrigger) alarms.get(0).trigger).getSnoozeTimes());
+        assertEquals(5, ((TimeOfDayTrigger) alarms.get(1).trigger).getSnoozeTimes());
         assertEquals("5", ((TextView) snooze.findViewById(R.id.tv_times)).getText().toString());
     }
 

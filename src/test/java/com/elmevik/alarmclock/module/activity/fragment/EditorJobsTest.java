@@ -342,7 +342,7 @@ public class EditorJobsTest {
         assertEquals("5", ((TextView) screen().findViewById(R.id.tv_times)).getText().toString());
 
         tap(screen().findViewById(R.id.layout_ok_function));
-        assertEquals(5, ((TimeOfDayTrigger) stored(AlarmGroups.ALARM).getFirstQuery()).getInterval());
+        assertEquals(5, ((TimeOfDayTrigger) stored(AlarmGroups.ALARM).getFirstQuery()).getSnoozeTimes());
     }
 
     @Test
@@ -387,7 +387,7 @@ public class EditorJobsTest {
         tap(screen().findViewById(R.id.layout_ok_function));
         DayOfMonthRecurrence saved = (DayOfMonthRecurrence) stored(AlarmGroups.BIRTHDAY).getFirstQuery();
         assertEquals(256, saved.getDays().getBits());
-        assertEquals(1, saved.getWeekOffset());
+        assertEquals(1, saved.getAheadReminderMode());
 
         // It is registered to ring a day before the date.
         TestApp.flush();
