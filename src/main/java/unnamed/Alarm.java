@@ -136,7 +136,7 @@ public class Alarm implements Cloneable {
     }
 
     /** A calendar-provider alarm (backed by a schedule), as opposed to one stored in cm.db. */
-    public boolean isRepeating() {
+    public boolean isCalendarAlarm() {
         return hasTrigger();
     }
 

@@ -156,7 +156,7 @@ public class AlarmActionHandler implements ItemsBinder {
     }
 
     // State 4: snooze until the entry's snooze time.
-    public static void handleInvalidated(Context context, AlarmEntry entry) {
+    public static void handleSnooze(Context context, AlarmEntry entry) {
         stopRinging(context, entry);
         Calendar snoozeTime = entry.getSnoozeCalendar(context);
         AlarmRepository.getInstance().incrementSnoozeTimes(entry);
@@ -205,7 +205,7 @@ public class AlarmActionHandler implements ItemsBinder {
      * every row after a boot. A waiting firing whose time passed, or a snooze more than twelve
      * hours gone, is missed.
      */
-    public static void handleToggle(Context context, AlarmEntry entry, boolean updateNext) {
+    public static void handleStoredState(Context context, AlarmEntry entry, boolean updateNext) {
         if (entry.alarmState == 1) {
             register(context, entry, missedTime(context, entry), 0);
         } else if (entry.alarmState == 4 && !Calendar.getInstance().after(entry.getTwelveHoursLater())) {
@@ -222,7 +222,7 @@ public class AlarmActionHandler implements ItemsBinder {
 
     public static void handleBootCompleted(Context context) {
         for (AlarmEntry entry : AlarmDataStore.queryAlarmEntries(context.getContentResolver(), (String) null)) {
-            handleToggle(context, entry, false);
+            handleStoredState(context, entry, false);
         }
         handleAction(context);
     }

@@ -40,9 +40,9 @@ public class AlarmDataStore {
 
         List<Alarm> alarms = new ArrayList<Alarm>();
 
-        List<AlarmEvent> loadedEvents = queryAlarmsType4(context);
-        List<AlarmEvent> loadedCalendarEvents = queryAlarmsType2(context);
-        List<AlarmEvent> loadedPlainAlarms = queryAlarmsType1(context);
+        List<AlarmEvent> loadedEvents = queryTimeOfDayAlarms(context);
+        List<AlarmEvent> loadedCalendarEvents = queryDayOfMonthAlarms(context);
+        List<AlarmEvent> loadedPlainAlarms = queryPlainAlarms(context);
 
         for (AlarmEvent event : loadedEvents) {
             event.resolve(context);
@@ -81,7 +81,7 @@ public class AlarmDataStore {
         return alarms;
     }
 
-    private List<AlarmEvent> queryAlarmsType4(Context context) {
+    private List<AlarmEvent> queryTimeOfDayAlarms(Context context) {
         Cursor alarmCursor = context.getContentResolver().query(
                 EventUri.CONTENT_URI,
                 EventUri.COLUMNS,
@@ -108,7 +108,7 @@ public class AlarmDataStore {
         return events;
     }
 
-    private List<AlarmEvent> queryAlarmsType2(Context context) {
+    private List<AlarmEvent> queryDayOfMonthAlarms(Context context) {
         Cursor alarmCursor = context.getContentResolver().query(
                 AlarmCalendarContract.CONTENT_URI,
                 AlarmCalendarContract.CALENDAR_COLUMNS,
@@ -133,7 +133,7 @@ public class AlarmDataStore {
         return events;
     }
 
-    private List<AlarmEvent> queryAlarmsType1(Context context) {
+    private List<AlarmEvent> queryPlainAlarms(Context context) {
         Cursor alarmCursor = context.getContentResolver().query(
                 AlarmContract.CONTENT_URI,
                 AlarmContract.COLUMNS,
@@ -249,9 +249,9 @@ public class AlarmDataStore {
     }
 
 
-    public static AlarmEvent queryAlarmEvent(ContentResolver resolver, long alert_id, String[] columns, Uri contentUri) {
+    public static AlarmEvent queryAlarmEvent(ContentResolver resolver, long alertId, String[] columns, Uri contentUri) {
         Cursor alarmCursor = resolver.query(
-                appendId(alert_id, contentUri),
+                appendId(alertId, contentUri),
                 columns,
                 null,
                 null,
@@ -408,21 +408,21 @@ public class AlarmDataStore {
      */
     public static AlarmEntry saveAlarmEntry(ContentResolver resolver, AlarmEntry alarmEntry) {
         String query = "alarm_id = " + alarmEntry.alarmId;
-        List<AlarmEntry> exists = queryAlarmEntries(resolver, query);
-        boolean computed = false;
-        AlarmEntry computedAlarmEntry = null;
-        for (AlarmEntry existedAlarmEntry : exists) {
+        List<AlarmEntry> storedEntries = queryAlarmEntries(resolver, query);
+        boolean found = false;
+        AlarmEntry foundEntry = null;
+        for (AlarmEntry storedEntry : storedEntries) {
             // equals is called on the stored entry's calendar, so that calendar must not be null.
-            if (existedAlarmEntry.getCalendar().equals(alarmEntry.getCalendar())
-                    && existedAlarmEntry.alarmType.getValue() == alarmEntry.alarmType.getValue()) {
-                computed = true;
-                computedAlarmEntry = existedAlarmEntry;
+            if (storedEntry.getCalendar().equals(alarmEntry.getCalendar())
+                    && storedEntry.alarmType.getValue() == alarmEntry.alarmType.getValue()) {
+                found = true;
+                foundEntry = storedEntry;
                 break;
             }
         }
 
-        if (computed) {
-            alarmEntry.id = computedAlarmEntry.id;
+        if (found) {
+            alarmEntry.id = foundEntry.id;
             updateAlarmEntry(resolver, alarmEntry);
         } else {
             Uri inserted = resolver.insert(AlarmUriBuilder.CONTENT_URI, alarmEntry.toContentValues());

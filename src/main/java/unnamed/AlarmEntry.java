@@ -78,15 +78,15 @@ public class AlarmEntry extends AlarmQuery {
 
 
     /**
-     * Type-specific settings from ta are applied after the calendar fields and the defaults set by
-     * this(c).
+     * Type-specific settings from query are applied after the calendar fields and the defaults set
+     * by this(c).
      */
-    public AlarmEntry(Calendar c, AlarmQuery ta) {
+    public AlarmEntry(Calendar c, AlarmQuery query) {
         this(c);
-        alarmId = ta.getAlarmId();
-        alarmType = ta.getType();
-        ringtoneLengthMode = ta.getRingtoneLengthMode();
-        remindMode = ta.getRemindMode();
+        alarmId = query.getAlarmId();
+        alarmType = query.getType();
+        ringtoneLengthMode = query.getRingtoneLengthMode();
+        remindMode = query.getRemindMode();
     }
 
     public void setFromCalendar(Calendar c) {

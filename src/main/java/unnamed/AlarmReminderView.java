@@ -336,8 +336,8 @@ public class AlarmReminderView {
 
 		// Year-month-day followed by the abbreviated weekday, in the default locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd E");
-		Date date1 = new Date(c.getTimeInMillis());
-		dateView.setText(format.format(date1));
+		Date date = new Date(c.getTimeInMillis());
+		dateView.setText(format.format(date));
 	}
 
 	private void adjustLayout(ViewGroup linearLayout, View closeView) {

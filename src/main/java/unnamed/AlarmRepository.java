@@ -31,13 +31,13 @@ public class AlarmRepository extends ListenerRegistry {
     private ConcurrentHashMap<Integer, Alarm> alarmMap;
     private List<Alarm> alarmList = null;
 
-    private AlarmDataStore alarmDbHelper = null;
+    private AlarmDataStore alarmDataStore = null;
     private CalendarEventManager calendarHelper = null;
     private AlarmServiceManager alarmSettings = null;
     private SharedPreferences prefs, snoozePrefs;
 
     private AlarmRepository() {
-        alarmDbHelper = AlarmDataStore.getInstance();
+        alarmDataStore = AlarmDataStore.getInstance();
         calendarHelper = CalendarEventManager.getInstance();
         alarmSettings = AlarmServiceManager.getInstance(MainApp.getContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
@@ -86,9 +86,9 @@ public class AlarmRepository extends ListenerRegistry {
     }
 
     public void addAlarm(final Alarm alarm, final Context context) {
-        // A repeating alarm with no events is dropped here. A non-repeating one with no events
+        // A calendar alarm with no events is dropped here. A stored one with no events
         // passes, but advanceAlarm then returns without storing it.
-        if (alarm.events.size() <= 0 && alarm.isRepeating())
+        if (alarm.events.size() <= 0 && alarm.isCalendarAlarm())
             return;
 
         DelayedTaskRunner.runAsync(new Runnable() {
@@ -96,7 +96,7 @@ public class AlarmRepository extends ListenerRegistry {
             public void run() {
                 // Checked again on the worker thread because the alarm may have changed after the
                 // task was queued.
-                if (alarm.events.size() > 0 || alarm.isRepeating()) {
+                if (alarm.events.size() > 0 || alarm.isCalendarAlarm()) {
                     advanceAlarm(alarm, context);
                     dispatchAddEvent(context, alarm);
                 }
@@ -108,7 +108,7 @@ public class AlarmRepository extends ListenerRegistry {
         DelayedTaskRunner.runAsync(new Runnable() {
             @Override
             public void run() {
-                if (alarm.events.size() > 0 || alarm.isRepeating()) {
+                if (alarm.events.size() > 0 || alarm.isCalendarAlarm()) {
                     saveAlarm(alarm, context);
                     dispatchUpdateEvent(context, alarm);
                 }
@@ -137,11 +137,11 @@ public class AlarmRepository extends ListenerRegistry {
     }
 
     /**
-     * Cancels the events of every repeating alarm and drops those entries from the map;
-     * non-repeating alarms stay. Cancelling runs later on a worker, so the map entry is gone
+     * Cancels the events of every calendar alarm and drops those entries from the map;
+     * stored alarms stay. Cancelling runs later on a worker, so the map entry is gone
      * first.
      */
-    private void retireFiredAlarms(final Context context) {
+    private void removeCalendarAlarms(final Context context) {
         if (alarmMap == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class AlarmRepository extends ListenerRegistry {
         List<Integer> canceled = new ArrayList<Integer>();
         for (Map.Entry<Integer, Alarm> entry : alarmMap.entrySet()) {
             Alarm alarm = entry.getValue();
-            if (alarm.isRepeating()) {
+            if (alarm.isCalendarAlarm()) {
                 for (final AlarmEvent event : alarm.events) {
                     DelayedTaskRunner.runAsync(new Runnable() {
                         @Override
@@ -168,7 +168,7 @@ public class AlarmRepository extends ListenerRegistry {
     }
 
     /**
-     * Swaps all repeating alarms for the given ones. The incoming map keys are ignored and each
+     * Swaps all calendar alarms for the given ones. The incoming map keys are ignored and each
      * alarm gets a fresh id. Does nothing before the first load.
      */
     public void applyCalendarAlarms(Context context, Map<Long, Alarm> alarms) {
@@ -176,7 +176,7 @@ public class AlarmRepository extends ListenerRegistry {
             return;
         }
 
-        retireFiredAlarms(context);
+        removeCalendarAlarms(context);
 
         //update
         for (Map.Entry<Long, Alarm> entry : alarms.entrySet()) {
@@ -251,7 +251,7 @@ public class AlarmRepository extends ListenerRegistry {
     }
 
     /**
-     * Non-repeating alarms are always included. A repeating one is kept when timeUntil(from) lies
+     * Stored alarms are always included. A calendar alarm is kept when timeUntil(from) lies
      * in 0..range inclusive. For example, from 8:00 to 10:00 gives a range of 7,200,000 ms.
      */
     public List<Alarm> getAlarmsBetween(Calendar from, Calendar to) {
@@ -264,7 +264,7 @@ public class AlarmRepository extends ListenerRegistry {
 
         long range = to.getTimeInMillis() - from.getTimeInMillis();
         for (Alarm alarm : allAlarms) {
-            if (!alarm.isRepeating()) {
+            if (!alarm.isCalendarAlarm()) {
                 alarms.add(alarm);
                 continue;
             }
@@ -334,7 +334,7 @@ public class AlarmRepository extends ListenerRegistry {
             return false;
         }
 
-        if (!alarmCopy.isRepeating()) {
+        if (!alarmCopy.isCalendarAlarm()) {
             //ordinary
             if (alarmCopy.getEventList() == null || alarmCopy.getEventList().isEmpty()) {
                 return false;
@@ -366,17 +366,17 @@ public class AlarmRepository extends ListenerRegistry {
         }
 
         //calendarAlarm
-        long ret = calendarHelper.addEvent(alarmCopy.getTrigger());
-        if (ret < 0) {
+        long eventId = calendarHelper.addEvent(alarmCopy.getTrigger());
+        if (eventId < 0) {
             return false;
         }
         for (AlarmEvent event : alarmCopy.events) {
             AlarmTrigger trigger = (AlarmTrigger) event.trigger;
             // The value from addEvent is applied to every event trigger and to the alarm's own
             // trigger.
-            trigger.setCalendarEventId(ret);
+            trigger.setCalendarEventId(eventId);
         }
-        alarmCopy.getTrigger().setCalendarEventId(ret);
+        alarmCopy.getTrigger().setCalendarEventId(eventId);
 
         ensureAlarmId(alarmCopy);
         putAlarm(alarmCopy);
@@ -437,31 +437,31 @@ public class AlarmRepository extends ListenerRegistry {
     private void dispatchAddEvent(final Context context, final Alarm alarm) {
         // The sorted snapshot is taken on this thread before the post, so listeners get the state
         // as it was at this point.
-        final List<Alarm> SortedAlarms = fetchAlarms(context, true);
+        final List<Alarm> sortedAlarms = fetchAlarms(context, true);
         DelayedTaskRunner.runLater(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(SortedAlarms, 1, alarm);
+                notifyListeners(sortedAlarms, 1, alarm);
             }
         });
     }
 
     private void dispatchDeleteEvent(final Context context, final Alarm alarm) {
-        final List<Alarm> SortedAlarms = fetchAlarms(context, true);
+        final List<Alarm> sortedAlarms = fetchAlarms(context, true);
         DelayedTaskRunner.runLater(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(SortedAlarms, 2, alarm);
+                notifyListeners(sortedAlarms, 2, alarm);
             }
         });
     }
 
     private void dispatchUpdateEvent(final Context context, final Alarm alarm) {
-        final List<Alarm> SortedAlarms = fetchAlarms(context, true);
+        final List<Alarm> sortedAlarms = fetchAlarms(context, true);
         DelayedTaskRunner.runLater(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(SortedAlarms, 3, alarm);
+                notifyListeners(sortedAlarms, 3, alarm);
             }
         });
     }
@@ -482,7 +482,7 @@ public class AlarmRepository extends ListenerRegistry {
                 return false;
             }
 
-            if (!alarm.isRepeating()) {
+            if (!alarm.isCalendarAlarm()) {
                 if (alarm.getEventList() != null && !alarm.getEventList().isEmpty()) {
                     for (AlarmEvent event : alarm.getEventList()) {
                         removeEvent(event, context);
@@ -570,7 +570,7 @@ public class AlarmRepository extends ListenerRegistry {
             }
 
             Alarm existingAlarm = alarmMap.get(alarmCopy.getId());
-            if (!existingAlarm.isRepeating()) {
+            if (!existingAlarm.isCalendarAlarm()) {
                 //普通闹铃 先取消之前注册的闹铃
                 for (AlarmEvent event : existingAlarm.getEventList()) {
                     removeEvent(event, context);
@@ -646,7 +646,7 @@ public class AlarmRepository extends ListenerRegistry {
             resetId();
 
             //clear and reload
-            List<Alarm> alarms = alarmDbHelper.loadAlarms(context);
+            List<Alarm> alarms = alarmDataStore.loadAlarms(context);
             //重新赋予ID值 确保全局唯一
             ConcurrentHashMap<Integer, Alarm> map = new ConcurrentHashMap<Integer, Alarm>();
             for (Alarm alarm : alarms) {

@@ -80,43 +80,43 @@ public class AlarmStateCenter extends ListenerRegistry<LabeledPair> implements A
     }
 
     @Override
-    public void onEvent(int what, int state, String obj) {
+    public void onEvent(int what, int state, String text) {
         if (handler != null) {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = what;
             msg.arg2 = state;
-            msg.obj = obj;
+            msg.obj = text;
             handler.sendMessage(msg);
         }
     }
 
-    private LabeledPair getOrCreateState(int what, int state, String obj) {
-        LabeledPair bundle = stateMap.get(what);
-        if (bundle == null) {
-            bundle = new LabeledPair(what, state);
+    private LabeledPair getOrCreateState(int what, int state, String text) {
+        LabeledPair pair = stateMap.get(what);
+        if (pair == null) {
+            pair = new LabeledPair(what, state);
         } else {
-            bundle.second = state;
+            pair.second = state;
         }
-        if (obj != null) {
-            bundle.text = obj;
+        if (text != null) {
+            pair.text = text;
         }
-        return bundle;
+        return pair;
     }
 
     public LabeledPair getState(int what) {
-        LabeledPair bundle = stateMap.get(what);
+        LabeledPair pair = stateMap.get(what);
         // The provider count is read once, on first access. Later changes arrive only through
         // messages.
-        if (bundle == null) {
-            bundle = new LabeledPair(what, 0);
+        if (pair == null) {
+            pair = new LabeledPair(what, 0);
 
             BaseNotifier provider = getProvider(what);
             if (provider != null) {
-                bundle.second = provider.getCount();
+                pair.second = provider.getCount();
             }
-            stateMap.put(what, bundle);
+            stateMap.put(what, pair);
         }
-        return bundle;
+        return pair;
     }
 
     private BaseNotifier getProvider(int i) {

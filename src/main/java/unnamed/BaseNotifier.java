@@ -14,15 +14,15 @@ public abstract class BaseNotifier {
     /**
      * Both overloads drop the event silently while no listener is set.
      */
-    public void notifyEvent(final int EVENT_TYPE, final int id) {
+    public void notifyEvent(final int what, final int state) {
         if (listener != null) {
-            listener.onEvent(EVENT_TYPE, id);
+            listener.onEvent(what, state);
         }
     }
 
-    public void notifyEvent(final int EVENT_TYPE, final int id, String tag) {
+    public void notifyEvent(final int what, final int state, String tag) {
         if (listener != null) {
-            listener.onEvent(EVENT_TYPE, id, tag);
+            listener.onEvent(what, state, tag);
         }
     }
 

@@ -47,7 +47,7 @@ public class BatteryMonitor {
     }
 
     public void refreshStatus() {
-        registerReceiver3();
+        registerPowerReceiver();
 
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver this only returns the sticky ACTION_BATTERY_CHANGED intent. Nothing
@@ -66,8 +66,8 @@ public class BatteryMonitor {
         // 50 gives 2.
         if (batteryState == -1) {
             int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            float p = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            batteryState = (p * 100 / (float) scale) >= 15.0F ? 2 : 1;
+            float level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            batteryState = (level * 100 / scale) >= 15.0F ? 2 : 1;
         }
     }
 
@@ -90,7 +90,7 @@ public class BatteryMonitor {
         listeners.remove(listener);
     }
 
-    private void registerReceiver3() {
+    private void registerPowerReceiver() {
         if (receiver == null) {
             // One receiver instance is created and reused on every call.
             receiver = new BroadcastReceiver() {
@@ -152,21 +152,21 @@ public class BatteryMonitor {
             } else if (manager.getShownCount() < 2) {
                 int savedYear = manager.getSavedYear();
                 int savedDay = manager.getSavedDay();
-                Calendar temp = null;
+                Calendar showAgainAfter = null;
                 if (savedYear > 0 && savedDay > 0) {
-                    temp = Calendar.getInstance();
-                    temp.set(Calendar.YEAR, savedYear);
-                    temp.set(Calendar.DAY_OF_YEAR, savedDay);
+                    showAgainAfter = Calendar.getInstance();
+                    showAgainAfter.set(Calendar.YEAR, savedYear);
+                    showAgainAfter.set(Calendar.DAY_OF_YEAR, savedDay);
                     // Saved date plus two days, at the current time of day. Example: saved day 100
                     // allows the popup again after day 102.
-                    temp.add(Calendar.DAY_OF_YEAR, 2);
+                    showAgainAfter.add(Calendar.DAY_OF_YEAR, 2);
                 }
 
                 Calendar nowCalendar = Calendar.getInstance();
-                // The extra millisecond makes an instant exactly equal to temp count as after it.
+                // The extra millisecond makes an instant exactly equal to showAgainAfter count as after it.
                 nowCalendar.add(Calendar.MILLISECOND, 1);
                 //更新保存时间为现在,避免刚弹出后保存日期并再次次日弹出
-                if (temp == null || nowCalendar.after(temp)) {
+                if (showAgainAfter == null || nowCalendar.after(showAgainAfter)) {
                     //显示出来
                     manager.resetShownCount();
                     manager.setSavedYear(nowCalendar.get(Calendar.YEAR));

@@ -390,9 +390,9 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				break;
 
 			case R.id.layout_bedside_end:
-				int hourOfDay2 = AlarmServiceManager.getInstance(activity).getBedsideEnd()/60;
-				int minOfHour2 = (AlarmServiceManager.getInstance(activity).getBedsideEnd()%60);
-				TimePickerView.createTimeDialog(activity, hourOfDay2, minOfHour2, new TimePickerView.TimeSetListener() {
+				int endHourOfDay = AlarmServiceManager.getInstance(activity).getBedsideEnd()/60;
+				int endMinOfHour = (AlarmServiceManager.getInstance(activity).getBedsideEnd()%60);
+				TimePickerView.createTimeDialog(activity, endHourOfDay, endMinOfHour, new TimePickerView.TimeSetListener() {
 					@Override
 					public void onTimeSet(int hourOfDay, int minOfHour) {
 						int time =hourOfDay*60+minOfHour;
@@ -403,22 +403,22 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				break;
 
 			case R.id.layout_bedside_duration:
-				final PopupDialog.PopupDialogBuilder builder3 = new PopupDialog.PopupDialogBuilder(activity);
-				RadioView radioView3 = new RadioView(activity);
+				final PopupDialog.PopupDialogBuilder durationBuilder = new PopupDialog.PopupDialogBuilder(activity);
+				RadioView durationView = new RadioView(activity);
 				// The label of the current duration is passed as the preselected item, so
 				// durationToIndex must land inside the list.
-				radioView3.setItems(durationLabels, durationLabels.get(TimeUtils.durationToIndex(AlarmServiceManager.getInstance(activity).getBedsideDuration())));
-				builder3.setView(radioView3);
-				final PopupDialog dialog3 = builder3.build();
-				radioView3.setItemSelectListener(new RadioView.ItemSelectListener() {
+				durationView.setItems(durationLabels, durationLabels.get(TimeUtils.durationToIndex(AlarmServiceManager.getInstance(activity).getBedsideDuration())));
+				durationBuilder.setView(durationView);
+				final PopupDialog durationDialog = durationBuilder.build();
+				durationView.setItemSelectListener(new RadioView.ItemSelectListener() {
 
 					@Override public void onItemSelected(String label, int position) {
 						AlarmServiceManager.getInstance(activity).setBedsideDuration(TimeUtils.indexToDuration(position));
 						bedsideDurationText.setText(durationLabels.get(position));
-						dialog3.dismiss();
+						durationDialog.dismiss();
 					}
 				});
-				dialog3.show();
+				durationDialog.show();
 				break;
 
 			case R.id.layout_start_week:
@@ -441,20 +441,20 @@ public class BedsideSettingsPresenter implements View.OnClickListener,
 				break;
 
 			case R.id.layout_bedside_charge_duration:
-				final PopupDialog.PopupDialogBuilder builder4 = new PopupDialog.PopupDialogBuilder(activity);
-				RadioView radioView4 = new RadioView(activity);
-				radioView4.setItems(durationLabels, durationLabels.get(TimeUtils.durationToIndex(AlarmServiceManager.getInstance(activity).getChargeDuration())));
-				builder4.setView(radioView4);
-				final PopupDialog dialog4 = builder4.build();
-				radioView4.setItemSelectListener(new RadioView.ItemSelectListener() {
+				final PopupDialog.PopupDialogBuilder chargeBuilder = new PopupDialog.PopupDialogBuilder(activity);
+				RadioView chargeView = new RadioView(activity);
+				chargeView.setItems(durationLabels, durationLabels.get(TimeUtils.durationToIndex(AlarmServiceManager.getInstance(activity).getChargeDuration())));
+				chargeBuilder.setView(chargeView);
+				final PopupDialog chargeDialog = chargeBuilder.build();
+				chargeView.setItemSelectListener(new RadioView.ItemSelectListener() {
 
 					@Override public void onItemSelected(String label, int position) {
 						AlarmServiceManager.getInstance(activity).setChargeDuration(TimeUtils.indexToDuration(position));
 						chargeDurationText.setText(durationLabels.get(position));
-						dialog4.dismiss();
+						chargeDialog.dismiss();
 					}
 				});
-				dialog4.show();
+				chargeDialog.show();
 				break;
 
 			case R.id.layout_about:

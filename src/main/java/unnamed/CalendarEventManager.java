@@ -257,8 +257,8 @@ public class CalendarEventManager {
             }
 
             return true;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;

@@ -18,11 +18,11 @@ public class FlashlightController {
      * Lock object used only by getInstance.
      */
     public static final String LOCK = "\u068b";
-    private static FlashlightController csr;
+    private static FlashlightController instance;
     private Camera camera;
     private SurfaceTexture previewTexture;
     private boolean torchOn = false;
-    private WindowManager.LayoutParams lyp;
+    private WindowManager.LayoutParams layoutParams;
     private Context context;
     /**
      * The context passed on first creation is kept for the singleton's whole life.
@@ -41,25 +41,25 @@ public class FlashlightController {
     private void initLayoutParams() {
         // A 1x1 system-alert window in the top-right corner that takes no focus and lets touches
         // outside it pass through.
-        this.lyp = new WindowManager.LayoutParams();
-        this.lyp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        this.lyp.format = PixelFormat.RGBA_8888;
-        this.lyp.width = 1;
-        this.lyp.height = 1;
-        this.lyp.gravity = Gravity.TOP|Gravity.RIGHT;
-        this.lyp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.layoutParams = new WindowManager.LayoutParams();
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.width = 1;
+        this.layoutParams.height = 1;
+        this.layoutParams.gravity = Gravity.TOP|Gravity.RIGHT;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     }
     /**
      * Only the first caller's context is used; later arguments are ignored.
      */
     public static synchronized FlashlightController getInstance(Context context) {
         synchronized (LOCK) {
-            if (csr == null) {
-                csr = new FlashlightController(context);
+            if (instance == null) {
+                instance = new FlashlightController(context);
             }
         }
 
-        return csr;
+        return instance;
     }
     public boolean isTorchOn() {
         return this.torchOn;

@@ -187,8 +187,8 @@ public class MissedAlarmStore extends ListenerRegistry<MissedAlarmStore.MissedEn
         public int group;
         public long missedTime;
 
-        public MissedEntry(long alamId, String label, int group, long time) {
-            this.alarmId = alamId;
+        public MissedEntry(long alarmId, String label, int group, long time) {
+            this.alarmId = alarmId;
             this.label = label;
             this.group = group;
             this.missedTime = time;
@@ -198,8 +198,8 @@ public class MissedAlarmStore extends ListenerRegistry<MissedAlarmStore.MissedEn
          * Parses the toString form of four '#'-separated fields. Any other field count leaves
          * every field at its default.
          */
-        public MissedEntry(String entries) {
-            String[] infos = entries.split("#");
+        public MissedEntry(String value) {
+            String[] infos = value.split("#");
             if (infos.length == 4) {
                 alarmId = Long.parseLong(infos[0]);
                 label = infos[1];

@@ -122,8 +122,8 @@ public final class NotificationHelper
 			ActivityTracker.currentActivity = null;
 		}
 
-		Intent alarmAlert = buildReminderIntent(context, alarm, false);
-		context.startActivity(alarmAlert);
+		Intent reminderIntent = buildReminderIntent(context, alarm, false);
+		context.startActivity(reminderIntent);
 
 		if (pendingRunnable != null)
 		{
@@ -328,8 +328,8 @@ public final class NotificationHelper
 		snoozeServiceIntent.putExtra("intent_button_id", 1001);
 		snoozeServiceIntent.putExtra("intent_instance_id", alarmAlert.id);
 		snoozeServiceIntent.setPackage(context.getPackageName());
-		PendingIntent pendingIntentRec = PendingIntent.getBroadcast(context, 1001, snoozeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notice.setOnClickPendingIntent(R.id.alarm_noti_snooze, pendingIntentRec);
+		PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(context, 1001, snoozeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notice.setOnClickPendingIntent(R.id.alarm_noti_snooze, pendingIntentSnooze);
 
 		notice.setOnClickPendingIntent(R.id.alarm_noti_close, pendingIntentDelete);
 

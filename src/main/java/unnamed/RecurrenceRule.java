@@ -9,15 +9,15 @@ public class RecurrenceRule {
 
     public String freq;
 
-    public String until;
+    public String description;
 
-    public List<String> byDayList;
+    public List<String> ringTypes;
 
-    public List<String> byMonthList;
+    public List<String> imagePaths;
 
     public boolean hasCount;
 
-    public String weekStart;
+    public String soundPath;
 
     public String ringName;
 }

@@ -21,20 +21,20 @@ public class RingManager {
      * Reads the JSON text of a ring's txt file. Any exception, including a missing "RingTypes"
      * array, is printed and returns null.
      */
-    private RecurrenceRule parseRing(String str){
+    private RecurrenceRule parseRing(String json){
     		try{
     	    	RecurrenceRule rule = new RecurrenceRule();
-		    	List<String> str1 = new ArrayList<String>();
-		    	JSONObject jsonObj = new JSONObject(str);
+		    	List<String> ringTypes = new ArrayList<String>();
+		    	JSONObject jsonObj = new JSONObject(json);
 		    	rule.ringName = jsonObj.optString("RingName");
-		    	rule.until = jsonObj.optString("RingDescribe");
-		    	JSONArray dataA = jsonObj.optJSONArray("RingTypes");
-		    	for(int i=0,l=dataA.length();i<l;i++){
-		    		JSONObject jObject = dataA.getJSONObject(i);
-		    		String s1 = jObject.optString("RingType");
-		    		str1.add(s1);
+		    	rule.description = jsonObj.optString("RingDescribe");
+		    	JSONArray typeArray = jsonObj.optJSONArray("RingTypes");
+		    	for(int i=0,l=typeArray.length();i<l;i++){
+		    		JSONObject jObject = typeArray.getJSONObject(i);
+		    		String ringType = jObject.optString("RingType");
+		    		ringTypes.add(ringType);
 		    	}
-		    	rule.byDayList = str1;
+		    	rule.ringTypes = ringTypes;
 		    	return rule;
     		}catch(Exception e){
     			e.printStackTrace();
@@ -61,13 +61,13 @@ public class RingManager {
     /**
      * Empties the map and drops the cached list, so the next scan starts from nothing.
      */
-    public  void clear3() {
+    public  void clear() {
             ringMap.clear();
             rings = null;
     }
     /**
      * Only subdirectories with all-digit names that hold a file named config.<ext> are used.
-     * Results merge into ringMap, so scanning twice without clear3 updates the existing entries.
+     * Results merge into ringMap, so scanning twice without clear updates the existing entries.
      */
     public  void scanDirectory(File dir) {
 
@@ -93,25 +93,25 @@ public class RingManager {
 				if (m.matches()) {
 					String type = m.group(2);
 					String pathName = f.getAbsolutePath() + "/" + subFiles[j];
-					String byDay = f.getName();
+					String dirName = f.getName();
                     if (RingFileUtils.isSoundExt(type)) {
 						// With several sound files in one directory, the last one listed wins.
-						ringMap.get(byDay).weekStart = pathName;
+						ringMap.get(dirName).soundPath = pathName;
                     }
 
                     if (RingFileUtils.isImageExt(type)) {
-							if (ringMap.get(byDay).byMonthList == null)
-								ringMap.get(byDay).byMonthList = new ArrayList<String>();
-							ringMap.get(byDay).byMonthList.add(pathName);
+							if (ringMap.get(dirName).imagePaths == null)
+								ringMap.get(dirName).imagePaths = new ArrayList<String>();
+							ringMap.get(dirName).imagePaths.add(pathName);
                     }
                     if(isTxt(type)){
-						RecurrenceRule rule2 = ringMap.get(byDay);
+						RecurrenceRule ring = ringMap.get(dirName);
 						RecurrenceRule rule = parseRing(RingFileUtils.readContent(pathName));
 						// An unparsable txt leaves the entry with only its sound and image paths.
 						if(rule == null) continue;
-						rule2.ringName = rule.ringName;
-						rule2.until = rule.until;
-						rule2.byDayList = rule.byDayList;
+						ring.ringName = rule.ringName;
+						ring.description = rule.description;
+						ring.ringTypes = rule.ringTypes;
                     }
 
 				}
@@ -150,7 +150,7 @@ public class RingManager {
 
     public List<RecurrenceRule> getRings() {
     		// Every call rescans the disk, so the null check below always builds a fresh list.
-    		clear3();
+    		clear();
     		scanDirectory(new File(RingFileUtils.RING_ROOT));
 			if(rings == null){
 				rings = new ArrayList<>(ringMap.values());

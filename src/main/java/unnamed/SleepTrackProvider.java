@@ -23,7 +23,7 @@ public class SleepTrackProvider {
     private static final String AUTHORITY = "com.alarmclock.sleeptrack.free";
     private AlarmDatabaseHelper dbHelper;
     private static final int EVENT_DIR = 1;
-    private static final int EVENT_Item = 2;
+    private static final int EVENT_ITEM = 2;
     private static final int CALENDAR_DIR = 3;
     private static final int CALENDAR_ITEM = 4;
     private static final int HEALTHY_DIR = 5;
@@ -40,7 +40,7 @@ public class SleepTrackProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, "event", EVENT_DIR);
-        uriMatcher.addURI(AUTHORITY, "event/#", EVENT_Item);
+        uriMatcher.addURI(AUTHORITY, "event/#", EVENT_ITEM);
         uriMatcher.addURI(AUTHORITY, "calendar", CALENDAR_DIR);
         uriMatcher.addURI(AUTHORITY, "calendar/#", CALENDAR_ITEM);
         uriMatcher.addURI(AUTHORITY, "healthy", HEALTHY_DIR);
@@ -64,7 +64,7 @@ public class SleepTrackProvider {
             case EVENT_DIR:
                 builder.setTables("event");
                 break;
-            case EVENT_Item:
+            case EVENT_ITEM:
                 builder.setTables("event");
                 builder.appendWhere("_id=");
                 builder.appendWhere(uri.getLastPathSegment());
@@ -109,7 +109,7 @@ public class SleepTrackProvider {
         switch (uriMatcher.match(uri)) {
             case EVENT_DIR:
                 return "vnd.android.cursor.dir/event";
-            case EVENT_Item:
+            case EVENT_ITEM:
                 return "vnd.android.cursor.item/event";
             case CALENDAR_DIR:
                 return "vnd.android.cursor.dir/calendar";
@@ -138,7 +138,7 @@ public class SleepTrackProvider {
             case EVENT_DIR:
                 deletedRows = db.delete("event", selection, selectionArgs);
                 break;
-            case EVENT_Item:
+            case EVENT_ITEM:
                 String alarmId = uri.getLastPathSegment();
                 String args = "_id=" + alarmId;
                 if (!TextUtils.isEmpty(selection)) {
@@ -194,7 +194,7 @@ public class SleepTrackProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int rowsAffected;
         switch (uriMatcher.match(uri)) {
-            case EVENT_Item:
+            case EVENT_ITEM:
                 rowsAffected = db.update("event", values, "_id=" + uri.getLastPathSegment(), null);
                 break;
             case CALENDAR_ITEM:
@@ -221,19 +221,19 @@ public class SleepTrackProvider {
         // CONTENT_URI, not on the request URI.
         switch (uriMatcher.match(uri)) {
             case EVENT_DIR:
-                rowId = insertRingtoneRow(values, "event");
+                rowId = insertRow(values, "event");
                 resultUri = EventUri.CONTENT_URI;
                 break;
             case CALENDAR_DIR:
-                rowId = insertRingtoneRow(values, "calendar");
+                rowId = insertRow(values, "calendar");
                 resultUri = AlarmCalendarContract.CONTENT_URI;
                 break;
             case HEALTHY_DIR:
-                rowId = insertRingtoneRow(values, "healthy");
+                rowId = insertRow(values, "healthy");
                 resultUri = AlarmContract.CONTENT_URI;
                 break;
             case EVENTS_DIR:
-                // "events" rows skip insertRingtoneRow, so a supplied _id is passed to SQLite as
+                // "events" rows skip insertRow, so a supplied _id is passed to SQLite as
                 // given.
                 rowId = db.insert("events", null, values);
                 resultUri = AlarmUriBuilder.CONTENT_URI;
@@ -250,7 +250,7 @@ public class SleepTrackProvider {
      * A supplied _id of 0 or more that already exists is replaced by NULL, so SQLite assigns a
      * fresh id instead of clashing. The value must be stored as a Long, or the cast throws.
      */
-    private long insertRingtoneRow(ContentValues values, String tableName) {
+    private long insertRow(ContentValues values, String tableName) {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         database.beginTransaction();
         try {

@@ -382,7 +382,7 @@ public class TimeUtils {
             }
         }
         for (RecurrenceRule rule : RingManager.getInstance().getRings()) {
-            if (rule.weekStart != null && Uri.parse(rule.weekStart).equals(uri)) {
+            if (rule.soundPath != null && Uri.parse(rule.soundPath).equals(uri)) {
                 return rule.ringName;
             }
         }

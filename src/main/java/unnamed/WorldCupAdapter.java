@@ -57,7 +57,7 @@ public class WorldCupAdapter extends RecyclerView.Adapter<WorldCupAdapter.Holder
         long minute = match.getMatchTime().getTime() / 60000;
         for (Alarm alarm : alarms) {
             AlarmQuery query = alarm.getFirstQuery();
-            if (query != null && !alarm.isRepeating() && query.getEventTime() / 60000 == minute) {
+            if (query != null && !alarm.isCalendarAlarm() && query.getEventTime() / 60000 == minute) {
                 return alarm;
             }
         }

@@ -70,7 +70,7 @@ public class AlarmIntentService extends IntentService {
         handleState(context, alarmEntry, state);
       } else {
         
-        AlarmActionHandler.handleToggle(context, alarmEntry, true);
+        AlarmActionHandler.handleStoredState(context, alarmEntry, true);
       }
     } else if ("show_and_dismiss_alarm".equals(action)) {
       Uri uri = intent.getData();
@@ -118,7 +118,7 @@ public class AlarmIntentService extends IntentService {
         break;
       }
       case 4: {
-        AlarmActionHandler.handleInvalidated(context, alarmEntry);
+        AlarmActionHandler.handleSnooze(context, alarmEntry);
         break;
       }
       case 5: {

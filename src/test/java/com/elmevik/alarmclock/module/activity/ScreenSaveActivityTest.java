@@ -53,7 +53,7 @@ public class ScreenSaveActivityTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        for (String[] singleton : new String[][]{{"unnamed.FlashlightController", "csr"}, {"unnamed.BatteryMonitor", "INSTANCE"}}) {
+        for (String[] singleton : new String[][]{{"unnamed.FlashlightController", "instance"}, {"unnamed.BatteryMonitor", "INSTANCE"}}) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
         app = RuntimeEnvironment.getApplication();

@@ -180,9 +180,9 @@ public class RingtoneSelectorView extends EditorView {
         // the top of the app list. Found ones go two places before its current end.
         for (RecurrenceRule rule : rings){
             if (!active.contains(rule.ringName)){
-                mAppRingtone.add(0,new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
+                mAppRingtone.add(0,new RingtoneOption(rule.ringName, Uri.parse(rule.soundPath)));
             }else {
-                mAppRingtone.add(Math.max(0, mAppRingtone.size()-2), new RingtoneOption(rule.ringName, Uri.parse(rule.weekStart)));
+                mAppRingtone.add(Math.max(0, mAppRingtone.size()-2), new RingtoneOption(rule.ringName, Uri.parse(rule.soundPath)));
             }
         }
 
@@ -227,7 +227,7 @@ public class RingtoneSelectorView extends EditorView {
         }
         if (name == null){
             for (RecurrenceRule rule : rings) {
-                if (Uri.parse(rule.weekStart).equals(uri)) {
+                if (Uri.parse(rule.soundPath).equals(uri)) {
                     name = rule.ringName;
                     break;
                 }
