@@ -102,7 +102,7 @@ public class MissedAlarmStore extends ListenerRegistry<MissedAlarmStore.MissedEn
             try {
                 // set the lowest priority (PRIORITY_MIN) through reflection
                 Field field = notif.getClass().getField("priority");
-                field.setInt(notif, -2);
+                field.setInt(notif, Notification.PRIORITY_MIN);
             } catch (Exception e) {
                 e.printStackTrace();
             }

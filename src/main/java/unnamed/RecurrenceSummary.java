@@ -63,9 +63,9 @@ public class RecurrenceSummary {
         // One day gets its full name; several get short names joined with ", ", as in "Mon, Wed,
         // Fri".
         if (1 == recur.bydayCount) {
-          day = 10;   // full day name
+          day = DateUtils.LENGTH_LONG;   // full day name
         } else {
-          day = 20;   // short day name: "Mon", "Tue", ...
+          day = DateUtils.LENGTH_MEDIUM;   // short day name: "Mon", "Tue", ...
         }
 
         String dayStr = null;
@@ -87,7 +87,7 @@ public class RecurrenceSummary {
 
           // timeDayToDayFlag turns the Time weekday into the flag form that getDayOfWeekName
           // expects.
-          dayStr = getDayOfWeekName(EventRecurrence.timeDayToDayFlag(recur.startDate.weekDay), 10);
+          dayStr = getDayOfWeekName(EventRecurrence.timeDayToDayFlag(recur.startDate.weekDay), DateUtils.LENGTH_LONG);
         }
         return res.getQuantityString(R.plurals.weekly, interval,
                                      interval, dayStr) + endPhrase;

@@ -44,10 +44,9 @@ public class TimeOfDayTrigger extends AlarmQuery {
     public long nextTimeFromNow() {
         Calendar now = Calendar.getInstance();
         Calendar target = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Seconds and milliseconds keep
-        // their current values.
-        target.set(11, this.getHour());
-        target.set(12, this.getMinute());
+        // Seconds and milliseconds keep their current values.
+        target.set(Calendar.HOUR_OF_DAY, this.getHour());
+        target.set(Calendar.MINUTE, this.getMinute());
         return TimeUtils.nextOccurrence(this.getSchedule(), now, target);
     }
 
@@ -58,8 +57,8 @@ public class TimeOfDayTrigger extends AlarmQuery {
         // instead of now.
         from.setTimeInMillis(timeMillis);
         Calendar target = Calendar.getInstance();
-        target.set(11, this.getHour());
-        target.set(12, this.getMinute());
+        target.set(Calendar.HOUR_OF_DAY, this.getHour());
+        target.set(Calendar.MINUTE, this.getMinute());
         return TimeUtils.nextOccurrence(this.getSchedule(), from, target);
     }
 
