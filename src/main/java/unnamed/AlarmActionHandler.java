@@ -52,7 +52,7 @@ public class AlarmActionHandler implements ItemsBinder {
             }
         }
 
-        List<AlarmEntry> rows = AlarmDataStore.queryAlarmEntries(resolver, (String) null);
+        List<AlarmEntry> rows = AlarmDataStore.queryAlarmEntries(resolver, null);
         for (AlarmEntry row : rows) {
             if (row.alarmState == 3 && find(wanted, row) == null) {
                 drop(context, row);
@@ -221,7 +221,7 @@ public class AlarmActionHandler implements ItemsBinder {
     }
 
     public static void handleBootCompleted(Context context) {
-        for (AlarmEntry entry : AlarmDataStore.queryAlarmEntries(context.getContentResolver(), (String) null)) {
+        for (AlarmEntry entry : AlarmDataStore.queryAlarmEntries(context.getContentResolver(), null)) {
             handleStoredState(context, entry, false);
         }
         handleAction(context);

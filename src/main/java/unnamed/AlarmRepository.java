@@ -285,8 +285,7 @@ public class AlarmRepository extends ListenerRegistry {
      */
     public int getGlobalId() {
         // Returns -1 until incrementGlobalId has stored a value.
-        int res = prefs.getInt("intent.extra.alarm.global.id", -1);
-        return res;
+        return prefs.getInt("intent.extra.alarm.global.id", -1);
     }
 
     public void incrementGlobalId() {

@@ -46,8 +46,7 @@ public class MissedAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        ViewHolder itemView = new ViewHolder(view);
-        return itemView;
+        return new ViewHolder(view);
     }
 
 

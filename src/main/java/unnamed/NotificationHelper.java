@@ -239,10 +239,6 @@ public final class NotificationHelper
 		{
 			startReminderActivity(context, alarm);
 			lastAlarm = alarm;
-		} else if (lastAlarm == null)
-		{
-			startReminderActivity(context, alarm);
-			lastAlarm = alarm;
 		} else if (lastAlarm.id == alarm.id && lastAlarm.alarmType == alarm.alarmType)
 		{
 			startReminderActivity(context, alarm);
@@ -298,9 +294,6 @@ public final class NotificationHelper
 		Calendar c = alarmAlert.getCalendar();
 		String time = TimeUtils.formatDate(c, context) + TimeUtils.formatWeekday(context, c) + " " + TimeUtils.formatTime(c);
 
-		String titleText = name;
-		String contentText = time;
-
 		//===============Notification builder===================================================================================================================
 		final NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -312,16 +305,15 @@ public final class NotificationHelper
 		//===========Intent==========================================================================================================================
 		Intent clickIntent = buildReminderIntent(context, alarmAlert, true);
 
-		int runFlag = alarmAlert.hashCode();
-		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, runFlag, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, alarmAlert.hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//===========builder===========
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.createFiringChannel(context)).setSmallIcon(R.drawable.normal_ic_notification_common).setOngoing(true).setAutoCancel(true);
 
 		RemoteViews notice = new RemoteViews(context.getPackageName(), R.layout.view_notification_main);
 		notice.setImageViewResource(R.id.alarm_noti_icon, iconResId);
-		notice.setTextViewText(R.id.alarm_noti_name, titleText);
-		notice.setTextViewText(R.id.alarm_noti_time, contentText);
+		notice.setTextViewText(R.id.alarm_noti_name, name);
+		notice.setTextViewText(R.id.alarm_noti_time, time);
 
 		notice.setViewVisibility(R.id.alarm_noti_snooze, View.VISIBLE);
 		Intent snoozeServiceIntent = new Intent("cm.notification.action.CLICK_ACTION");
