@@ -3,9 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * Adapts a Toolbar to DecorToolbar. The displayOptions bits decide what is shown: 1 prefers
- * customLogo, 2 shows a logo, 4 shows the nav icon and its description, 8 shows title and
- * subtitle, and 16 attaches customView.
+ * Contract of the healthy table: PlainAlarm rows.
  */
 public class AlarmContract extends BaseContract{
 
