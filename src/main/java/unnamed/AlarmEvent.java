@@ -12,14 +12,12 @@ public class AlarmEvent {
     public final AlarmQuery query;
     public final AlarmQuery trigger;
     public final AlarmQuery recurrence;
-    public final AlarmQuery enabledHolder;
 
     public AlarmEvent(AlarmQuery query) {
         this.alarm = query;
         this.query = query;
         this.trigger = query;
         this.recurrence = query;
-        this.enabledHolder = query;
     }
 
     /**

@@ -313,7 +313,7 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
         long now = System.currentTimeMillis();
         for (Alarm alarm : alarms) {
             AlarmEvent event = alarm.getFirstEvent();
-            if (event != null && event.enabledHolder.isEnabled()) {
+            if (event != null && event.query.isEnabled()) {
                 Calendar next = Calendar.getInstance();
                 next.setTimeInMillis(now + event.trigger.timeUntil(now));
                 return next;

@@ -87,7 +87,7 @@ public class WorldCupAdapter extends RecyclerView.Adapter<WorldCupAdapter.Holder
         row.setBackgroundColor(match.getDateKey() == todayKey ? 0x1F3F51B5 : 0);
         holder.alarmSwitch.setOnCheckedChangeListener(null);
         holder.alarmSwitch.setChecked(item.alarm != null && item.alarm.getFirstEvent() != null
-                && item.alarm.getFirstEvent().enabledHolder.isEnabled());
+                && item.alarm.getFirstEvent().query.isEnabled());
         holder.alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -107,7 +107,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
         if (on) {
             EventTracker.logEvent("fifa_open_c");
             if (item.alarm != null) {
-                item.alarm.getSchedule().enabledHolder.setEnabled(true);
+                item.alarm.getSchedule().query.setEnabled(true);
                 AlarmRepository.getInstance().editAlarm(item.alarm, getApplicationContext());
             } else {
                 Calendar c = Calendar.getInstance();
@@ -127,7 +127,7 @@ public class WorldCupActivity extends AppCompatActivity implements WorldCupAdapt
             EventTracker.logEvent("fifa_close_c");
             // Switching off a row that never had an alarm does nothing.
             if (item.alarm != null) {
-                item.alarm.getSchedule().enabledHolder.setEnabled(false);
+                item.alarm.getSchedule().query.setEnabled(false);
                 AlarmRepository.getInstance().editAlarm(item.alarm, getApplicationContext());
             }
         }
