@@ -72,7 +72,7 @@ public class AlarmScheduler {
          }
          // From API 19 the set method may be deferred, so setExact is used to keep the requested
          // time.
-         if (Build.VERSION.SDK_INT >= 19) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(type, scheduleTime, sender);
          } 
          else {
