@@ -19,7 +19,7 @@ import java.util.List;
  * row of the events table, and each row has at most one AlarmManager registration: the state
  * intent of its next change. Row states take the numbers of the intents that lead to them:
  * 0 missed, 1 ringing, 2 silenced, 3 waiting, 4 snoozed, 8 rescheduled, 9 dismissed.
- * As a listener of AlarmScheduler2 it registers the next firings after an add, edit or delete.
+ * As a listener of AlarmRepository it registers the next firings after an add, edit or delete.
  */
 public class AlarmActionHandler implements ItemsBinder {
 
@@ -40,7 +40,7 @@ public class AlarmActionHandler implements ItemsBinder {
         ContentResolver resolver = context.getContentResolver();
         long now = System.currentTimeMillis();
         List<AlarmEntry> wanted = new ArrayList<AlarmEntry>();
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, false);
         if (alarms != null) {
             for (Alarm alarm : alarms) {
                 for (AlarmEvent event : alarm.events) {
@@ -52,7 +52,7 @@ public class AlarmActionHandler implements ItemsBinder {
             }
         }
 
-        List<AlarmEntry> rows = AlarmDataStore.queryAlarmEntries(resolver, (String) null);
+        List<AlarmEntry> rows = AlarmDataStore.queryAlarmEntries(resolver, null);
         for (AlarmEntry row : rows) {
             if (row.alarmState == 3 && find(wanted, row) == null) {
                 drop(context, row);
@@ -156,10 +156,10 @@ public class AlarmActionHandler implements ItemsBinder {
     }
 
     // State 4: snooze until the entry's snooze time.
-    public static void handleInvalidated(Context context, AlarmEntry entry) {
+    public static void handleSnooze(Context context, AlarmEntry entry) {
         stopRinging(context, entry);
         Calendar snoozeTime = entry.getSnoozeCalendar(context);
-        AlarmScheduler2.getInstance().incrementSnoozeTimes(entry);
+        AlarmRepository.getInstance().incrementSnoozeTimes(entry);
         entry.setFromCalendar(snoozeTime);
         entry.alarmState = 4;
         AlarmDataStore.updateAlarmEntry(context.getContentResolver(), entry);
@@ -205,7 +205,7 @@ public class AlarmActionHandler implements ItemsBinder {
      * every row after a boot. A waiting firing whose time passed, or a snooze more than twelve
      * hours gone, is missed.
      */
-    public static void handleToggle(Context context, AlarmEntry entry, boolean updateNext) {
+    public static void handleStoredState(Context context, AlarmEntry entry, boolean updateNext) {
         if (entry.alarmState == 1) {
             register(context, entry, missedTime(context, entry), 0);
         } else if (entry.alarmState == 4 && !Calendar.getInstance().after(entry.getTwelveHoursLater())) {
@@ -221,8 +221,8 @@ public class AlarmActionHandler implements ItemsBinder {
     }
 
     public static void handleBootCompleted(Context context) {
-        for (AlarmEntry entry : AlarmDataStore.queryAlarmEntries(context.getContentResolver(), (String) null)) {
-            handleToggle(context, entry, false);
+        for (AlarmEntry entry : AlarmDataStore.queryAlarmEntries(context.getContentResolver(), null)) {
+            handleStoredState(context, entry, false);
         }
         handleAction(context);
     }
@@ -235,7 +235,7 @@ public class AlarmActionHandler implements ItemsBinder {
     private static void retire(Context context, AlarmEntry entry) {
         drop(context, entry);
         int kind = entry.alarmType.getKind();
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(context, false);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(context, false);
         if (alarms != null && entry.alarmId != null && (kind == 1 || kind == 4)) {
             for (Alarm alarm : alarms) {
                 for (AlarmEvent event : alarm.events) {
@@ -243,7 +243,7 @@ public class AlarmActionHandler implements ItemsBinder {
                     if (query.getAlarmId() == entry.alarmId && query.getType() == entry.alarmType
                             && query.isEnabled() && query.getRepeatSet().getBits() == 0) {
                         query.setEnabled(false);
-                        AlarmScheduler2.getInstance().editAlarm(alarm, context);
+                        AlarmRepository.getInstance().editAlarm(alarm, context);
                         return;
                     }
                 }
@@ -270,7 +270,7 @@ public class AlarmActionHandler implements ItemsBinder {
         unregister(context, entry);
         NotificationHelper.cancelReminderNotification(context, entry);
         AlarmDataStore.deleteAlarmEntry(context.getContentResolver(), entry.id);
-        AlarmScheduler2.getInstance().clearSnoozeTimes(entry);
+        AlarmRepository.getInstance().clearSnoozeTimes(entry);
     }
 
     private static void register(Context context, AlarmEntry entry, long time, int state) {

@@ -12,14 +12,12 @@ public class AlarmEvent {
     public final AlarmQuery query;
     public final AlarmQuery trigger;
     public final AlarmQuery recurrence;
-    public final AlarmQuery enabledHolder;
 
     public AlarmEvent(AlarmQuery query) {
         this.alarm = query;
         this.query = query;
         this.trigger = query;
         this.recurrence = query;
-        this.enabledHolder = query;
     }
 
     /**
@@ -54,7 +52,7 @@ public class AlarmEvent {
     /**
      * Called after this event was stored or loaded, for events that have a next firing (see
      * AlarmQuery.isCalendarEvent). Nothing is left to do here: the firing is registered by
-     * AlarmScheduler2's listeners (AlarmActionHandler after an add, edit or delete, MainActivity
+     * AlarmRepository's listeners (AlarmActionHandler after an add, edit or delete, MainActivity
      * after a reload).
      */
     public void attachCalendar(Context context) {

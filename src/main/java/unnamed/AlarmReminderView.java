@@ -189,12 +189,12 @@ public class AlarmReminderView {
 		// Disable nap for groups marked NO_NAP
 		unlockView.setArrowsVisible(!alarmGroup.supports(AlarmGroups.NO_NAP));
 
-		int snoozeTimes = AlarmScheduler2.getInstance().getSnoozeTimes(alarm);
-		if (alarm.alarmType.getId() == AlarmGroups.TODO.getId()) {
-			int alarmMode = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
+		int snoozeTimes = AlarmRepository.getInstance().getSnoozeTimes(alarm);
+		if (alarm.alarmType.getId() == AlarmGroups.SNOOZE.getId()) {
+			int snoozeLimit = AlarmDataStore.getSnoozeTimes(activity, alarm.alarmId);
 
 			// Snoozed as many times as the editor's snooze count (-1: no limit): no more nap
-			if (alarmMode != -1 && snoozeTimes >= alarmMode) {
+			if (snoozeLimit != -1 && snoozeTimes >= snoozeLimit) {
 				unlockView.setArrowsVisible(false);
 			}
 		} else {
@@ -336,8 +336,8 @@ public class AlarmReminderView {
 
 		// Year-month-day followed by the abbreviated weekday, in the default locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd E");
-		Date date1 = new Date(c.getTimeInMillis());
-		dateView.setText(format.format(date1));
+		Date date = new Date(c.getTimeInMillis());
+		dateView.setText(format.format(date));
 	}
 
 	private void adjustLayout(ViewGroup linearLayout, View closeView) {

@@ -306,14 +306,14 @@ public class BedsideController implements DigitalClockView.DigitalClockListener,
      * The soonest time of the stored alarms that are on, or null when none is due.
      */
     private Calendar nextAlarmTime() {
-        List<Alarm> alarms = AlarmScheduler2.getInstance().fetchAlarms(activity.getApplicationContext(), true);
+        List<Alarm> alarms = AlarmRepository.getInstance().fetchAlarms(activity.getApplicationContext(), true);
         if (alarms == null) {
             return null;
         }
         long now = System.currentTimeMillis();
         for (Alarm alarm : alarms) {
             AlarmEvent event = alarm.getFirstEvent();
-            if (event != null && event.enabledHolder.isEnabled()) {
+            if (event != null && event.query.isEnabled()) {
                 Calendar next = Calendar.getInstance();
                 next.setTimeInMillis(now + event.trigger.timeUntil(now));
                 return next;

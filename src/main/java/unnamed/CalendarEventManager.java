@@ -257,8 +257,8 @@ public class CalendarEventManager {
             }
 
             return true;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -656,7 +656,7 @@ public class CalendarEventManager {
                                 // therefore do not reload identical data.
                                 loadedEvents = events;
 
-                                AlarmScheduler2.getInstance().applyCalendarAlarms(context, events);
+                                AlarmRepository.getInstance().applyCalendarAlarms(context, events);
                             }
                         }
                     });

@@ -122,8 +122,8 @@ public final class NotificationHelper
 			ActivityTracker.currentActivity = null;
 		}
 
-		Intent alarmAlert = buildReminderIntent(context, alarm, false);
-		context.startActivity(alarmAlert);
+		Intent reminderIntent = buildReminderIntent(context, alarm, false);
+		context.startActivity(reminderIntent);
 
 		if (pendingRunnable != null)
 		{
@@ -187,7 +187,7 @@ public final class NotificationHelper
 							Intent intent = new Intent("alarm_audio_stop");
 							context.sendBroadcast(intent);
 						}
-						AlarmScheduler2.getInstance().notifyChanged();
+						AlarmRepository.getInstance().notifyChanged();
 					}
 				};
 
@@ -236,10 +236,6 @@ public final class NotificationHelper
 			lastAlarm = AlarmDataStore.getAlarmEntry(context.getContentResolver(), lastAlarm.id);
 		}
 		if (lastAlarm == null)
-		{
-			startReminderActivity(context, alarm);
-			lastAlarm = alarm;
-		} else if (lastAlarm == null)
 		{
 			startReminderActivity(context, alarm);
 			lastAlarm = alarm;
@@ -298,9 +294,6 @@ public final class NotificationHelper
 		Calendar c = alarmAlert.getCalendar();
 		String time = TimeUtils.formatDate(c, context) + TimeUtils.formatWeekday(context, c) + " " + TimeUtils.formatTime(c);
 
-		String titleText = name;
-		String contentText = time;
-
 		//===============Notification builder===================================================================================================================
 		final NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -312,24 +305,23 @@ public final class NotificationHelper
 		//===========Intent==========================================================================================================================
 		Intent clickIntent = buildReminderIntent(context, alarmAlert, true);
 
-		int runFlag = alarmAlert.hashCode();
-		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, runFlag, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingClickIntent = PendingIntent.getActivity(context, alarmAlert.hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//===========builder===========
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.createFiringChannel(context)).setSmallIcon(R.drawable.normal_ic_notification_common).setOngoing(true).setAutoCancel(true);
 
 		RemoteViews notice = new RemoteViews(context.getPackageName(), R.layout.view_notification_main);
 		notice.setImageViewResource(R.id.alarm_noti_icon, iconResId);
-		notice.setTextViewText(R.id.alarm_noti_name, titleText);
-		notice.setTextViewText(R.id.alarm_noti_time, contentText);
+		notice.setTextViewText(R.id.alarm_noti_name, name);
+		notice.setTextViewText(R.id.alarm_noti_time, time);
 
 		notice.setViewVisibility(R.id.alarm_noti_snooze, View.VISIBLE);
 		Intent snoozeServiceIntent = new Intent("cm.notification.action.CLICK_ACTION");
 		snoozeServiceIntent.putExtra("intent_button_id", 1001);
 		snoozeServiceIntent.putExtra("intent_instance_id", alarmAlert.id);
 		snoozeServiceIntent.setPackage(context.getPackageName());
-		PendingIntent pendingIntentRec = PendingIntent.getBroadcast(context, 1001, snoozeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notice.setOnClickPendingIntent(R.id.alarm_noti_snooze, pendingIntentRec);
+		PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(context, 1001, snoozeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notice.setOnClickPendingIntent(R.id.alarm_noti_snooze, pendingIntentSnooze);
 
 		notice.setOnClickPendingIntent(R.id.alarm_noti_close, pendingIntentDelete);
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.Calendar;
 
 public class TimeOfDayTrigger extends AlarmQuery {
-    private int interval = 3;
+    private int snoozeTimes = 3;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -18,12 +18,12 @@ public class TimeOfDayTrigger extends AlarmQuery {
         return this.copy();
     }
 
-    public int getInterval() {
-        return this.interval;
+    public int getSnoozeTimes() {
+        return this.snoozeTimes;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setSnoozeTimes(int snoozeTimes) {
+        this.snoozeTimes = snoozeTimes;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class TimeOfDayTrigger extends AlarmQuery {
         super.readFromCursor(c);
         int i = c.getColumnIndex("snoozeTimes");
         if (i >= 0) {
-            interval = c.getInt(i);
+            snoozeTimes = c.getInt(i);
         }
     }
 
@@ -44,10 +44,9 @@ public class TimeOfDayTrigger extends AlarmQuery {
     public long nextTimeFromNow() {
         Calendar now = Calendar.getInstance();
         Calendar target = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Seconds and milliseconds keep
-        // their current values.
-        target.set(11, this.getHour());
-        target.set(12, this.getMinute());
+        // Seconds and milliseconds keep their current values.
+        target.set(Calendar.HOUR_OF_DAY, this.getHour());
+        target.set(Calendar.MINUTE, this.getMinute());
         return TimeUtils.nextOccurrence(this.getSchedule(), now, target);
     }
 
@@ -58,8 +57,8 @@ public class TimeOfDayTrigger extends AlarmQuery {
         // instead of now.
         from.setTimeInMillis(timeMillis);
         Calendar target = Calendar.getInstance();
-        target.set(11, this.getHour());
-        target.set(12, this.getMinute());
+        target.set(Calendar.HOUR_OF_DAY, this.getHour());
+        target.set(Calendar.MINUTE, this.getMinute());
         return TimeUtils.nextOccurrence(this.getSchedule(), from, target);
     }
 

@@ -43,7 +43,7 @@ import unnamed.AlarmEvent;
 import unnamed.AlarmGroups;
 import unnamed.AlarmNotifier;
 import unnamed.AlarmQuery;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmRepository;
 import unnamed.AlarmTrigger;
 import unnamed.Alarm;
 import unnamed.AnimatorFactory;
@@ -322,7 +322,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
             if (type == 3) {
                 AlarmTrigger trigger = (AlarmTrigger) query;
-                if (!trigger.isTodo()) {
+                if (!trigger.isEditable()) {
                     showDelete = false;
                 }
             }
@@ -359,7 +359,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
         if (itemList != null && itemList.size() > 0) {
             ReminderEditorView reminderEditor = new ReminderEditorView(this.getContext());
-            if (itemList.get(0).query.getType().getCode() == AlarmGroups.TODO.getCode()) {
+            if (itemList.get(0).query.getType().getCode() == AlarmGroups.SNOOZE.getCode()) {
                 reminderEditor.setVisible(true);
             }
             reminderEditor.init(getActivity(), alarmModel, itemList);
@@ -432,7 +432,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
 
     private void addTodoEditors() {
 
-        boolean canEdit = alarmModel.getFirstQuery().isTodo();
+        boolean canEdit = alarmModel.getFirstQuery().isEditable();
         RemarkEditorView remarkEditor = new RemarkEditorView(this.getContext());
         remarkEditor.setTodoMode(canEdit);
         remarkEditor.init(getActivity(), alarmModel, itemList);
@@ -701,13 +701,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Mess
                 reminder.query.setChecked(true);
             }
 
-            AlarmScheduler2.getInstance().editAlarm(alarmModel, getContext());
+            AlarmRepository.getInstance().editAlarm(alarmModel, getContext());
 
         } else if (editType == 12 ||
                 editType == defaultType) {
             alarmModel.setEventList(itemList);
 
-            AlarmScheduler2.getInstance().addAlarm(alarmModel, getContext());
+            AlarmRepository.getInstance().addAlarm(alarmModel, getContext());
         }
         finishEditing(true);
     }
