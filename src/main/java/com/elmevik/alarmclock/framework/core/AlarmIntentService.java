@@ -65,7 +65,7 @@ public class AlarmIntentService extends IntentService {
         return;
       }
 
-      // A missing or negative state (-1) toggles the alarm instead.
+      // A missing or negative state (-1) registers the alarm again from its stored state instead.
       if (state >= 0) {
         handleState(context, alarmEntry, state);
       } else {

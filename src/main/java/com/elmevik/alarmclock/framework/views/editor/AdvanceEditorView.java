@@ -22,8 +22,8 @@ import unnamed.PopupDialog;
 import unnamed.ScreenUtils;
 
 /**
- * Editor row for the week offset of a DayOfMonthRecurrence; tapping the title opens a radio
- * dialog, and the chosen position becomes the offset.
+ * Editor row for the ahead reminder mode of a DayOfMonthRecurrence; tapping the title opens a
+ * radio dialog, and the chosen position becomes the mode.
  */
 public class AdvanceEditorView extends EditorView {
     private TextView descView = null;
@@ -103,7 +103,7 @@ public class AdvanceEditorView extends EditorView {
         descView.setEllipsize(TextUtils.TruncateAt.END);
 
         if (items != null && items.size() > editIndex) {
-            // Assumes the recurrence is a DayOfMonthRecurrence, and that its week offset is a
+            // Assumes the recurrence is a DayOfMonthRecurrence, and that its reminder mode is a
             // valid index into EditOptions.options.
             descView.setText(EditOptions.options.get(((DayOfMonthRecurrence) items.get(editIndex).recurrence).getAheadReminderMode()));
         }

@@ -207,7 +207,7 @@ public class SwRootView extends LinearLayout implements View.OnClickListener,
             mRunning = true;
         }
 
-        // The whole lap list is handed over again on every tick rather than appended.
+        // The whole lap list is handed over again on every lap rather than appended.
         timesAdapter.setTimes(manager.getLapTimes());
         stopwatchPanel.startAnimations();
     }

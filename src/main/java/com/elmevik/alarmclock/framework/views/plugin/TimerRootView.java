@@ -514,8 +514,8 @@ public class TimerRootView extends LinearLayout implements View.OnClickListener,
 
 
                         // At 0:00:00 the ring color is restored. If arg1 is 1, the view is reset,
-                        // a timer alarm is scheduled and TimerManager is restarted. Scheduling and
-                        // restart run even when the view is gone.
+                        // a timer alarm is scheduled and TimerManager is told the time is up. Scheduling
+                        // and onTimeUp run even when the view is gone.
                         if ((hours + minutes + seconds) == 0) {
                             if (timer != null) {
                                 timer.circleView.restoreThemeColor();
