@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Alarm;
@@ -135,6 +137,18 @@ public class EditorJobsTest {
     }
 
     private static void settle() {
+        // The date row works out the month's length in an AsyncTask: wait for the tasks queued so far.
+        FutureTask<Void> asyncTasksDone = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(asyncTasksDone);
+        try {
+            asyncTasksDone.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         for (int i = 0; i < 3; i++) {
             TestApp.flush();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
